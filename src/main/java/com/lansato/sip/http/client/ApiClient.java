@@ -1,0 +1,104 @@
+package com.lansato.sip.http.client;
+
+import android.util.Log;
+
+import com.lansato.sip.http.URLs;
+import com.lansato.sip.json.RegisterReponseJson;
+import com.lansato.sip.json.VerificationReponseJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+    /**
+     * 获取版本号与验证码信息,返回请求结果
+     */
+    public static HttpResult getVerification(JSONObject params) {
+        JSONObject resultJson = HttpHelper.httpPost(URLs.URL_API_HOST, URLs.URI_3, params);
+        Log.e("", resultJson.toString());
+        HttpResult result = new HttpResult();
+        try {
+            if (resultJson.getInt("status") == 200) {
+                result.setHttpStatusCode(200);
+                JSONObject bodyJson = resultJson.getJSONObject("body");//获取body数据
+                VerificationReponseJson sm = VerificationReponseJson.parse(bodyJson);//有body数据的信息转换为多个字段
+                if (sm != null)
+                    result.setContent(sm);
+            } else {
+                result.setHttpStatusCode(resultJson.getInt("status"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * 注册,返回注册结果
+     */
+    public static HttpResult Register(JSONObject params) {
+        JSONObject resultJson = HttpHelper.httpPut(URLs.URL_API_HOST, URLs.URI_1, params);
+        Log.e("", resultJson.toString());
+        HttpResult result = new HttpResult();
+        try {
+            if (resultJson.getInt("status") == 200) {
+                result.setHttpStatusCode(200);
+                JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
+                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (sc != null)
+                    result.setContent(sc);
+            } else {
+                result.setHttpStatusCode(resultJson.getInt("status"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * 注册感应式密码,返回注册结果
+     */
+    public static HttpResult Register2(JSONObject params, String user) {
+        JSONObject resultJson = HttpHelper.httpPost2(URLs.URL_API_HOST, URLs.URI_17, user, params);
+        Log.e("", resultJson.toString());
+        HttpResult result = new HttpResult();
+        try {
+            if (resultJson.getInt("status") == 200) {
+                result.setHttpStatusCode(200);
+                JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
+                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (sc != null)
+                    result.setContent(sc);
+            } else {
+                result.setHttpStatusCode(resultJson.getInt("status"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * 获取感应密码
+     */
+    public static HttpResult retrievePassword2(JSONObject params, String sn) {
+        JSONObject resultJson = HttpHelper.httpPut1(URLs.URL_API_HOST, URLs.URI_18, sn, params);
+        HttpResult result = new HttpResult();
+        try {
+            if (resultJson.getInt("status") == 200) {
+                result.setHttpStatusCode(200);
+                JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
+                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (sc != null)
+                    result.setContent(sc);
+            } else {
+                result.setHttpStatusCode(resultJson.getInt("status"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

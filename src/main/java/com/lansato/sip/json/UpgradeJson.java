@@ -1,0 +1,45 @@
+package com.lansato.sip.json;
+
+import com.lansato.sip.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpgradeJson {
+	private String deviceCode;
+	private String dev = MyApplication.DEV;
+	/**
+	 * Builds {"upgrade": {dev, deviceCode}}. Nulls become empty strings, so both keys are always
+	 * sent. Returns null on JSONException.
+	 */
+	public JSONObject getJson(){
+       try {
+
+            JSONObject json = new JSONObject();
+            JSONObject loginJson = new JSONObject();
+            loginJson.put("dev", dev==null?"":dev);
+            loginJson.put("deviceCode", deviceCode == null?"":deviceCode);
+
+            json.put("upgrade", loginJson);
+            return json;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+	}
+	public String getDev() {
+		return dev;
+	}
+	public void setDev(String dev) {
+		this.dev = dev;
+	}
+	public String getDeviceCode() {
+		return deviceCode;
+	}
+	public void setDeviceCode(String deviceCode) {
+		this.deviceCode = deviceCode;
+	}
+	
+	
+	
+}

@@ -1,0 +1,55 @@
+package com.lansato.sip.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lansato.sip.R;
+import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.view.TitleBarView;
+
+public class BindedPhoneActivity extends Activity
+{
+    private TitleBarView mTitleBarView;
+    private TextView namTextView;
+    private TextView appidTextView;
+    private Button modifyButton;
+
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_binded_phone);
+
+        namTextView = (TextView) findViewById(R.id.nameTxt);
+        appidTextView = (TextView) findViewById(R.id.appIdTxt);
+
+        mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        mTitleBarView.setBackgroundBlue();
+        mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
+        mTitleBarView.setTitleText(R.string.count_and_safe);
+        mTitleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v)
+            {
+                BindedPhoneActivity.this.finish();
+            }
+        });
+
+        String username = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
+        String appid = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_appid");
+        namTextView.setText(username);
+        appidTextView.setText(appid);
+
+    }
+
+    private void modify()
+    {
+        Intent intent = new Intent(getApplicationContext(), ModifyPhone1Activity.class);
+        startActivity(intent);
+        finish();
+    }
+}
