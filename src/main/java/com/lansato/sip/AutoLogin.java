@@ -49,9 +49,6 @@ public class AutoLogin {
     public static AutoLogin getAutoLogin(Context context) {
         if (autoLogin == null) {
             autoLogin = new AutoLogin(context);
-        } else {
-            autoLogin = null;
-            autoLogin = new AutoLogin(context);
         }
         return autoLogin;
     }

@@ -5,12 +5,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lansato.sip.PushMsgManager;
 import com.lansato.sip.R;
+import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.sql.IMHelper;
 import com.lansato.sip.struct.Struct_incoming_call_info;
 import com.lansato.sip.struct.Struct_reg_state;
@@ -193,8 +192,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 					} else {
 						UserInfo info = Util.getName_Domain(msg.getChatroomptr());
 						if (null != info) {
-							SharedPreferences mSharePref = PreferenceManager.getDefaultSharedPreferences(context);
-							String account = mSharePref.getString("username", null);
+							String account = CloudConfig.getCloudConfig().getString(context, "key_username");
 							if (null != account) {
 								IMHelper.add2SQL(context, account, info.username, info.domain,
 										msg.getMsg(), false, 0, 0);
@@ -288,8 +286,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 		int chatroomptr = struct.getChatroomptr();
 		String name = null;
 		UserInfo user = Util.getName_Domain(chatroomptr);
-		SharedPreferences mSharePref = PreferenceManager.getDefaultSharedPreferences(context);
-		String account = mSharePref.getString("username", null);
+		String account = CloudConfig.getCloudConfig().getString(context, "key_username");
 		name = user.username;
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -223,8 +223,8 @@ public class FragmentTabs extends FragmentActivity {
         @Override
         protected void onPostExecute(Object result) {
             Boolean isShow = (Boolean)result;
-            // The message badge is drawn on tab position 1, the calling tab.
-            setReadPoint(1, isShow);
+            // The message badge is drawn on tab position 2, the message tab.
+            setReadPoint(2, isShow);
         }
 
     }

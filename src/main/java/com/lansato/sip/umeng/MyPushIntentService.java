@@ -71,9 +71,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		builder.setSmallIcon(R.drawable.alarm_48).setTicker("报警信息")
 				.setWhen(System.currentTimeMillis()).setDefaults(
 						Notification.DEFAULT_SOUND)
-				.setDefaults(Notification.DEFAULT_LIGHTS)
-				.setVibrate(new long[] { 0, 100, 200, 300 }).setDefaults(
-						Notification.DEFAULT_LIGHTS)
+				.setVibrate(new long[] { 0, 100, 200, 300 })
 				.setContentText("收到报警信息").setContentIntent(contentIntent);
 		// 配置完成后再构建通知，使图标和内容生效
 		Notification notifications = builder.build();

@@ -124,9 +124,6 @@ public class Number23Util {
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
 					Log.e("devtag", "number:"+number);
-					// The host number is shown one lower than the code. Number 02 shows as host 1.
-					// nameWith23B shows the same code as host 2, so the two methods give different
-					// names for one device.
 					coomunityName = name +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
@@ -137,7 +134,7 @@ public class Number23Util {
 							+ Integer.parseInt(unit)
 							+ context.getString(R.string.unit) + " - "
 							+ context.getString(R.string.host)
-							+ (Integer.parseInt(number)-1);
+							+ Integer.parseInt(number);
 				} else if (!city.equalsIgnoreCase("0000")
 						&& !region.equalsIgnoreCase("0000")
 						&& !subRegion.equalsIgnoreCase("00")
@@ -253,8 +250,6 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					// The host number is shown as coded, so 02 gives host 2. nameWith23(Context,
-					// String) subtracts one for the same code.
 					coomunityName = 
 							 communityName +" - "
 							+ Integer.parseInt(subRegion)

@@ -25,6 +25,14 @@ public class BindedPhoneActivity extends Activity
 
         namTextView = (TextView) findViewById(R.id.nameTxt);
         appidTextView = (TextView) findViewById(R.id.appIdTxt);
+        modifyButton = (Button) findViewById(R.id.modifyButton);
+        modifyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                modify();
+            }
+        });
 
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
         mTitleBarView.setBackgroundBlue();

@@ -220,6 +220,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
         if (!is) {
 
             Log.e("calltrace8", "使用前置摄像头");
+            cameraID = 1;
             CmdHelper.SET_VIDEO_DEVICE_CMD(CmdHelper.getInstance(), 1);
         } else {
             Log.e("calltrace8", "使用后置摄像头");
@@ -951,7 +952,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             if (answerVideoButton.getVisibility() == View.VISIBLE) {
                 callLog.setType(3);
 
-                showMissCallNotification(this, CallFormat._23TroomNumber(this, displayName));
+                showMissCallNotification(this, CallFormat._23TroomNumber(this, numbers));
 
             } else {
                 callLog.setType(1);

@@ -31,6 +31,7 @@ public class CallingSettingActivity extends Activity{
 	private TitleBarView mTitleBarView;
 	private ProgressDialog progressDialog;
 	private UISwitchButton timeOutTransfer;
+	private boolean reverting;
 	
     private Handler mHandler = new Handler(){
     	@Override
@@ -85,6 +86,7 @@ public class CallingSettingActivity extends Activity{
 	}
 	
     private void saveConfig(boolean flag){
+    	if (reverting) return;
     	progressDialog.setMessage(this.getString(R.string.saving_configuration));
     	progressDialog.show();
     	
@@ -114,10 +116,14 @@ public class CallingSettingActivity extends Activity{
     	        	}else if(0 == (result.getInt("status"))){
     	        		// Saving failed: revert the switch
     	        		Toast.makeText(CallingSettingActivity.this, R.string.save_configuration_fail, Toast.LENGTH_SHORT).show();
+    	        		reverting = true;
     	        		timeOutTransfer.setChecked(timeOutTransfer.isChecked() ? false : true);
+    	        		reverting = false;
     	        	}else if(2 == (result.getInt("status"))){
     	        		Toast.makeText(CallingSettingActivity.this, R.string.account_password_error, Toast.LENGTH_SHORT).show();
+    	        		reverting = true;
     	        		timeOutTransfer.setChecked(timeOutTransfer.isChecked() ? false : true);
+    	        		reverting = false;
     	        	}  		    	        	
     	        }catch(Exception e) {
 		    	   e.printStackTrace();

@@ -104,7 +104,7 @@ public class ForgotPassword3Activity extends Activity implements View.OnClickLis
                         String errorMsg;
                         RegisterReponseJson registerReponseJson = RegisterReponseJson.parse(response);
                         if (registerReponseJson.getStatus() == 1) {
-                            Toast.makeText(getApplicationContext(), R.string.password_changes_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), R.string.change_success, Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

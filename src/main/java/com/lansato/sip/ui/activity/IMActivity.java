@@ -7,10 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import com.lansato.sip.R;
 import com.lansato.sip.adapter.IMContactAdapter;
 import com.lansato.sip.adapter.item.IM_Contacts;
 import com.lansato.sip.adapter.item.MyContacts;
+import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.sql.IMHelper;
 import com.lansato.sip.ui.TitleView;
 
@@ -97,8 +96,7 @@ public class IMActivity extends Activity implements AdapterView.OnItemClickListe
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						String account = sp.getString("username", null);
+						String account = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
 						if (account != null) {
 							IMHelper.deleteMore(getApplicationContext(), account, imMsgAdapter.getAllItem());
 						}
@@ -206,10 +204,9 @@ public class IMActivity extends Activity implements AdapterView.OnItemClickListe
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			String account = sp.getString("username", null);
+			String account = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
 			if (account != null) {
-				return null;
+				return IMHelper.queryIMContacts(getApplicationContext(), account);
 			}
 			return new ArrayList<IM_Contacts>();
 		}

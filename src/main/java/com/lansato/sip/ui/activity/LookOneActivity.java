@@ -126,7 +126,7 @@ public class LookOneActivity extends Activity {
 									+ myContacts.getDisplayname());
 					Log.e("LookOne", "updateCallLogId:" + updateCallLogId);
 					Log.e("LookOne", "updateContactsID:" + updateContactsID);
-					if (updateContactsID != 0 && updateCallLogId != 0) {
+					if (updateContactsID != 0) {
 						Toast.makeText(getApplicationContext(),
 								R.string.change_success, Toast.LENGTH_SHORT)
 								.show();

@@ -47,7 +47,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 	private Button registerBtn;
 	private TextView reVerificationcodeTextView;
 	private TextView timeTextView;
-	private int verificationTime = 12;
+	private int verificationTime = 120;
 	private ProgressDialog progressDialog;
 	private TitleBarView mTitleBarView;
 
@@ -143,7 +143,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 									Timer countdownTime = new Timer();
 									countdownTime.schedule(
 											new CountdownTimerTask(), 0L,
-											12000L);
+											1000L);
 									reVerificationcodeTextView.setText("秒后重新发送");
 									reVerificationcodeTextView
 											.setTextColor(Color.rgb(179, 179,
@@ -289,7 +289,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 				});
 			} else {
 				cancel();
-				verificationTime = 12;
+				verificationTime = 120;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

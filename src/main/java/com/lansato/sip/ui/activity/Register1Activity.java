@@ -42,7 +42,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
     private TitleBarView mTitleBarView;
     private TextView timeTextView;
     private ProgressDialog progressDialog;
-    private int verificationTime = 12;
+    private int verificationTime = 120;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
 
                         timeTextView.setVisibility(View.VISIBLE);
                         Timer countdownTimer = new Timer();
-                        countdownTimer.schedule(new CountdownTimerTask(), 0, 12 * 1000);
+                        countdownTimer.schedule(new CountdownTimerTask(), 0, 1000);
                         reVerificationcodeTextView.setText(R.string.send_again);
                         reVerificationcodeTextView.setTextColor(0xFFB3B3B3);
                     } else if (reponse.getStatus() == 0) {
@@ -251,7 +251,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
         public void run() {
             if (verificationTime == 0) {
                 cancel();
-                verificationTime = 12;
+                verificationTime = 120;
                 runOnUiThread(new Runnable() {
 
                     @Override

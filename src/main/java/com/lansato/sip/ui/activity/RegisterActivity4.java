@@ -98,7 +98,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
     }
 
     private void getImage() {
-        final Handler handler = new Handler() {
+        final Handler handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

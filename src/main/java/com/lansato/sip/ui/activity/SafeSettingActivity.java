@@ -31,9 +31,11 @@ public class SafeSettingActivity extends Activity {
     private TitleBarView mTitleBarView;
     private UISwitchButton timeOutTransfer;
     private ProgressDialog progressDialog;
+    private boolean reverting;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_safe_setting);
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
         timeOutTransfer = (UISwitchButton) findViewById(R.id.time_out_transfer);
         mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -58,18 +60,19 @@ public class SafeSettingActivity extends Activity {
     }
 
     private void saveConfig(boolean isChecked){
+        if (reverting) return;
         progressDialog.setMessage(getString(R.string.saving_configuration));
         progressDialog.show();
         String username = CloudConfig.getCloudConfig().getString(this, "key_username");
         String password = CloudConfig.getCloudConfig().getString(this, "key_password");
         SaveConfigJson  saveConfigJson= new SaveConfigJson();
-        saveConfigJson.setUserName(username+"1");
+        saveConfigJson.setUserName(username);
         saveConfigJson.setPassword(password);
         saveConfigJson.setConfigSetting(isChecked);
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest request = new OkHttpRequest(1, "http://api.server.example:8080/tnserver/app/config", saveConfigJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(2, "http://api.server.example:8080/tnserver/app/config", saveConfigJson.getJson());
         client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
             @Override
             public void onResponse(JSONObject response) {
@@ -80,7 +83,9 @@ public class SafeSettingActivity extends Activity {
                         Toast.makeText(SafeSettingActivity.this, R.string.save_configuration_successfully, Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(SafeSettingActivity.this, R.string.save_configuration_fail, Toast.LENGTH_SHORT).show();
+                        reverting = true;
                         timeOutTransfer.setChecked(timeOutTransfer.isChecked()?false:true);
+                        reverting = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,7 +110,7 @@ public class SafeSettingActivity extends Activity {
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest request = new OkHttpRequest(2, "http://api.server.example:8080/tnserver/app/config",getConfigJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(1, "http://api.server.example:8080/tnserver/app/config",getConfigJson.getJson());
         client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
             @Override
             public void onResponse(JSONObject response) {

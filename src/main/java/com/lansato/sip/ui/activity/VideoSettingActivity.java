@@ -48,9 +48,9 @@ public class VideoSettingActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.e("AppLog","isChecked:"+isChecked);
 				if (isChecked) {
-					CmdHelper.SET_VIDEO_DEVICE_CMD(CmdHelper.getInstance(), 0);
-				} else {
 					CmdHelper.SET_VIDEO_DEVICE_CMD(CmdHelper.getInstance(), 1);
+				} else {
+					CmdHelper.SET_VIDEO_DEVICE_CMD(CmdHelper.getInstance(), 0);
 				}
 				CloudConfig.getCloudConfig().putBoolean(getApplicationContext(),"video_preview_swith",!isChecked);
 			}

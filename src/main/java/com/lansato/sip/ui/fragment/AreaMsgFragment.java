@@ -111,8 +111,8 @@ public class AreaMsgFragment extends Fragment implements AdapterView.OnItemClick
         protected ArrayList<ChatType> doInBackground(String... params) {
             String account = CloudConfig.getCloudConfig().getString(getActivity(), "key_username");
             int[] pushInts = PushNoticesHelper.questPushNoticeNumber(getActivity(), account);
-            IMHelper.requestIMMsgNumber(getActivity(), account);
-            AlarmHelper.requestNumber(getActivity(), account);
+            int[] imInts = IMHelper.requestIMMsgNumber(getActivity(), account);
+            int[] alarmInts = AlarmHelper.requestNumber(getActivity(), account);
 
             ArrayList<ChatType> chatTypes = new ArrayList<ChatType>();
             ChatType pushChatType = new ChatType();
@@ -121,6 +121,18 @@ public class AreaMsgFragment extends Fragment implements AdapterView.OnItemClick
             pushChatType.setMsgCount(pushInts[0]);
             pushChatType.setUnread(pushInts[1]);
             chatTypes.add(pushChatType);
+            ChatType imChatType = new ChatType();
+            imChatType.setName(getString(R.string.im_msg));
+            imChatType.setImage(R.drawable.im_48);
+            imChatType.setMsgCount(imInts[0]);
+            imChatType.setUnread(imInts[1]);
+            chatTypes.add(imChatType);
+            ChatType alarmChatType = new ChatType();
+            alarmChatType.setName(getString(R.string.alarm_msg));
+            alarmChatType.setImage(R.drawable.alarm_48);
+            alarmChatType.setMsgCount(alarmInts[0]);
+            alarmChatType.setUnread(alarmInts[1]);
+            chatTypes.add(alarmChatType);
 
             return chatTypes;
         }

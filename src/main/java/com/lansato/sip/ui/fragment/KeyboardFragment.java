@@ -527,13 +527,13 @@ public class KeyboardFragment extends Fragment
 
         if (Util.checkNet(getActivity())) {
             //执行登录
-            boolean isServiceRunning = isServiceRunning(getActivity(), "UDPService");
+            boolean isServiceRunning = isServiceRunning(getActivity(), UDPService.class.getName());
             if (!isServiceRunning) {
                 getActivity().startService(new Intent(getActivity(), UDPService.class));
 
-                AutoLogin.getAutoLogin(getActivity());
+                AutoLogin.getAutoLogin(getActivity()).start();
             } else {
-                AutoLogin.getAutoLogin(getActivity());
+                AutoLogin.getAutoLogin(getActivity()).start();
             }
 
         }
@@ -561,7 +561,8 @@ public class KeyboardFragment extends Fragment
                 callingIntent.putExtra("callID", callID);
                 //把显示昵称改为号码
                 callingIntent.putExtra("displayName", callNumber);
-                callingIntent.putExtra("deviceCode", noteName);
+                callingIntent.putExtra("deviceCode", callNumber);
+                callingIntent.putExtra("noteName", noteName);
                 Log.e("tester9", "callNumber--onReceive:............" + callNumber);
                 Log.e("tester9", "callNumber--noteName:............" + noteName);
                 startActivity(callingIntent);

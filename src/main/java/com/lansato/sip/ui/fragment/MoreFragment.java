@@ -81,12 +81,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		case R.id.user_quite:
 			logout();
 			break;
+		case R.id.user_unlock:
+			unlock();
+			break;
 		default:
 			break;
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private void unlock() {
 		Intent intent = new Intent(getActivity(), UnlockLogActivity.class);
 		startActivity(intent);

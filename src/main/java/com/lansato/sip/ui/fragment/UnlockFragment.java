@@ -510,9 +510,9 @@ public class UnlockFragment extends Fragment {
 			// running services report fully qualified class names
 			if (!isServiceRunning(getActivity(), UDPService.class.getName())) {
 				getActivity().startService(new Intent(getActivity(), UDPService.class));
-				AutoLogin.getAutoLogin(getActivity());
+				AutoLogin.getAutoLogin(getActivity()).start();
 			} else {
-				AutoLogin.getAutoLogin(getActivity());
+				AutoLogin.getAutoLogin(getActivity()).start();
 			}
 		}
 	}

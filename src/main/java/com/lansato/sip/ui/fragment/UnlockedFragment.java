@@ -730,9 +730,9 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		if (!serviceRunning) {
 			Intent intent = new Intent(getActivity(), UDPService.class);
 			getActivity().startService(intent);
-			AutoLogin.getAutoLogin(getActivity());
+			AutoLogin.getAutoLogin(getActivity()).start();
 		} else {
-			AutoLogin.getAutoLogin(getActivity());
+			AutoLogin.getAutoLogin(getActivity()).start();
 		}
 	}
 	private class MyBroadcastReceive extends BroadcastReceiver {

@@ -316,8 +316,8 @@ public class DialerView extends FrameLayout implements View.OnClickListener, Vie
      */
     private void checkNumber(String number) {
         // After one or more deletes, the focus sits one field before the last cleared field.
-        // Stepping forward refills that field: focus 9, delete, delete gives focus 7, and the next
-        // digit goes into field 8.
+        // Stepping forward refills that field: digits in fields 7 and 8 leave focus 9, delete,
+        // delete gives focus 6, and the next digit goes into field 7.
         if (isdelete) {
             isdelete = false;
             focusflag++;
@@ -330,11 +330,15 @@ public class DialerView extends FrameLayout implements View.OnClickListener, Vie
     }
 
     /**
-     * This clears the focused field and steps back one. Nothing happens after field 0 has been
-     * cleared, because the focus is then -1.
+     * After a digit the focus sits on the next, empty field, so this first steps back to the filled
+     * field before it, then clears the focused field and steps back one. Nothing happens after
+     * field 0 has been cleared, because the focus is then -1.
      */
     private void deleteNumber() {
         isdelete = true;
+        if (focusflag > 0 && mEditText[focusflag].length() == 0 && mEditText[focusflag - 1].length() > 0) {
+            focusflag--;
+        }
         if (focusflag >= 0) {
             mEditText[focusflag].getText().clear();
             int inType = mEditText[focusflag].getInputType();

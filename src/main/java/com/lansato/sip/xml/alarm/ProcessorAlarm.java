@@ -5,11 +5,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.lansato.sip.MyApplication;
 import com.lansato.sip.R;
 import com.lansato.sip.adapter.item.AlarmLog;
+import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.sql.AlarmHelper;
 import com.lansato.sip.ui.activity.AlarmActivity;
 
@@ -39,7 +39,7 @@ public class ProcessorAlarm extends Thread {
             AlarmXML alarmXML = alarmDomServer.parseXML(inputSource);
 
             if (alarmXML != null && alarmXML.getAlarmtype() != 0) {
-                String account = PreferenceManager.getDefaultSharedPreferences(context).getString("username", null);
+                String account = CloudConfig.getCloudConfig().getString(context, "key_username");
                 if (account != null) {
                     //对数据库进行操作
                     AlarmLog oldAlarmLog = AlarmHelper.queryOne(context, account, alarmXML.getAlarmtype(),

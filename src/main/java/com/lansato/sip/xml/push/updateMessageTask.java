@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.sql.DatabaseHelper;
 
 import java.io.IOException;
@@ -34,13 +34,13 @@ public class updateMessageTask extends TimerTask {
 	@Override
 	public void run() {
 		Log.e("", "接收信息");
-		String id = PreferenceManager.getDefaultSharedPreferences(context).getString("username", "");
-		String ip = PreferenceManager.getDefaultSharedPreferences(context).getString("sipServer", "");
+		String id = CloudConfig.getCloudConfig().getString(context, "key_username");
+		String ip = CloudConfig.getCloudConfig().getString(context, "key_smarthome_server");
 
-		if (!id.equals("") && !ip.equals("")) {
+		if (id != null && ip != null) {
 			try {
 				/****** 接口调用 ******/
-				URL url = new URL("http://203.0.113.10:2154/RpcService/message");
+				URL url = new URL("http://" + ip + ":2154/RpcService/message");
 
 				XmlRpcClient client = new XmlRpcClient(url);
 				Vector<String> vector = new Vector<String>();
@@ -92,7 +92,7 @@ public class updateMessageTask extends TimerTask {
 	// 保存数据-----------------------------存数据库
 	public static void insertMessage2SQL(Context context, Destination destination) {
 		Log.e("", "更新信息数据库");
-		String account = PreferenceManager.getDefaultSharedPreferences(context).getString("username", null);    //用户名
+		String account = CloudConfig.getCloudConfig().getString(context, "key_username");    //用户名
 		if (account != null) {
 			DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context, account);
 			SQLiteDatabase Db = mDbHelper.getWritableDatabase();
