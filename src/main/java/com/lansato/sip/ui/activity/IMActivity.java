@@ -206,7 +206,7 @@ public class IMActivity extends Activity implements AdapterView.OnItemClickListe
 		protected Object doInBackground(Object... params) {
 			String account = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
 			if (account != null) {
-				return IMHelper.queryIMContacts(getApplicationContext(), account);
+				return IMHelper.queryConversations(getApplicationContext(), account);
 			}
 			return new ArrayList<IM_Contacts>();
 		}
