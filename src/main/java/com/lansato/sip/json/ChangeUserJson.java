@@ -1,0 +1,45 @@
+package com.lansato.sip.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangeUserJson {
+	private String userName;
+	private String password;
+	private String verification;
+	private String newUserName;
+	private String newPassword;
+
+	/**
+	 * Builds {userName, password, verification, newUserName, newPassword}; a null field is left out. Returns null on JSONException.
+	 */
+	public JSONObject getJson(){
+		try {
+			JSONObject json = new JSONObject();
+			json.put("userName", userName);
+			json.put("password", password);
+			json.put("verification", verification);
+			json.put("newUserName", newUserName);
+			json.put("newPassword", newPassword);
+			return json;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public void setVerification(String verification) {
+		this.verification = verification;
+	}
+	public void setNewUserName(String newUserName) {
+		this.newUserName = newUserName;
+	}
+	public void setNewPassword(String newPassword) {
+		this.newPassword = newPassword;
+	}
+}
