@@ -1,0 +1,15 @@
+package com.lansato.sip.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+
+    /**
+     * The date written with a SimpleDateFormat pattern, e.g. "yyyy-MM-dd".
+     */
+    public static String convert(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+}
