@@ -10,21 +10,24 @@ import java.util.HashMap;
 
 /**
  * One SQLite database per account ("<account>.db"), holding every table of the sql helpers.
- * getInstance keeps one helper per account, and the wrappers all work on its one cached
- * database, so a transaction begun on getWritableDatabase() covers them.
+ * getInstance keeps one helper per account (of the running application), and the wrappers all
+ * work on its one cached database, so a transaction begun on getWritableDatabase() covers them.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final int VERSION = 1;
     private static final HashMap<String, DatabaseHelper> helpers = new HashMap<String, DatabaseHelper>();
 
+    private final Context context;
+
     private DatabaseHelper(Context context, String account) {
         super(context, account + ".db", null, VERSION);
+        this.context = context;
     }
 
     public static synchronized DatabaseHelper getInstance(Context context, String account) {
         DatabaseHelper helper = helpers.get(account);
-        if (helper == null) {
+        if (helper == null || helper.context != context.getApplicationContext()) {
             helper = new DatabaseHelper(context.getApplicationContext(), account);
             helpers.put(account, helper);
         }
