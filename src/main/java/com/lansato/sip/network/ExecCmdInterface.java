@@ -1,0 +1,5 @@
+package com.lansato.sip.network;
+
+public interface ExecCmdInterface {
+	void add(Protocol p);
+}
