@@ -35,7 +35,6 @@ public class wrtsip {
 
 	// the engine's own state, reported by GET_CALL_BASE_STATUS
 	private static String domain = "";
-	private static String displayName = "";
 	private static int call;
 	private static boolean paused;
 	private static boolean audio = true;
@@ -126,12 +125,9 @@ public class wrtsip {
 			break;
 		case CmdHelper.ID_GET_CALL_BASE_STATUS:
 			String status = (call == 0 ? "no call" : "call " + call + (paused ? " paused" : " running"))
-					+ "<br>" + displayName + "<br>audio " + (audio ? "on" : "off") + ", video "
+					+ "<br>audio " + (audio ? "on" : "off") + ", video "
 					+ (video ? "on" : "off") + ", camera " + camera;
 			event(MsgID.MSGID_CALL_STATUS, (Object) status.getBytes("gb2312"));
-			break;
-		case CmdHelper.ID_SET_DISPLAY_NAME_CMD:
-			displayName = in.readUTF();
 			break;
 		case CmdHelper.ID_SET_VIDEO_DEVICE_CMD:
 			camera = in.readInt();
@@ -145,7 +141,7 @@ public class wrtsip {
 			video = id == CmdHelper.ID_SET_VIDEO_ENABLE_CMD;
 			break;
 		default:
-			// unlock, calibration, arming, friends: the far side acts on them; the engine only passes them on
+			// display name, unlock, calibration, arming, friends: the engine itself answers none of them
 			break;
 		}
 	}
