@@ -17,7 +17,6 @@ public class UISwitchButton extends CompoundButton {
 		setBackgroundResource(R.drawable.switch_button_bg);
 		setGravity(Gravity.CENTER);
 		setClickable(true);
-		setChecked(isChecked());
 	}
 
 	@Override
