@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.linphone.wrtsip;
+
 /**
  * Network and screen checks.
  */
@@ -31,5 +33,18 @@ public class Util {
      */
     public static int getScreenOrientation(Activity activity) {
         return activity.getResources().getConfiguration().orientation;
+    }
+
+    /** The peer (user and domain) of a chat room, as the engine knows it. */
+    public static UserInfo getName_Domain(int chatroomptr) {
+        String uri = wrtsip.wrtsipchatroomuri(chatroomptr);
+        if (uri == null) {
+            return null;
+        }
+        String peer = uri.startsWith("sip:") ? uri.substring(4) : uri;
+        UserInfo info = new UserInfo();
+        info.username = peer.substring(0, peer.indexOf('@'));
+        info.domain = peer.substring(peer.indexOf('@') + 1);
+        return info;
     }
 }
