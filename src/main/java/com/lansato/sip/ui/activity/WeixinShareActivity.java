@@ -20,6 +20,7 @@ import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.http.OkHttpRequest;
 import com.lansato.sip.http.OkHttpSingleton;
 import com.lansato.sip.http.StringParser;
+import com.lansato.sip.http.URLs;
 import com.lansato.sip.http.WRTCallback;
 import com.lansato.sip.json.ShareWeixinJson;
 import com.lansato.sip.view.EditTextWithDate;
@@ -126,7 +127,7 @@ public class WeixinShareActivity extends Activity {
 		OkHttpSingleton okHttpSingleton=OkHttpSingleton.getOkHttpSingleton();
 		OkHttpClient client=okHttpSingleton.getClient();
 		StringParser parser=new StringParser();
-		OkHttpRequest request=new OkHttpRequest(2,"http://203.0.113.10:8080/tnserver1/app/share/doorctrl",shareWeixinJson.getJson());
+		OkHttpRequest request=new OkHttpRequest(2,URLs.URL_API_HOST+"/tnserver1/app/share/doorctrl",shareWeixinJson.getJson());
 		Call call=client.newCall(request.getRequest());
 		call.enqueue(new WRTCallback<JSONObject>(parser) {
 			@Override
