@@ -84,6 +84,7 @@ public class CloudServer {
     /** Routes that ask for HTTP Digest (the ones the app reaches through commons-httpclient). */
     private static final Set<String> digestRoutes = ConcurrentHashMap.newKeySet();
     private static final Set<String> nonces = ConcurrentHashMap.newKeySet();
+    private static boolean started;
     private static HttpServer http;
     private static WebServer xmlrpc;
 
@@ -94,7 +95,8 @@ public class CloudServer {
 
     /** Starts both servers once; a later call, or a call from another class loader, leaves them running. */
     public static synchronized void start() throws IOException {
-        if (http != null) return;
+        if (started) return;
+        started = true;
         Store.load();
         Accounts.register();
         Devices.register();
