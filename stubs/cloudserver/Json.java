@@ -29,7 +29,7 @@ class Json {
     static final String PUSH_PASSWORD = "password";
     static final String PUSH_TOKEN = "device_token";
     // bound-device list (json.GetBindListReponseJson, BindDeviceBean)
-    static final String BOUND_LIST = "bindDeviceList";
+    static final String BOUND_LIST = "bindDeviceBeans";
     static final String DEVICE_TYPE = "deviceType";
     static final String DEV_NUM = "devNum";
     static final String DEVICE_CODE = "deviceCode";
@@ -44,8 +44,7 @@ class Json {
     static final String VALUES = "values";
     static final String MESSAGE_ID = "messageid";
     static final String MESSAGE_TYPE = "messagetype";
-    static final String MESSAGE_TITLE = "title";
-    static final String MESSAGE_TEXT = "content";
+    static final String MESSAGE_TEXTS = "textContents";
     static final String MESSAGE_TIME = "time";
     static final String PICTURES = "pictures";
     static final String PICTURE_CONTENT = "content";

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -40,9 +41,10 @@ class Messages {
                 pictures.put(new JSONObject().put(Json.PICTURE_CONTENT, new JSONObject()
                         .put("cellphone", Store.data.getString("pictureHost") + PICTURES + names.getString(k))));
             }
+            long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getString("time")).getTime();
             values.put(new JSONObject().put(Json.MESSAGE_ID, id).put(Json.MESSAGE_TYPE, m.getInt("type"))
-                    .put(Json.MESSAGE_TITLE, m.optString("title")).put(Json.MESSAGE_TEXT, m.optString("text"))
-                    .put(Json.MESSAGE_TIME, m.optString("time")).put(Json.PICTURES, pictures));
+                    .put(Json.MESSAGE_TIME, time).put(Json.MESSAGE_TEXTS, m.optJSONArray("texts") == null
+                            ? new JSONArray() : m.getJSONArray("texts")).put(Json.PICTURES, pictures));
         }
         return new JSONObject().put("status", values.length() == 0 ? 0 : 1).put(Json.VALUES, values);
     }
@@ -123,23 +125,26 @@ class Messages {
 
         /** One destination with its messages, as the app's xml.push.DomServer reads it. */
         static String document(JSONObject d) throws Exception {
-            StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<destinations>\n");
-            sb.append("<destination name=\"").append(esc(d.getString("user"))).append("\">\n");
+            StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<messages>\n<destination>\n");
             JSONArray messages = d.getJSONArray("messages");
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);
-                sb.append("<message time=\"").append(esc(m.getString("time"))).append("\" type=\"")
-                        .append(esc(m.getString("type"))).append("\">\n<").append(m.getString("media"));
+                sb.append("<message>").append(element("time", m.getString("time"))).append(element("type", m.getString("type")))
+                        .append('<').append(m.getString("media")).append('>');
                 for (String a : new String[]{"src", "desc", "href", "describe"}) {
-                    if (m.has(a)) sb.append(' ').append(a).append("=\"").append(esc(m.getString(a))).append('"');
+                    if (m.has(a)) sb.append(element(a, m.getString(a)));
                 }
-                sb.append("/>\n</message>\n");
+                sb.append("</").append(m.getString("media")).append(">\n</message>\n");
             }
-            return sb.append("</destination>\n</destinations>\n").toString();
+            return sb.append("</destination>\n</messages>\n").toString();
+        }
+
+        private static String element(String name, String text) {
+            return "<" + name + ">" + esc(text) + "</" + name + ">";
         }
 
         private static String esc(String s) {
-            return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+            return s.replace("&", "&amp;").replace("<", "&lt;");
         }
     }
 }
