@@ -1,0 +1,69 @@
+package com.lansato.sip;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lansato.sip.network.CmdHelper;
+import com.lansato.sip.service.UDPService;
+import com.lansato.sip.ui.activity.LoginActivity;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cloudserver.CloudServer;
+
+/** Shared by the job tests: the stand-in server, the far side of the SIP link, and the main looper. */
+public final class JobSupport {
+	private JobSupport() {
+	}
+
+	public static void startServer() throws Exception {
+		CloudServer.start();
+	}
+
+	/** Sends one engine event to UDPService in the README's layout. */
+	public static void sendEvent(int id, Object... fields) throws Exception {
+		byte[] b = CmdHelper.frame(id, fields);
+		DatagramSocket s = new DatagramSocket();
+		try {
+			s.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), UDPService.EVENT_PORT));
+		} finally {
+			s.close();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs in through the launcher as a user would; returns the intent that opens the main screen. */
+	public static Intent logIn(String user, String password) throws Exception {
+		startServer();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitUntil("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
