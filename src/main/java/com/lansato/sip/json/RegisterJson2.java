@@ -1,35 +1,7 @@
 package com.lansato.sip.json;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class RegisterJson2 {
-	private String userName;
-	private String password;
-	private String verification;
-
-	/**
-	 * Builds {userName, password, verification}; a null field is left out. Returns null on JSONException.
-	 */
-	public JSONObject getJson(){
-		try {
-			JSONObject json = new JSONObject();
-			json.put("userName", userName);
-			json.put("password", password);
-			json.put("verification", verification);
-			return json;
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-	public void setPassword(String password) {
-		this.password = password;
-	}
-	public void setVerification(String verification) {
-		this.verification = verification;
-	}
+/**
+ * The same request as RegisterJson (userName, password, verification), under the name its callers use.
+ */
+public class RegisterJson2 extends RegisterJson {
 }
