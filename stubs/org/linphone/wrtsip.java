@@ -140,8 +140,11 @@ public class wrtsip {
 		case CmdHelper.ID_SET_VIDEO_DISABLE_CMD:
 			video = id == CmdHelper.ID_SET_VIDEO_ENABLE_CMD;
 			break;
+		case CmdHelper.ID_SET_PROCESS_ALARM:
+			Log.i("wrtsip", "process alarm " + in.readInt());
+			break;
 		default:
-			// display name, unlock, calibration, arming, friends: the engine itself answers none of them
+			// display name, unlock, calibration, friends: the engine itself answers none of them
 			break;
 		}
 	}
