@@ -135,7 +135,7 @@ public class UnlockJobsTest {
 		FragmentTabs tabs = open("13800000001", 0);
 		rows(tabs);
 		row(tabs, DOOR, R.id.rel_left).performClick();
-		waitUntil("the unlock toast", () -> toast(R.string.unlock_success));
+		waitUntil("the unlock toast and the engine's echo", () -> toast(R.string.unlock_success) && !sent.isEmpty());
 		assertTrue(played(R.raw.unlock_success_zh));
 		assertEquals("{\"cmd\":\"unlock\"}", sent.get(0).getMsg());
 		assertEquals("sip:" + DOOR + "@talk.sunny.example:5060", wrtsip.wrtsipchatroomuri(sent.get(0).getChatroomptr()));
