@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lansato.sip.R;
 import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.http.URLs;
 import com.lansato.sip.http.client.ApiClient;
 import com.lansato.sip.http.client.HttpResult;
 import com.lansato.sip.json.RegisterJson2;
@@ -196,8 +197,8 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 
 	private String cookie = "";
 
-	private final String AUTHENTICATE_USERNAME = "YOUR_AUTH_USERNAME";
-	private final String AUTHENTICATE_PASSWORD = "YOUR_AUTH_PASSWORD";
+	private final String AUTHENTICATE_USERNAME = URLs.AUTHENTICATE_USERNAME;
+	private final String AUTHENTICATE_PASSWORD = URLs.AUTHENTICATE_PASSWORD;
 
 	@Override
 	public void onClick(View v) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lansato.sip.R;
 import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.http.URLs;
 import com.lansato.sip.http.client.ApiClient;
 import com.lansato.sip.http.client.HttpResult;
 import com.lansato.sip.json.RegisterJson2;
@@ -56,8 +57,8 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
     private ProgressDialog progressDialog;
     private final int RETRY_TIME = 3;
 
-    private final String AUTHENTICATE_USERNAME = "<auth-username>";
-    private final String AUTHENTICATE_PASSWORD = "<auth-password>";
+    private final String AUTHENTICATE_USERNAME = URLs.AUTHENTICATE_USERNAME;
+    private final String AUTHENTICATE_PASSWORD = URLs.AUTHENTICATE_PASSWORD;
 
     private class CountdownTimerTask extends TimerTask {
         public void run() {
