@@ -256,8 +256,9 @@ public class SignUpJobsTest {
 	private static String sent(final String prefix, final int from) throws Exception {
 		final String[] line = new String[1];
 		waitUntil(prefix, () -> {
-			for (String s : CloudServer.SENT.subList(from, CloudServer.SENT.size()))
-				if (s.startsWith(prefix)) line[0] = s;
+			Object[] all = CloudServer.SENT.toArray();
+			for (int i = from; i < all.length; i++)
+				if (((String) all[i]).startsWith(prefix)) line[0] = (String) all[i];
 			return line[0] != null;
 		});
 		return line[0].substring(line[0].lastIndexOf(' ') + 1);
@@ -272,7 +273,7 @@ public class SignUpJobsTest {
 	}
 
 	private static void toast(final String text) throws Exception {
-		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 
