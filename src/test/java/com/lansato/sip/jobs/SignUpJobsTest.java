@@ -23,6 +23,10 @@ import com.lansato.sip.ui.activity.ModifyPhone1Activity;
 import com.lansato.sip.ui.activity.Register1Activity;
 import com.lansato.sip.ui.activity.RegisterActivity4;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +42,20 @@ import cloudserver.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 
+	private static final List<Activity> OPENED = new ArrayList<Activity>();
+
 	@Before
 	public void startServer() throws Exception {
 		JobSupport.startServer();
+	}
+
+	/** The app's countdown timers outlive a test: take its screens off, so that their late ticks lay nothing out. */
+	@After
+	public void closeScreens() {
+		for (Activity a : OPENED)
+			if (a.getWindow().getDecorView().getParent() != null)
+				a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+		OPENED.clear();
 	}
 
 	@Test
@@ -92,6 +107,7 @@ public class SignUpJobsTest {
 		assertOpened(LoginActivity.class);
 		sent("[mail] to signup5@mail.example: your account is registered");
 		assertEquals("signup5@mail.example", CloudConfig.getCloudConfig().getString(r, "key_username"));
+		toast(R.string.Register2_register_su2); // shown again after 3 s, and not in a later test
 	}
 
 	@Test
@@ -236,12 +252,14 @@ public class SignUpJobsTest {
 
 	/** The intent that LoginActivity's button opens, which must be for the given screen. */
 	private static Intent fromLogin(int button, Class<?> screen) throws Exception {
-		click(Robolectric.buildActivity(LoginActivity.class).setup().get(), button);
+		click(open(LoginActivity.class, null), button);
 		return opened(screen);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		OPENED.add(a);
+		return a;
 	}
 
 	private static void type(Activity a, int id, String text) {
