@@ -1,0 +1,290 @@
+package com.lansato.sip.jobs;
+
+import static com.lansato.sip.JobSupport.logIn;
+import static com.lansato.sip.JobSupport.startServer;
+import static com.lansato.sip.JobSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lansato.sip.AutoLogin;
+import com.lansato.sip.MyApplication;
+import com.lansato.sip.R;
+import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.service.UDPService;
+import com.lansato.sip.sql.IMHelper;
+import com.lansato.sip.ui.FragmentTabs;
+import com.lansato.sip.ui.activity.AboutAcvity;
+import com.lansato.sip.ui.activity.LoginActivity;
+import com.lansato.sip.ui.activity.UnlockLogActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 1, 2, 3, 9, 11 and 33 of JOBS.md, and issue 9 items 6 and 7. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class })
+public class AccountJobsTest {
+
+	/** Robolectric's ShadowTabHost keeps the tab indicators out of the TabWidget; run TabHost's own code instead. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+	private final CloudConfig config = CloudConfig.getCloudConfig();
+	private ServiceController<UDPService> udp;
+
+	/** The host plays the raw tones the unlock tab loads. */
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		AutoLogin.getAutoLogin(app).stop();
+		if (udp != null) udp.destroy();
+	}
+
+	/**
+	 * Opens the main screen, whose unlock tab, finding SIP offline, starts UDPService and logs in again. The host
+	 * creates that service at once; here it is made first, so that no engine event can slip in ahead of it.
+	 */
+	private ActivityController<FragmentTabs> openMain(Intent intent) {
+		udp = Robolectric.buildService(UDPService.class).create();
+		ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class, intent).setup();
+		boolean started = false;
+		Intent service;
+		while ((service = shadowOf((Application) app).getNextStartedService()) != null) {
+			started |= service.getComponent().getClassName().equals(UDPService.class.getName());
+		}
+		assertTrue("the main screen starts UDPService", started);
+		return tabs;
+	}
+
+	private void registered(final int state) throws Exception {
+		waitUntil("the register state " + state, new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getRegisterState() == state;
+			}
+		});
+	}
+
+	/** The showing dialog whose title or message is the given text, or null. */
+	private static AlertDialog dialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& (text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+							|| text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	private static AlertDialog awaitDialog(final String text) throws Exception {
+		waitUntil(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog(text) != null;
+			}
+		});
+		return dialog(text);
+	}
+
+	private void seedLoggedIn(String user, String community) {
+		config.putBoolean(app, "key_logined", true);
+		config.putString(app, "key_username", user);
+		config.putString(app, "key_password", "123456");
+		config.putString(app, "key_communityid", community);
+	}
+
+	@Test
+	public void launchShowsStoredUserName() {
+		config.putString(app, "key_username", "13800000001");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("13800000001", ((EditText) login.findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
+	public void logInRegistersSubscribesAndOpensMainScreen() throws Exception {
+		ShadowLog.clear();
+		Intent main = logIn("13800000001", "123456");
+		assertEquals(FragmentTabs.class.getName(), main.getComponent().getClassName());
+		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+		openMain(main);
+		registered(1);
+		assertTrue(config.getBoolean(app, "key_logined"));
+		waitUntil("the W_MSG subscription", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("com.lansato.sip.PushMsgManager").toString().contains("eventname:W_MSG");
+			}
+		});
+	}
+
+	@Test
+	public void logInMistakesShowTheirToasts() throws Exception {
+		startServer();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String[][] cases = { { "13800000001", "", "please_input_account" },
+				{ "13800000001", "654321", "password_incorrect" },
+				{ "13899999999", "123456", "account_does_not_exist" } };
+		for (String[] c : cases) {
+			final String expected = app.getString(app.getResources().getIdentifier(c[2], "string", app.getPackageName()));
+			ShadowToast.reset();
+			((EditText) login.findViewById(R.id.username)).setText(c[0]);
+			((EditText) login.findViewById(R.id.password)).setText(c[1]);
+			login.findViewById(R.id.login).performClick();
+			waitUntil(c[2], new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		}
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(config.getBoolean(app, "key_logined"));
+	}
+
+	@Test
+	public void stayLoggedInWithoutBoundDeviceAsksToBind() throws Exception {
+		startServer();
+		seedLoggedIn("user@mail.example", "");
+		openMain(new Intent(app, FragmentTabs.class));
+		awaitDialog(app.getString(R.string.no_extension_bound_need_login));
+	}
+
+	@Test
+	public void stayLoggedInWithSeveralCommunitiesRegistersTheChosenOne() throws Exception {
+		startServer();
+		seedLoggedIn("13800000002", "no longer bound");
+		openMain(new Intent(app, FragmentTabs.class));
+		AlertDialog choice = awaitDialog(app.getString(R.string.select_cell_login));
+		assertEquals("Lake View", shadowOf(choice).getItems()[1].toString());
+		shadowOf(choice).clickOnItem(1);
+		registered(1);
+		assertEquals("07550003", config.getString(app, "key_communityid"));
+	}
+
+	@Test
+	public void logOutFromCenterTabAndByAction() throws Exception {
+		final ActivityController<FragmentTabs> tabs = openMain(logIn("13800000001", "123456"));
+		registered(1);
+		((FragmentTabHost) tabs.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitUntil("the center tab", new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.get().findViewById(R.id.user_quite) != null;
+			}
+		});
+		tabs.get().findViewById(R.id.user_quite).performClick();
+		AlertDialog confirm = awaitDialog(app.getString(R.string.loginout));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(config.getBoolean(app, "key_logined"));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(tabs.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tabs.get().isFinishing());
+		registered(0);
+
+		config.putBoolean(app, "key_logined", true);
+		ActivityController<FragmentTabs> other = Robolectric.buildActivity(FragmentTabs.class).setup();
+		other.newIntent(new Intent(FragmentTabs.FLAG_LOGINOUT));
+		assertFalse(config.getBoolean(app, "key_logined"));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(other.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateOfferedAtLaunchWithoutToast() throws Exception {
+		startServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AlertDialog offer = awaitDialog(app.getString(R.string.found_new_version, "1.1"));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://api.example:8080/download/lansato-sip-1.1.apk", download.getDataString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aboutShowsVersionAndChecksForUpdate() throws Exception {
+		startServer();
+		FragmentTabs tabs = centerTab();
+		tabs.findViewById(R.id.user_about).performClick();
+		Intent about = shadowOf(tabs).getNextStartedActivity();
+		AboutAcvity screen = Robolectric.buildActivity(AboutAcvity.class, about).setup().get();
+		assertEquals(app.getString(R.string.about_version, "1.0"),
+				((TextView) screen.findViewById(R.id.version)).getText().toString());
+		screen.findViewById(R.id.check_update).performClick();
+		awaitDialog(app.getString(R.string.found_new_version, "1.1"));
+	}
+
+	@Test
+	public void centerTabUnlockRowOpensUnlockLog() throws Exception {
+		FragmentTabs tabs = centerTab();
+		tabs.findViewById(R.id.user_unlock).performClick();
+		assertEquals(UnlockLogActivity.class.getName(),
+				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private FragmentTabs centerTab() {
+		return Robolectric.buildActivity(FragmentTabs.class, new Intent().putExtra(FragmentTabs.INDEX, 3)).setup().get();
+	}
+
+	@Test
+	public void unreadDotShowsOnTheMessageTab() throws Exception {
+		config.putString(app, "key_username", "dot-user");
+		final FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+		IMHelper.add2SQL(app, "dot-user", "1001", "peer.example", "hello", false, 0, 0);
+		app.sendBroadcast(new Intent("com.lansato.sip.action.newMsg"));
+		waitUntil("the unread dot", new Callable<Boolean>() {
+			public Boolean call() {
+				return dot(tabs, 2) == View.VISIBLE;
+			}
+		});
+		assertEquals(View.INVISIBLE, dot(tabs, 1));
+	}
+
+	private static int dot(FragmentTabs tabs, int tab) {
+		return ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(tab).findViewById(R.id.red_point).getVisibility();
+	}
+}
