@@ -87,8 +87,8 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Opens the main screen, whose unlock tab, finding SIP offline, starts UDPService and logs in again. The host
-	 * creates that service at once; here it is made first, so that no engine event can slip in ahead of it.
+	 * Opens the main screen of a stored login, whose unlock tab, finding SIP offline, starts UDPService and logs in
+	 * again. The host creates that service at once; here it is made first, so no engine event slips in ahead of it.
 	 */
 	private ActivityController<FragmentTabs> openMain(Intent intent) {
 		udp = Robolectric.buildService(UDPService.class).create();
@@ -148,10 +148,13 @@ public class AccountJobsTest {
 	@Test
 	public void logInRegistersSubscribesAndOpensMainScreen() throws Exception {
 		ShadowLog.clear();
+		// UDPService up as after an earlier session; on a first launch the login's register goes unanswered and
+		// the unlock tab's restart of UDPService and AutoLogin registers instead (the stayLoggedIn tests).
+		udp = Robolectric.buildService(UDPService.class).create();
 		Intent main = logIn("13800000001", "123456");
 		assertEquals(FragmentTabs.class.getName(), main.getComponent().getClassName());
 		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-		openMain(main);
+		Robolectric.buildActivity(FragmentTabs.class, main).setup();
 		registered(1);
 		assertTrue(config.getBoolean(app, "key_logined"));
 		waitUntil("the W_MSG subscription", new Callable<Boolean>() {
@@ -206,7 +209,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void logOutFromCenterTabAndByAction() throws Exception {
-		final ActivityController<FragmentTabs> tabs = openMain(logIn("13800000001", "123456"));
+		startServer();
+		seedLoggedIn("13800000001", "07550002");
+		final ActivityController<FragmentTabs> tabs = openMain(new Intent(app, FragmentTabs.class));
 		registered(1);
 		((FragmentTabHost) tabs.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		waitUntil("the center tab", new Callable<Boolean>() {
