@@ -1,0 +1,345 @@
+package com.lansato.sip.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lansato.sip.JobSupport;
+import com.lansato.sip.MyApplication;
+import com.lansato.sip.R;
+import com.lansato.sip.adapter.item.MyContacts;
+import com.lansato.sip.network.CmdHelper;
+import com.lansato.sip.network.MsgID;
+import com.lansato.sip.service.UDPService;
+import com.lansato.sip.sql.CallLog;
+import com.lansato.sip.sql.ContactsHelper;
+import com.lansato.sip.sql.RecentCallHelper;
+import com.lansato.sip.ui.FragmentTabs;
+import com.lansato.sip.ui.activity.CallLogFragmentActivity;
+import com.lansato.sip.ui.activity.CallingActivity;
+import com.lansato.sip.ui.activity.EditCallLogActivity;
+import com.lansato.sip.ui.activity.EditContactsActivity;
+import com.lansato.sip.ui.activity.IMDetaiActivity;
+import com.lansato.sip.ui.activity.LookOneActivity;
+import com.lansato.sip.ui.activity.VideoSettingActivity;
+import com.lansato.sip.view.TitleBarView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 15-22, the calling tab: each starts on the main screen after a login, or with an engine event. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+	private static final String USER = "13800000001";
+	private static final String ROOM_202 = "07550002010010100200201";
+	private static final String DOOR = "07550002010010100000001";
+	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+	private ServiceController<UDPService> link;
+
+	@Before
+	public void logIn() throws Exception {
+		// the device plays any sound it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		link = Robolectric.buildService(UDPService.class).create();
+		JobSupport.logIn(USER, "123456");
+		JobSupport.waitUntil("registered", () -> app.getRegisterState() == 1);
+	}
+
+	@After
+	public void stop() {
+		link.destroy();
+	}
+
+	/** The main screen on the calling tab, showing contacts or, after a tap on the middle title, the keypad. */
+	private FragmentTabs callingTab(boolean keypad) {
+		FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+		// Robolectric's TabHost keeps the tabs itself: selecting one is what a tap on it does
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		idle();
+		if (keypad) title(tabs).getTitleMiddle().performClick();
+		idle();
+		return tabs;
+	}
+
+	private static TitleBarView title(Activity a) {
+		return (TitleBarView) a.findViewById(R.id.title_bar);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return app.getString(id);
+	}
+
+	/** Waits for the app to open the screen; returns it, created and shown with the app's intent. */
+	private <T extends Activity> ActivityController<T> opened(Class<T> screen) throws Exception {
+		final List<Intent> found = new ArrayList<Intent>();
+		JobSupport.waitUntil(screen.getSimpleName(), () -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found.add(i);
+			}
+			return !found.isEmpty();
+		});
+		return Robolectric.buildActivity(screen, found.get(0)).setup();
+	}
+
+	/** Keys in a number: first group (touching its first field) when given, then the six-digit group. */
+	private static void dial(Activity a, String first, String second) {
+		if (!first.isEmpty()) {
+			long t = SystemClock.uptimeMillis();
+			a.findViewById(R.id.edt_1).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		}
+		for (char c : (first + second).toCharArray()) {
+			a.findViewById(a.getResources().getIdentifier("no" + c, "id", a.getPackageName())).performClick();
+		}
+		a.findViewById(R.id.call).performClick();
+	}
+
+	/** Picks the community in the keypad's popup, which places the call. */
+	private static void pickCommunity() {
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		assertEquals("Sunny Garden", menu.getMenu().getItem(0).getTitle().toString());
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+	}
+
+	private static void clickDialogItem(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, which, which);
+		idle();
+	}
+
+	private static void clickButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	private void addLog(String number, int type) {
+		CallLog log = new CallLog();
+		log.setUsername("1001");
+		log.setNumber(number);
+		log.setType(type);
+		log.setDate(String.valueOf(System.currentTimeMillis()));
+		RecentCallHelper.insertCallLog(app, USER, log);
+	}
+
+	private List<String> contacts() {
+		List<String> names = new ArrayList<String>();
+		for (MyContacts c : ContactsHelper.queryContacts(app, USER)) names.add(c.getName() + " " + c.getDisplayname());
+		return names;
+	}
+
+	private int logs(int type) {
+		int n = 0;
+		for (CallLog log : RecentCallHelper.querycallLogList(app, USER)) n += log.getType() == type ? 1 : 0;
+		return n;
+	}
+
+	/** The engine's call status, as the status line of the calling screen shows it. */
+	private String engineStatus() throws Exception {
+		final String[] status = new String[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				status[0] = intent.getStringExtra("msg1");
+			}
+		}, new IntentFilter("com.lansato.sip.action.get.call.base.status"));
+		CmdHelper.GET_CALL_BASE_STATUS(CmdHelper.getInstance());
+		JobSupport.waitUntil("call status", () -> status[0] != null);
+		return status[0];
+	}
+
+	@Test
+	public void job15ContactsWithTheAlphabetBar() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		ContactsHelper.insertContacts(app, USER, "Carl", null, DOOR, false, "");
+		FragmentTabs tabs = callingTab(false);
+		ListView list = (ListView) tabs.findViewById(R.id.acbuwa_list);
+		JobSupport.waitUntil("contacts", () -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Carl", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("C", ((TextView) row.findViewById(R.id.alpha)).getText().toString());
+
+		View bar = tabs.findViewById(R.id.fast_scroller);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 2.5f * bar.getHeight() / 27, 0));
+		TextView letter = (TextView) tabs.findViewById(R.id.fast_position);
+		assertEquals("C", letter.getText().toString());
+		assertEquals(View.VISIBLE, letter.getVisibility());
+	}
+
+	/** Picks the first entry at one level of the community tree, once the server's answer has filled it. */
+	private static void pick(Activity a, int row) throws Exception {
+		JobSupport.waitUntil("tree level", () -> {
+			Dialog before = ShadowDialog.getLatestDialog();
+			a.findViewById(row).performClick();
+			return ShadowDialog.getLatestDialog() != before;
+		});
+		ListView levels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		levels.performItemClick(null, 0, 0);
+		idle();
+	}
+
+	@Test
+	public void job16AddAContactFromTheCommunityTree() throws Exception {
+		callingTab(false).findViewById(R.id.addImg).performClick();
+		EditContactsActivity edit = opened(EditContactsActivity.class).get();
+		for (int row : new int[] { R.id.garden_num, R.id.subgarden_num, R.id.building_num, R.id.unit_num,
+				R.id.floor_num, R.id.room_num }) {
+			pick(edit, row);
+		}
+		assertEquals("Sunny Garden", ((TextView) edit.findViewById(R.id.garden_num_txt)).getText().toString());
+		((EditText) edit.findViewById(R.id.name)).setText("Neighbour");
+		title(edit).getTxtRight().performClick();
+		assertEquals(Collections.singletonList("Neighbour 07550002010010100100101"), contacts());
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void job16ASaveNeedsANameAndARoom() throws Exception {
+		ActivityController<EditContactsActivity> c = Robolectric.buildActivity(EditContactsActivity.class).setup();
+		EditContactsActivity edit = c.get();
+		edit.findViewById(R.id.room_num).performClick();
+		assertEquals(text(R.string.get_cell_information_fail), ShadowToast.getTextOfLatestToast());
+		title(edit).getTxtRight().performClick();
+		assertEquals(text(R.string.please_enter_full_information), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((EditText) edit.findViewById(R.id.name)).setText("Neighbour");
+		title(edit).getTxtRight().performClick();
+		assertEquals(text(R.string.please_enter_full_information), ShadowToast.getTextOfLatestToast());
+		assertTrue(contacts().isEmpty());
+		assertFalse(edit.isFinishing());
+	}
+
+	/** Opens the contact in the contacts list's given row. */
+	private LookOneActivity openContact(int position) throws Exception {
+		ListView list = (ListView) callingTab(false).findViewById(R.id.acbuwa_list);
+		JobSupport.waitUntil("contacts", () -> list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, position);
+		return opened(LookOneActivity.class).get();
+	}
+
+	@Test
+	public void job17RenameAndDeleteAContact() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		ContactsHelper.insertContacts(app, USER, "Gate", null, DOOR, false, "");
+		LookOneActivity look = openContact(0);
+		assertEquals(ROOM_202, ((TextView) look.findViewById(R.id.number)).getText().toString());
+		((EditText) look.findViewById(R.id.name)).setText("Bobby");
+		title(look).getBtnRight().performClick();
+		// no call with Bob in the log: the contact alone is renamed, and that is a success
+		assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(look.isFinishing());
+
+		look = openContact(1);
+		look.findViewById(R.id.rel_del).performClick();
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Collections.singletonList("Bobby " + ROOM_202), contacts());
+	}
+
+	@Test
+	public void job17CallAndMessageAContact() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		LookOneActivity look = openContact(0);
+		look.findViewById(R.id.callbutton).performClick();
+		Intent call = opened(CallingActivity.class).getIntent();
+		assertEquals(1, call.getIntExtra("type", 0));
+		assertEquals("Bob", call.getStringExtra("displayName"));
+
+		look.findViewById(R.id.messagebutton).performClick();
+		assertEquals("Bob", ((MyContacts) opened(IMDetaiActivity.class).getIntent()
+				.getSerializableExtra("flag_contacts")).getName());
+	}
+
+	@Test
+	public void job17ARenameMustChangeTheNameAndKeepItShort() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		LookOneActivity look = openContact(0);
+		title(look).getBtnRight().performClick();
+		assertEquals(text(R.string.the_content_has_not_been_changed), ShadowToast.getTextOfLatestToast());
+		((EditText) look.findViewById(R.id.name)).setText("Bob from room 202");
+		title(look).getBtnRight().performClick();
+		assertEquals(text(R.string.enter_nickname_cannot_be_too_long), ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList("Bob " + ROOM_202), contacts());
+	}
+
+	@Test
+	public void job18DialARoomOnTheKeypad() throws Exception {
+		FragmentTabs tabs = callingTab(true);
+		dial(tabs, "", "002002");
+		pickCommunity();
+		Intent call = opened(CallingActivity.class).getIntent();
+		assertEquals(1, call.getIntExtra("type", 0));
+		// issue 9 item 4: the dialled number is the device code, the room's name the note name
+		assertEquals(ROOM_202, call.getStringExtra("deviceCode"));
+		assertEquals("Sunny Garden - 1 Phase - 1 Building - 1 Unit - 2 Floor - 2 Room", call.getStringExtra("noteName"));
+		assertEquals(1, logs(2));
+	}
+
+	@Test
+	public void job18AWrongLengthIsNotDialled() throws Exception {
+		FragmentTabs tabs = callingTab(true);
+		dial(tabs, "", "00200");
+		assertEquals(text(R.string.call_number_error), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowPopupMenu.getLatestPopupMenu());
+	}
+
+	@Test
+	public void issue9Item5TheOfflineKeypadSeesTheRunningLinkByItsClassName() throws Exception {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, UDPService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Collections.singletonList(running));
+		TextView state = (TextView) callingTab(true).findViewById(R.id.tv_stateShow);
+		while (shadowOf(app).getNextStartedService() != null) ;
+		JobSupport.sendEvent(MsgID.MSGID_REGISTER_STATE, "sip:talk.sunny.example:5060", 0);
+		JobSupport.waitUntil("offline", () -> state.getText().toString().equals(text(R.string.off_line)));
+		// offline, the keypad logs in again over the link that runs, and starts no second one
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(i.getComponent().getClassName().equals(UDPService.class.getName()));
+		}
+	}
+}
