@@ -75,6 +75,7 @@ public class CallJobsTest {
 	private static final String USER = "13800000001";
 	private static final String ROOM_202 = "07550002010010100200201";
 	private static final String DOOR = "07550002010010100000001";
+	private static final String GATE_NAME = "Sunny Garden - 1 Phase - 1 Building - 1 Unit - Entrance unit 1";
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private ServiceController<UDPService> link;
 
@@ -95,8 +96,14 @@ public class CallJobsTest {
 	/** The main screen on the calling tab, showing contacts or, after a tap on the middle title, the keypad. */
 	private FragmentTabs callingTab(boolean keypad) {
 		FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-		// Robolectric's TabHost keeps the tabs itself: selecting one is what a tap on it does
-		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		// Robolectric's TabHost hangs the tab views on itself; a device has them in the TabWidget
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		while (host.getChildCount() > 1) {
+			View tab = host.getChildAt(1);
+			host.removeViewAt(1);
+			host.getTabWidget().addView(tab);
+		}
+		host.getTabWidget().getChildTabViewAt(1).performClick();
 		idle();
 		if (keypad) title(tabs).getTitleMiddle().performClick();
 		idle();
@@ -178,18 +185,25 @@ public class CallJobsTest {
 		return n;
 	}
 
-	/** The engine's call status, as the status line of the calling screen shows it. */
-	private String engineStatus() throws Exception {
-		final String[] status = new String[1];
+	/** Keeps the last broadcast of an action the app sends from now on. */
+	private Intent[] listen(String action) {
+		final Intent[] got = new Intent[1];
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				status[0] = intent.getStringExtra("msg1");
+				got[0] = intent;
 			}
-		}, new IntentFilter("com.lansato.sip.action.get.call.base.status"));
+		}, new IntentFilter(action));
+		return got;
+	}
+
+	/** The camera the engine uses, from the call status it reports (README, "SIP link"). */
+	private String camera() throws Exception {
+		Intent[] status = listen("com.lansato.sip.action.get.call.base.status");
 		CmdHelper.GET_CALL_BASE_STATUS(CmdHelper.getInstance());
 		JobSupport.waitUntil("call status", () -> status[0] != null);
-		return status[0];
+		String text = status[0].getStringExtra("msg1");
+		return text.substring(text.indexOf("camera"));
 	}
 
 	@Test
@@ -341,5 +355,164 @@ public class CallJobsTest {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			assertFalse(i.getComponent().getClassName().equals(UDPService.class.getName()));
 		}
+	}
+
+	/** The call-log page at a position (all, incoming, missed, outgoing), once it has the given rows. */
+	private ListView page(CallLogFragmentActivity log, int position, int rows) throws Exception {
+		((ViewPager) log.findViewById(R.id.pager)).setCurrentItem(position);
+		idle();
+		ListView list = (ListView) log.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView()
+				.findViewById(R.id.call_log_list);
+		JobSupport.waitUntil("call log page " + position, () -> list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	private CallLogFragmentActivity callLog() throws Exception {
+		addLog(ROOM_202, 2);
+		addLog(DOOR, 3);
+		title(callingTab(false)).getTitleRight().performClick();
+		return opened(CallLogFragmentActivity.class).get();
+	}
+
+	/** Adds the number of a call-log row to the contacts under a nickname. */
+	private static void addToContacts(ListView list, String nickname) {
+		list.performItemClick(null, 0, 0);
+		clickDialogItem(1);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_nickname)).setText(nickname);
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void job19CallLogInFourPagesCallBackAndAddToContacts() throws Exception {
+		CallLogFragmentActivity log = callLog();
+		page(log, 0, 2);
+		ListView missed = page(log, 2, 1);
+		addToContacts(missed, "Gate");
+		assertEquals(text(R.string.add_contact_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList("Gate " + DOOR), contacts());
+
+		missed.performItemClick(null, 0, 0);
+		clickDialogItem(0);
+		Intent call = opened(CallingActivity.class).getIntent();
+		assertEquals("Gate", call.getStringExtra("noteName"));
+		assertEquals(2, logs(2));
+	}
+
+	@Test
+	public void job19AAContactNeedsANicknameAndANewNumber() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		ListView out = page(callLog(), 3, 1);
+		addToContacts(out, "");
+		assertEquals(text(R.string.nickname_cannot_empty), ShadowToast.getTextOfLatestToast());
+		addToContacts(out, "Bobby");
+		assertEquals(text(R.string.contact_already_exists), ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList("Bob " + ROOM_202), contacts());
+	}
+
+	@Test
+	public void job20SelectAndDeleteCallLogRows() throws Exception {
+		title(callLog()).getTxtRight().performClick();
+		EditCallLogActivity edit = opened(EditCallLogActivity.class).get();
+		ListView list = (ListView) edit.findViewById(R.id.listView);
+		JobSupport.waitUntil("rows", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		edit.findViewById(R.id.deletebutton).performClick();
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, RecentCallHelper.querycallLogList(app, USER).size());
+	}
+
+	@Test
+	public void job21OutgoingCallToADoor() throws Exception {
+		dial(callingTab(true), "0100101", "000000");
+		pickCommunity();
+		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
+		CallingActivity call = screen.get();
+		assertEquals(DOOR, call.getIntent().getStringExtra("deviceCode"));
+		TextView timer = (TextView) call.findViewById(R.id.chronometer1);
+		assertEquals(text(R.string.calling_now), timer.getText().toString());
+		assertEquals(GATE_NAME, ((TextView) call.findViewById(R.id.displayname)).getText().toString());
+
+		// the door answers with video
+		JobSupport.sendEvent(MsgID.MSGID_OPEN_VIDEO_WINDOW);
+		JobSupport.sendEvent(MsgID.MSGID_OUTGOING_CALL_ANSWERED, call.getIntent().getIntExtra("callID", 0));
+		JobSupport.waitUntil("answered", () -> timer.getText().toString().equals("00:00"));
+		call.findViewById(R.id.unlock).performClick();
+		assertEquals(text(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+		// issue 9 item 18: the call started on the front camera; the first switch goes to the back one
+		assertEquals("camera 1", camera());
+		call.findViewById(R.id.switch_camera).performClick();
+		assertEquals("camera 0", camera());
+
+		Intent[] ended = listen("com.lansato.sip.action.callEnd");
+		call.findViewById(R.id.end).performClick();
+		assertTrue(call.isFinishing());
+		screen.pause().stop().destroy();
+		JobSupport.waitUntil("hung up", () -> ended[0] != null);
+		assertEquals(1, logs(2));
+	}
+
+	@Test
+	public void job21AARoomThatIsNotThereIsToldAndTheCallEnds() throws Exception {
+		dial(callingTab(true), "", "002002");
+		pickCommunity();
+		CallingActivity call = opened(CallingActivity.class).get();
+		JobSupport.sendEvent(MsgID.MSGID_DISPLAY_STATUS, (Object) "Not Found".getBytes("UTF-8"));
+		JobSupport.sendEvent(MsgID.MSGID_CALL_END, call.getIntent().getIntExtra("callID", 0));
+		JobSupport.waitUntil("call end", call::isFinishing);
+		assertEquals(text(R.string.does_not_exist_or_not_online), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job22IncomingCallAnsweredWithVideo() throws Exception {
+		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 7, "2001", DOOR);
+		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
+		CallingActivity call = screen.get();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		Intent[] video = listen("com.lansato.sip.action.surface_open");
+		call.findViewById(R.id.video_ok).performClick();
+		assertFalse(shadowOf(vibrator).isVibrating());
+		JobSupport.waitUntil("video", () -> video[0] != null);
+		call.findViewById(R.id.unlock).performClick();
+		assertEquals(text(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+
+		call.findViewById(R.id.end).performClick();
+		screen.pause().stop().destroy();
+		assertEquals(1, logs(1));
+	}
+
+	@Test
+	public void job22DuringAPhoneCallACallIsMissed() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 8, "2001", DOOR);
+		JobSupport.waitUntil("missed call", () -> logs(3) == 1);
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(GATE_NAME, shadowOf(shadowOf(notes).getNotification(17716)).getContentText());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void issue9Item12AnUnansweredCallIsNotifiedWithTheCallersNumber() throws Exception {
+		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 9, "8001", "8001");
+		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
+		screen.get().findViewById(R.id.end).performClick();
+		screen.pause().stop().destroy();
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("8001", shadowOf(shadowOf(notes).getNotification(17716)).getContentText());
+		assertEquals(1, logs(3));
+	}
+
+	@Test
+	public void issue9Item18VideoSettingSendsOneForTheFrontCamera() throws Exception {
+		VideoSettingActivity video = Robolectric.buildActivity(VideoSettingActivity.class).setup().get();
+		CompoundButton front = (CompoundButton) video.findViewById(R.id.frontCameraSwitch);
+		assertTrue(front.isChecked());
+		front.setChecked(false);
+		assertEquals("camera 0", camera());
+		front.setChecked(true);
+		assertEquals("camera 1", camera());
 	}
 }
