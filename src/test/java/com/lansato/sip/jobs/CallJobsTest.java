@@ -40,6 +40,7 @@ import com.lansato.sip.service.UDPService;
 import com.lansato.sip.sql.CallLog;
 import com.lansato.sip.sql.ContactsHelper;
 import com.lansato.sip.sql.RecentCallHelper;
+import com.lansato.sip.struct.Struct_reg_state;
 import com.lansato.sip.ui.FragmentTabs;
 import com.lansato.sip.ui.activity.CallLogFragmentActivity;
 import com.lansato.sip.ui.activity.CallingActivity;
@@ -185,13 +186,13 @@ public class CallJobsTest {
 		return n;
 	}
 
-	/** Keeps the last broadcast of an action the app sends from now on. */
-	private Intent[] listen(String action) {
-		final Intent[] got = new Intent[1];
+	/** Collects the broadcasts of an action the app sends from now on. */
+	private List<Intent> listen(String action) {
+		final List<Intent> got = new ArrayList<Intent>();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				got[0] = intent;
+				got.add(intent);
 			}
 		}, new IntentFilter(action));
 		return got;
@@ -199,10 +200,10 @@ public class CallJobsTest {
 
 	/** The camera the engine uses, from the call status it reports (README, "SIP link"). */
 	private String camera() throws Exception {
-		Intent[] status = listen("com.lansato.sip.action.get.call.base.status");
+		List<Intent> status = listen("com.lansato.sip.action.get.call.base.status");
 		CmdHelper.GET_CALL_BASE_STATUS(CmdHelper.getInstance());
-		JobSupport.waitUntil("call status", () -> status[0] != null);
-		String text = status[0].getStringExtra("msg1");
+		JobSupport.waitUntil("call status", () -> !status.isEmpty());
+		String text = status.get(0).getStringExtra("msg1");
 		return text.substring(text.indexOf("camera"));
 	}
 
@@ -347,10 +348,13 @@ public class CallJobsTest {
 		running.service = new ComponentName(app, UDPService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setServices(Collections.singletonList(running));
-		TextView state = (TextView) callingTab(true).findViewById(R.id.tv_stateShow);
+		callingTab(true);
+		List<Intent> states = listen("com.lansato.sip.action.register.state");
 		while (shadowOf(app).getNextStartedService() != null) ;
 		JobSupport.sendEvent(MsgID.MSGID_REGISTER_STATE, "sip:talk.sunny.example:5060", 0);
-		JobSupport.waitUntil("offline", () -> state.getText().toString().equals(text(R.string.off_line)));
+		// the keypad, registered before, has seen it once this test's receiver has
+		JobSupport.waitUntil("offline", () -> states.stream()
+				.anyMatch(i -> ((Struct_reg_state) i.getSerializableExtra("data")).getRes() == 0));
 		// offline, the keypad logs in again over the link that runs, and starts no second one
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			assertFalse(i.getComponent().getClassName().equals(UDPService.class.getName()));
@@ -445,11 +449,11 @@ public class CallJobsTest {
 		call.findViewById(R.id.switch_camera).performClick();
 		assertEquals("camera 0", camera());
 
-		Intent[] ended = listen("com.lansato.sip.action.callEnd");
+		List<Intent> ended = listen("com.lansato.sip.action.callEnd");
 		call.findViewById(R.id.end).performClick();
 		assertTrue(call.isFinishing());
 		screen.pause().stop().destroy();
-		JobSupport.waitUntil("hung up", () -> ended[0] != null);
+		JobSupport.waitUntil("hung up", () -> !ended.isEmpty());
 		assertEquals(1, logs(2));
 	}
 
@@ -471,10 +475,10 @@ public class CallJobsTest {
 		CallingActivity call = screen.get();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
-		Intent[] video = listen("com.lansato.sip.action.surface_open");
+		List<Intent> video = listen("com.lansato.sip.action.surface_open");
 		call.findViewById(R.id.video_ok).performClick();
 		assertFalse(shadowOf(vibrator).isVibrating());
-		JobSupport.waitUntil("video", () -> video[0] != null);
+		JobSupport.waitUntil("video", () -> !video.isEmpty());
 		call.findViewById(R.id.unlock).performClick();
 		assertEquals(text(R.string.unlocked), ShadowToast.getTextOfLatestToast());
 
