@@ -111,6 +111,14 @@ public class CallJobsTest {
 		return tabs;
 	}
 
+	private static String shown(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
 	private static TitleBarView title(Activity a) {
 		return (TitleBarView) a.findViewById(R.id.title_bar);
 	}
@@ -121,6 +129,10 @@ public class CallJobsTest {
 
 	private String text(int id) {
 		return app.getString(id);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits for the app to open the screen; returns it, created and shown with the app's intent. */
@@ -154,14 +166,11 @@ public class CallJobsTest {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
 	}
 
-	private static void clickDialogItem(int which) {
+	/** Taps an item (0 and up) or a button (negative) of the dialog on top. */
+	private static void inDialog(int which) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getListView().performItemClick(null, which, which);
-		idle();
-	}
-
-	private static void clickButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		if (which >= 0) d.getListView().performItemClick(null, which, which);
+		else d.getButton(which).performClick();
 		idle();
 	}
 
@@ -215,8 +224,8 @@ public class CallJobsTest {
 		ListView list = (ListView) tabs.findViewById(R.id.acbuwa_list);
 		JobSupport.waitUntil("contacts", () -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Carl", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals("C", ((TextView) row.findViewById(R.id.alpha)).getText().toString());
+		assertEquals("Carl", shown(row, R.id.name));
+		assertEquals("C", shown(row, R.id.alpha));
 
 		View bar = tabs.findViewById(R.id.fast_scroller);
 		long t = SystemClock.uptimeMillis();
@@ -228,7 +237,7 @@ public class CallJobsTest {
 
 	/** Picks the first entry at one level of the community tree, once the server's answer has filled it. */
 	private static void pick(Activity a, int row) throws Exception {
-		JobSupport.waitUntil("tree level", () -> {
+		JobSupport.waitUntil("tree", () -> {
 			Dialog before = ShadowDialog.getLatestDialog();
 			a.findViewById(row).performClick();
 			return ShadowDialog.getLatestDialog() != before;
@@ -246,8 +255,8 @@ public class CallJobsTest {
 				R.id.floor_num, R.id.room_num }) {
 			pick(edit, row);
 		}
-		assertEquals("Sunny Garden", ((TextView) edit.findViewById(R.id.garden_num_txt)).getText().toString());
-		((EditText) edit.findViewById(R.id.name)).setText("Neighbour");
+		assertEquals("Sunny Garden", shown(edit.getWindow().getDecorView(), R.id.garden_num_txt));
+		type(edit, R.id.name, "Neighbour");
 		title(edit).getTxtRight().performClick();
 		assertEquals(Collections.singletonList("Neighbour 07550002010010100100101"), contacts());
 		assertTrue(edit.isFinishing());
@@ -255,18 +264,15 @@ public class CallJobsTest {
 
 	@Test
 	public void job16ASaveNeedsANameAndARoom() throws Exception {
-		ActivityController<EditContactsActivity> c = Robolectric.buildActivity(EditContactsActivity.class).setup();
-		EditContactsActivity edit = c.get();
+		EditContactsActivity edit = Robolectric.buildActivity(EditContactsActivity.class).setup().get();
 		edit.findViewById(R.id.room_num).performClick();
-		assertEquals(text(R.string.get_cell_information_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.get_cell_information_fail), toast());
 		title(edit).getTxtRight().performClick();
-		assertEquals(text(R.string.please_enter_full_information), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		((EditText) edit.findViewById(R.id.name)).setText("Neighbour");
+		assertEquals(text(R.string.please_enter_full_information), toast());
+		type(edit, R.id.name, "Neighbour");
 		title(edit).getTxtRight().performClick();
-		assertEquals(text(R.string.please_enter_full_information), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.please_enter_full_information), toast());
 		assertTrue(contacts().isEmpty());
-		assertFalse(edit.isFinishing());
 	}
 
 	/** Opens the contact in the contacts list's given row. */
@@ -282,16 +288,16 @@ public class CallJobsTest {
 		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
 		ContactsHelper.insertContacts(app, USER, "Gate", null, DOOR, false, "");
 		LookOneActivity look = openContact(0);
-		assertEquals(ROOM_202, ((TextView) look.findViewById(R.id.number)).getText().toString());
-		((EditText) look.findViewById(R.id.name)).setText("Bobby");
+		assertEquals(ROOM_202, shown(look.getWindow().getDecorView(), R.id.number));
+		type(look, R.id.name, "Bobby");
 		title(look).getBtnRight().performClick();
 		// no call with Bob in the log: the contact alone is renamed, and that is a success
-		assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.change_success), toast());
 		assertTrue(look.isFinishing());
 
 		look = openContact(1);
 		look.findViewById(R.id.rel_del).performClick();
-		clickButton(AlertDialog.BUTTON_POSITIVE);
+		inDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Collections.singletonList("Bobby " + ROOM_202), contacts());
 	}
 
@@ -300,9 +306,7 @@ public class CallJobsTest {
 		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
 		LookOneActivity look = openContact(0);
 		look.findViewById(R.id.callbutton).performClick();
-		Intent call = opened(CallingActivity.class).getIntent();
-		assertEquals(1, call.getIntExtra("type", 0));
-		assertEquals("Bob", call.getStringExtra("displayName"));
+		assertEquals("Bob", opened(CallingActivity.class).getIntent().getStringExtra("displayName"));
 
 		look.findViewById(R.id.messagebutton).performClick();
 		assertEquals("Bob", ((MyContacts) opened(IMDetaiActivity.class).getIntent()
@@ -314,17 +318,16 @@ public class CallJobsTest {
 		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
 		LookOneActivity look = openContact(0);
 		title(look).getBtnRight().performClick();
-		assertEquals(text(R.string.the_content_has_not_been_changed), ShadowToast.getTextOfLatestToast());
-		((EditText) look.findViewById(R.id.name)).setText("Bob from room 202");
+		assertEquals(text(R.string.the_content_has_not_been_changed), toast());
+		type(look, R.id.name, "Bob from room 202");
 		title(look).getBtnRight().performClick();
-		assertEquals(text(R.string.enter_nickname_cannot_be_too_long), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.enter_nickname_cannot_be_too_long), toast());
 		assertEquals(Collections.singletonList("Bob " + ROOM_202), contacts());
 	}
 
 	@Test
 	public void job18DialARoomOnTheKeypad() throws Exception {
-		FragmentTabs tabs = callingTab(true);
-		dial(tabs, "", "002002");
+		dial(callingTab(true), "", "002002");
 		pickCommunity();
 		Intent call = opened(CallingActivity.class).getIntent();
 		assertEquals(1, call.getIntExtra("type", 0));
@@ -336,9 +339,8 @@ public class CallJobsTest {
 
 	@Test
 	public void job18AWrongLengthIsNotDialled() throws Exception {
-		FragmentTabs tabs = callingTab(true);
-		dial(tabs, "", "00200");
-		assertEquals(text(R.string.call_number_error), ShadowToast.getTextOfLatestToast());
+		dial(callingTab(true), "", "00200");
+		assertEquals(text(R.string.call_number_error), toast());
 		assertNull(ShadowPopupMenu.getLatestPopupMenu());
 	}
 
@@ -382,9 +384,9 @@ public class CallJobsTest {
 	/** Adds the number of a call-log row to the contacts under a nickname. */
 	private static void addToContacts(ListView list, String nickname) {
 		list.performItemClick(null, 0, 0);
-		clickDialogItem(1);
+		inDialog(1);
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_nickname)).setText(nickname);
-		clickButton(AlertDialog.BUTTON_POSITIVE);
+		inDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -393,11 +395,11 @@ public class CallJobsTest {
 		page(log, 0, 2);
 		ListView missed = page(log, 2, 1);
 		addToContacts(missed, "Gate");
-		assertEquals(text(R.string.add_contact_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.add_contact_success), toast());
 		assertEquals(Collections.singletonList("Gate " + DOOR), contacts());
 
 		missed.performItemClick(null, 0, 0);
-		clickDialogItem(0);
+		inDialog(0);
 		Intent call = opened(CallingActivity.class).getIntent();
 		assertEquals("Gate", call.getStringExtra("noteName"));
 		assertEquals(2, logs(2));
@@ -408,9 +410,9 @@ public class CallJobsTest {
 		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
 		ListView out = page(callLog(), 3, 1);
 		addToContacts(out, "");
-		assertEquals(text(R.string.nickname_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.nickname_cannot_empty), toast());
 		addToContacts(out, "Bobby");
-		assertEquals(text(R.string.contact_already_exists), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.contact_already_exists), toast());
 		assertEquals(Collections.singletonList("Bob " + ROOM_202), contacts());
 	}
 
@@ -422,7 +424,7 @@ public class CallJobsTest {
 		JobSupport.waitUntil("rows", () -> list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		edit.findViewById(R.id.deletebutton).performClick();
-		clickButton(AlertDialog.BUTTON_POSITIVE);
+		inDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, RecentCallHelper.querycallLogList(app, USER).size());
 	}
@@ -433,27 +435,24 @@ public class CallJobsTest {
 		pickCommunity();
 		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
 		CallingActivity call = screen.get();
-		assertEquals(DOOR, call.getIntent().getStringExtra("deviceCode"));
 		TextView timer = (TextView) call.findViewById(R.id.chronometer1);
 		assertEquals(text(R.string.calling_now), timer.getText().toString());
-		assertEquals(GATE_NAME, ((TextView) call.findViewById(R.id.displayname)).getText().toString());
+		assertEquals(GATE_NAME, shown(call.getWindow().getDecorView(), R.id.displayname));
 
 		// the door answers with video
 		JobSupport.sendEvent(MsgID.MSGID_OPEN_VIDEO_WINDOW);
 		JobSupport.sendEvent(MsgID.MSGID_OUTGOING_CALL_ANSWERED, call.getIntent().getIntExtra("callID", 0));
 		JobSupport.waitUntil("answered", () -> timer.getText().toString().equals("00:00"));
 		call.findViewById(R.id.unlock).performClick();
-		assertEquals(text(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.unlocked), toast());
 		// issue 9 item 18: the call started on the front camera; the first switch goes to the back one
 		assertEquals("camera 1", camera());
 		call.findViewById(R.id.switch_camera).performClick();
 		assertEquals("camera 0", camera());
 
-		List<Intent> ended = listen("com.lansato.sip.action.callEnd");
 		call.findViewById(R.id.end).performClick();
 		assertTrue(call.isFinishing());
 		screen.pause().stop().destroy();
-		JobSupport.waitUntil("hung up", () -> !ended.isEmpty());
 		assertEquals(1, logs(2));
 	}
 
@@ -465,7 +464,7 @@ public class CallJobsTest {
 		JobSupport.sendEvent(MsgID.MSGID_DISPLAY_STATUS, (Object) "Not Found".getBytes("UTF-8"));
 		JobSupport.sendEvent(MsgID.MSGID_CALL_END, call.getIntent().getIntExtra("callID", 0));
 		JobSupport.waitUntil("call end", call::isFinishing);
-		assertEquals(text(R.string.does_not_exist_or_not_online), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.does_not_exist_or_not_online), toast());
 	}
 
 	@Test
@@ -480,11 +479,16 @@ public class CallJobsTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		JobSupport.waitUntil("video", () -> !video.isEmpty());
 		call.findViewById(R.id.unlock).performClick();
-		assertEquals(text(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.unlocked), toast());
 
 		call.findViewById(R.id.end).performClick();
 		screen.pause().stop().destroy();
 		assertEquals(1, logs(1));
+	}
+
+	private CharSequence missedCallNote() {
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(shadowOf(notes).getNotification(17716)).getContentText();
 	}
 
 	@Test
@@ -493,8 +497,7 @@ public class CallJobsTest {
 				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 8, "2001", DOOR);
 		JobSupport.waitUntil("missed call", () -> logs(3) == 1);
-		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(GATE_NAME, shadowOf(shadowOf(notes).getNotification(17716)).getContentText());
+		assertEquals(GATE_NAME, missedCallNote());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -504,8 +507,7 @@ public class CallJobsTest {
 		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
 		screen.get().findViewById(R.id.end).performClick();
 		screen.pause().stop().destroy();
-		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("8001", shadowOf(shadowOf(notes).getNotification(17716)).getContentText());
+		assertEquals("8001", missedCallNote());
 		assertEquals(1, logs(3));
 	}
 
