@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.service.UDPService;
@@ -18,12 +19,26 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import cloudserver.CloudServer;
 
 /** Shared by the job tests: the stand-in server, the far side of the SIP link, and the main looper. */
 public final class JobSupport {
 	private JobSupport() {
+	}
+
+	/**
+	 * Robolectric's ShadowTabHost keeps the tab indicators out of the TabWidget, where FragmentTabs draws its
+	 * unread dots: every test runs TabHost's own code instead (robolectric.properties names these two).
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	public static void startServer() throws Exception {

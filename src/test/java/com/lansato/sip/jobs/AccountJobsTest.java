@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lansato.sip.AutoLogin;
@@ -43,28 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1, 2, 3, 9, 11 and 33 of JOBS.md, and issue 9 items 6 and 7. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class })
 public class AccountJobsTest {
-
-	/** Robolectric's ShadowTabHost keeps the tab indicators out of the TabWidget; run TabHost's own code instead. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private final CloudConfig config = CloudConfig.getCloudConfig();

@@ -97,13 +97,7 @@ public class CallJobsTest {
 	/** The main screen on the calling tab, showing contacts or, after a tap on the middle title, the keypad. */
 	private FragmentTabs callingTab(boolean keypad) {
 		FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-		// Robolectric's TabHost hangs the tab views on itself; a device has them in the TabWidget
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		while (host.getChildCount() > 1) {
-			View tab = host.getChildAt(1);
-			host.removeViewAt(1);
-			host.getTabWidget().addView(tab);
-		}
 		host.getTabWidget().getChildTabViewAt(1).performClick();
 		idle();
 		if (keypad) title(tabs).getTitleMiddle().performClick();

@@ -25,7 +25,6 @@ import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -99,15 +98,9 @@ public class MessageJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    /** FragmentTabs on a tab. Robolectric's TabHost shadow adds the tab views to the TabHost; Android adds them to the TabWidget. */
+    /** FragmentTabs on a tab. */
     private static FragmentTabs tab(Intent main, int index) {
         FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class, main.putExtra(FragmentTabs.INDEX, index)).setup().get();
-        TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-        while (host.getChildCount() > 1) {
-            View tab = host.getChildAt(1);
-            host.removeView(tab);
-            host.getTabWidget().addView(tab);
-        }
         return tabs;
     }
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lansato.sip.AutoLogin;
@@ -61,26 +60,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 12-14 (unlock tab), 32 (bound devices), 34 (unlock log) and 35 (friend request). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { UnlockJobsTest.RealTabHost.class, UnlockJobsTest.RealTabSpec.class })
 public class UnlockJobsTest {
-	/** Robolectric's ShadowTabHost keeps tab indicators out of the TabWidget, where FragmentTabs draws its dots: run the real TabHost. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	/** Sunny Garden, building 1 unit 1 door (a unit door: monitor, lift up, lift down, share). */
 	private static final String DOOR = "07550002010010100000001";
 	private MyApplication app;
