@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's native SIP engine (the JNI class org.linphone.wrtsip), a device-like host that is
  * not rebuilt here: it speaks no SIP and moves no media. It reads the commands CmdHelper sends to
- * CmdHelper.ENGINE_PORT and answers, for its own side only, with events to the app's UDPService on EVENT_PORT
+ * CmdHelper.ENGINE_PORT and answers, for its own side only, with events to the app's UDPService on its EVENT_PORT
  * (layouts in README, "SIP link"). What comes from the far side (incoming calls, a peer answering, a peer's
  * message, W_MSG NOTIFY content, alarms) is not its to invent.
  */
@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.network.MsgID;
+import com.lansato.sip.service.UDPService;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -23,9 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class wrtsip {
-
-	/** UDPService.EVENT_PORT: where the app takes the engine's events. */
-	public static final int EVENT_PORT = 15061;
 
 	private static DatagramSocket socket;
 	private static final Map<Integer, String> rooms = new HashMap<Integer, String>();
@@ -151,7 +149,7 @@ public class wrtsip {
 
 	private static void event(int id, Object... fields) throws IOException {
 		byte[] bytes = CmdHelper.frame(id, fields);
-		socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), EVENT_PORT));
+		socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), UDPService.EVENT_PORT));
 	}
 
 	/** Opens (or finds) the chat room with a peer uri such as "sip:user@host:port"; its id tags the room's messages. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Umeng push SDK's click and dismiss statistics: it counts them locally.
+ * Stand-in for the Umeng push SDK's click and dismiss statistics, which have no server here.
  */
 package com.umeng.message;
 
@@ -9,8 +9,6 @@ import com.umeng.message.entity.UMessage;
 
 public class UTrack {
 	private static UTrack instance;
-	private int clicks;
-	private int dismissals;
 
 	public static synchronized UTrack getInstance(Context context) {
 		if (instance == null) {
@@ -19,11 +17,9 @@ public class UTrack {
 		return instance;
 	}
 
-	public synchronized void trackMsgClick(UMessage msg) {
-		clicks++;
+	public void trackMsgClick(UMessage msg) {
 	}
 
-	public synchronized void trackMsgDismissed(UMessage msg) {
-		dismissals++;
+	public void trackMsgDismissed(UMessage msg) {
 	}
 }
