@@ -16,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -69,6 +71,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15-22, the calling tab: each starts on the main screen after a login, or with an engine event. */
 @RunWith(RobolectricTestRunner.class)
@@ -468,6 +472,10 @@ public class CallJobsTest {
 		CallingActivity call = screen.get();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
+		MediaPlayer ring = ReflectionHelpers.getField(call, "mRingerPlayer");
+		assertTrue(ring.isPlaying());
+		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.lansato.sip/" + R.raw.beep_once)),
+				shadowOf(ring).getDataSource());
 		List<Intent> video = listen("com.lansato.sip.action.surface_open");
 		call.findViewById(R.id.video_ok).performClick();
 		assertFalse(shadowOf(vibrator).isVibrating());
