@@ -89,7 +89,7 @@ public class RegisterPush {
                                                 Log.e("", "---友盟推送注册成功");
                                                 CloudConfig.getCloudConfig().putString(context, "device_token", deviceToken);
                                                 mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
-                                                timer.cancel();
+                                                stop();
                                             } else if (responseJson.getStatus() == 0) {
                                                 Log.e("", "---友盟推送注册失败");
                                             }

@@ -75,20 +75,20 @@ public class MsgParkAdapter extends BaseAdapter {
 		}
 
 		viewHolder.content.setText(communitList.get(position).getName());
+		viewHolder.count.setTag(communitList.get(position).getCommunityCode());
 		// A parkinglotEnable of 0 shows the "nothing" string. Any other value starts a fresh
 		// network request for the count.
 		if(communitList.get(position).getParkinglotEnable() == 0){
 			viewHolder.count.setText(R.string.nothing);
 		}else{
 			// The count is not cleared first, so a recycled row shows its old text until the reply
-			// arrives. The reply is written to the captured TextView, whichever row it belongs to
-			// by then.
+			// arrives. The reply is written only while the TextView's tag is still its community.
 			attemptCount(viewHolder.count,communitList.get(position).getCommunityCode());
 		}
 		return convertView;
 	}
 
-	private void attemptCount(final TextView tvCount, String communityCode) {
+	private void attemptCount(final TextView tvCount, final String communityCode) {
 		JSONObject jb = new JSONObject();
 		try {
 			// The request body is {"communityCode": <code>}.
@@ -113,7 +113,7 @@ public class MsgParkAdapter extends BaseAdapter {
 						try {
 							// Only status 1 updates the text, reading data.surplus as an int. Any
 							// other status or a JSON error leaves the text as it was.
-							if (response.getInt("status") == 1) {
+							if (response.getInt("status") == 1 && communityCode.equals(tvCount.getTag())) {
 								int count = response.getJSONObject("data").getInt(
 										"surplus");
 								tvCount.setText(count+"");

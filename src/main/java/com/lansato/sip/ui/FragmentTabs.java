@@ -123,6 +123,7 @@ public class FragmentTabs extends FragmentActivity {
         super.onResume();
         Log.e("tracer5", " onResume()");
         isOnPause = false;
+        new updateUI().execute(null, null);
     }
 
     @Override

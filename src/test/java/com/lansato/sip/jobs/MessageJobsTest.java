@@ -35,6 +35,7 @@ import com.lansato.sip.RegisterPush;
 import com.lansato.sip.adapter.MsgParkAdapter;
 import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.config.MsgConfig;
+import com.lansato.sip.http.OkHttpSingleton;
 import com.lansato.sip.network.MsgID;
 import com.lansato.sip.service.UDPService;
 import com.lansato.sip.sql.AlarmHelper;
@@ -75,6 +76,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 /** Jobs 10 and 23-31: push, parking, alarms, notices, chats, XML-RPC messages, "My" and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,10 @@ public class MessageJobsTest {
         waitUntil("the token accepted", () -> CloudConfig.getCloudConfig().getString(app, "device_token") != null);
         PushAgent agent = PushAgent.getInstance(app);
         assertEquals(agent.getRegistrationId(), CloudConfig.getCloudConfig().getString(app, "device_token"));
+        CloudConfig.getCloudConfig().putString(app, "device_token", null);
+        CloudConfig.getCloudConfig().putBoolean(app, "key_logined", false); // logged out
+        logIn(TWO, PW);
+        waitUntil("the second account's token accepted", () -> CloudConfig.getCloudConfig().getString(app, "device_token") != null);
 
         Intent push = new Intent().putExtra("body", "{\"custom\":\"{}\"}");
         Robolectric.buildService(agent.getPushIntentServiceClass().asSubclass(Service.class), push).create().startCommand(0, 1);
@@ -156,7 +163,11 @@ public class MessageJobsTest {
         assertEquals("Sunny Garden", text(sunny, R.id.tv_content));
         assertEquals("Lake View", text(lake, R.id.tv_content));
         assertEquals(app.getString(R.string.nothing), text(lake, R.id.tv_count));
-        waitUntil("the free spaces", () -> text(sunny, R.id.tv_count).equals("117"));
+        View reused = list.getAdapter().getView(1, row(list, 0), list); // Sunny Garden's row shows Lake View before its count comes
+        final Dispatcher calls = OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher();
+        waitUntil("the free spaces", () -> text(sunny, R.id.tv_count).equals("117") && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.nothing), text(reused, R.id.tv_count));
     }
 
     @Test
@@ -261,8 +272,10 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job28XmlRpcMessagesAreStoredCountedAndNotified() throws Exception {
-        FragmentTabs tabs = tab(logIn(ONE, PW), 2);
+    public void job28XmlRpcMessagesAreStoredCountedNotifiedAndListed() throws Exception {
+        ActivityController<FragmentTabs> main = Robolectric.buildActivity(FragmentTabs.class,
+                logIn(ONE, PW).putExtra(FragmentTabs.INDEX, 2)).setup();
+        FragmentTabs tabs = main.get();
         final View messageDot = ((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildTabViewAt(2).findViewById(R.id.red_point);
         assertEquals(View.INVISIBLE, messageDot.getVisibility());
         Intent started;
@@ -276,6 +289,16 @@ public class MessageJobsTest {
             assertEquals(app.getString(R.string.push_msg), shadowOf(notification(17717)).getContentTitle());
             assertArrayEquals(new int[]{2, 2}, PushHelper.requestPushMsgNumber(app, ONE));
             waitUntil("the unread dot", () -> messageDot.getVisibility() == View.VISIBLE);
+
+            main.pause();
+            Intent tap = shadowOf(notification(17717).contentIntent).getSavedIntent();
+            ListView list = (ListView) Robolectric.buildActivity(PushActivity.class, tap).setup().get().findViewById(R.id.listView);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("New shop", text(row(list, 0), R.id.content));
+            assertEquals("Lift maintenance", text(row(list, 1), R.id.content));
+            assertArrayEquals(new int[]{2, 0}, PushHelper.requestPushMsgNumber(app, ONE));
+            main.resume();
+            waitUntil("the dot gone", () -> messageDot.getVisibility() == View.INVISIBLE);
         } finally {
             xml.destroy();
         }
@@ -346,7 +369,9 @@ public class MessageJobsTest {
         settings.findViewById(R.id.setting_calling).performClick();
         assertTrue(loaded(opened(settings, CallingSettingActivity.class)).isChecked());
         settings.findViewById(R.id.setting_safe).performClick();
+        int toasts = ShadowToast.shownToastCount();
         assertTrue(loaded(opened(settings, SafeSettingActivity.class)).isChecked());
+        assertEquals("opening the log setting saved it", toasts, ShadowToast.shownToastCount());
 
         settings.findViewById(R.id.setting_area_control).performClick();
         opened(settings, AreaControlActivity.class).findViewById(R.id.amring).performClick();

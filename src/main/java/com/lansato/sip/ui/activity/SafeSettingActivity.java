@@ -144,7 +144,9 @@ public class SafeSettingActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (1 == msg.what){
+                reverting = true;
                 timeOutTransfer.setChecked(msg.getData().getBoolean("configSetting"));
+                reverting = false;
             }
         }
     };
