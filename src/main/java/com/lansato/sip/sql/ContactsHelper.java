@@ -16,9 +16,13 @@ public class ContactsHelper {
 
     private static final String[] COLUMNS = {"id", "name", "username", "devid", "isFriend", "remark"};
 
+    /**
+     * In the order ContactAdapter's letter index groups them: initials A-Z, then "#", each by name
+     * ignoring case.
+     */
     public static ArrayList<MyContacts> queryContacts(Context context, String account) {
-        Cursor cursor = DatabaseHelper.getInstance(context, account).query("contacts", COLUMNS,
-                null, null, null, null, "id");
+        Cursor cursor = DatabaseHelper.getInstance(context, account).query("contacts", COLUMNS, null, null, null,
+                null, "upper(substr(name, 1, 1)) NOT BETWEEN 'A' AND 'Z', name COLLATE NOCASE");
         ArrayList<MyContacts> list = new ArrayList<MyContacts>();
         while (cursor.moveToNext()) {
             list.add(read(cursor));

@@ -216,20 +216,27 @@ public class CallJobsTest {
 
 	@Test
 	public void job15ContactsWithTheAlphabetBar() throws Exception {
-		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
-		ContactsHelper.insertContacts(app, USER, "Carl", null, DOOR, false, "");
+		for (String name : new String[] { "Zed", "amy", "Bob", "Alan", "9Lives" }) {
+			ContactsHelper.insertContacts(app, USER, name, null, name, false, "");
+		}
 		FragmentTabs tabs = callingTab(false);
 		ListView list = (ListView) tabs.findViewById(R.id.acbuwa_list);
-		JobSupport.waitUntil("contacts", () -> list.getAdapter().getCount() == 2);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Carl", shown(row, R.id.name));
-		assertEquals("C", shown(row, R.id.alpha));
+		JobSupport.waitUntil("contacts", () -> list.getAdapter().getCount() == 5);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.alpha).getVisibility() == View.VISIBLE) {
+				rows.append('[').append(shown(row, R.id.alpha)).append("] ");
+			}
+			rows.append(shown(row, R.id.name)).append(' ');
+		}
+		assertEquals("[A] Alan amy [B] Bob [Z] Zed [#] 9Lives ", rows.toString());
 
 		View bar = tabs.findViewById(R.id.fast_scroller);
 		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 2.5f * bar.getHeight() / 27, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 25.5f * bar.getHeight() / 27, 0));
 		TextView letter = (TextView) tabs.findViewById(R.id.fast_position);
-		assertEquals("C", letter.getText().toString());
+		assertEquals("Z", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
 	}
 
