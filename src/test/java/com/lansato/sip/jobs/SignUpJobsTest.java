@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,9 @@ public class SignUpJobsTest {
 		click(f1, R.id.next);
 		String code = sent("[sms] to " + phone + ":", before);
 		ForgotPassword2Activity f2 = open(ForgotPassword2Activity.class, opened(ForgotPassword2Activity.class));
+		TextView time = (TextView) f2.findViewById(R.id.time);
+		waitUntil("countdown", () -> time.getText().toString().matches("\\d+"));
+		assertEquals(View.VISIBLE, time.getVisibility());
 		type(f2, R.id.editText_code, code);
 		click(f2, R.id.next);
 		ForgotPassword3Activity f3 = open(ForgotPassword3Activity.class, opened(ForgotPassword3Activity.class));
