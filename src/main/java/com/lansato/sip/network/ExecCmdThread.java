@@ -259,6 +259,10 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 			}
 
 			else if (p.compare(MsgID.MSGID_FRIEND_STATE_CHANAGE)) {
+				Struct_wrt_friend_info struct = Struct_wrt_friend_info.parse(p.getDatas());
+				if (null != struct) {
+					showRequestFirendNotification(struct);
+				}
 			}
 			else if (p.compare(MsgID.MSGID_ALARM_RECEIVED)) {
 				try {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lansato.sip.AutoLogin;
@@ -27,7 +29,6 @@ import com.lansato.sip.json.UnlockLogGetJson;
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.network.MsgID;
 import com.lansato.sip.service.UDPService;
-import com.lansato.sip.struct.Struct_wrt_friend_info;
 import com.lansato.sip.struct.Struct_wrt_instant_message;
 import com.lansato.sip.ui.FragmentTabs;
 import com.lansato.sip.ui.activity.BindDeviceActivity;
@@ -37,6 +38,7 @@ import com.lansato.sip.ui.activity.LoginActivity;
 import com.lansato.sip.ui.activity.QuestFriend;
 import com.lansato.sip.ui.activity.UnlockLogActivity;
 import com.lansato.sip.ui.activity.WeixinShareActivity;
+import com.lansato.sip.view.TitleBarView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -62,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-14 (unlock tab), 32 (bound devices), 34 (unlock log) and 35 (friend request). */
@@ -169,6 +172,33 @@ public class UnlockJobsTest {
 	}
 
 	@Test
+	public void afterTabSwitchesOneUnlockToastsOnceAndOneMonitorOpensOneCallingScreen() throws Exception {
+		FragmentTabs tabs = open("13800000001", 0);
+		rows(tabs);
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TitleBarView) tabs.findViewById(R.id.title_bar)).getTitleMiddle().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.getTabWidget().getChildTabViewAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		rows(tabs);
+		int toasts = ShadowToast.shownToastCount();
+		row(tabs, DOOR, R.id.rel_left).performClick();
+		waitUntil("the unlock toast", () -> toast(R.string.unlock_success));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		popup(tabs, 0);
+		waitUntil("the calling screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+		int screens = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (CallingActivity.class.getName().equals(i.getComponent().getClassName())) screens++;
+		}
+		assertEquals(1, screens);
+	}
+
+	@Test
 	public void visitorPassRefusesABadCount() throws Exception {
 		Intent intent = new Intent(app, WeixinShareActivity.class).putExtra("deviceCode", DOOR).putExtra("name", "Door");
 		WeixinShareActivity share = Robolectric.buildActivity(WeixinShareActivity.class, intent).setup().get();
@@ -251,13 +281,12 @@ public class UnlockJobsTest {
 	@Test
 	public void friendRequestAcceptedOrRejected() throws Exception {
 		List<String> commands = recordCommands();
-		Struct_wrt_friend_info info = new Struct_wrt_friend_info();
-		field(Struct_wrt_friend_info.class, "displayname").set(info, "Neighbour");
-		field(Struct_wrt_friend_info.class, "username").set(info, "1002");
-		field(Struct_wrt_friend_info.class, "domain").set(info, "talk.sunny.example");
+		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		sendEvent(MsgID.MSGID_FRIEND_STATE_CHANAGE, "Neighbour", "1002", "talk.sunny.example", 0);
+		waitUntil("the friend request", () -> notes.size() == 1);
+		Intent intent = shadowOf(notes.getAllNotifications().get(0).contentIntent).getSavedIntent();
 		int[] buttons = { R.id.yes_button, R.id.no_button };
 		for (int button : buttons) {
-			Intent intent = new Intent(app, QuestFriend.class).putExtra(QuestFriend.REQUEST_FIREND_DATA, info);
 			QuestFriend quest = Robolectric.buildActivity(QuestFriend.class, intent).setup().get();
 			assertEquals("1002", ((TextView) quest.findViewById(R.id.number)).getText().toString());
 			quest.findViewById(button).performClick();

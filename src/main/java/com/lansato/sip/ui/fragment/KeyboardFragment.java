@@ -551,7 +551,7 @@ public class KeyboardFragment extends Fragment
                  * 修改状态
                  */
                 modfiyRegisterState();
-            } else if (action.equals("com.lansato.sip.action.callBegined")) {
+            } else if (action.equals("com.lansato.sip.action.callBegined") && isResumed() && isVisible()) {
 
                 Log.e("tester9", "主动呼叫界面启动---key");
                 int callID = intent.getIntExtra("msg1", 0);

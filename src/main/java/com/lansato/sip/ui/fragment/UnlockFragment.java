@@ -83,15 +83,17 @@ public class UnlockFragment extends Fragment {
 			parent.removeView(rootView);
 		}
 
-		myBroadcastReceive = new MyBroadcastReceive();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.lansato.sip.action.register.state");
-		intentFilter.addAction("com.lansato.sip.action.callBegined");
-		intentFilter.addAction("com.lansato.sip.action.unlock.success");
-		intentFilter.addAction("com.lansato.sip.action.unlock.failed");
-		intentFilter.addAction("com.lansato.sip.action.liftctrl.success");
-		intentFilter.addAction("com.lansato.sip.action.liftctrl.failed");
-		getActivity().registerReceiver(myBroadcastReceive, intentFilter);
+		if (myBroadcastReceive == null) {
+			myBroadcastReceive = new MyBroadcastReceive();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.lansato.sip.action.register.state");
+			intentFilter.addAction("com.lansato.sip.action.callBegined");
+			intentFilter.addAction("com.lansato.sip.action.unlock.success");
+			intentFilter.addAction("com.lansato.sip.action.unlock.failed");
+			intentFilter.addAction("com.lansato.sip.action.liftctrl.success");
+			intentFilter.addAction("com.lansato.sip.action.liftctrl.failed");
+			getActivity().registerReceiver(myBroadcastReceive, intentFilter);
+		}
 		player = MediaPlayer.create(getActivity(), R.raw.unlockfailed_zh);
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
