@@ -203,7 +203,6 @@ public class AutoLogin {
                 CloudConfig.getCloudConfig().putString(context, "key_communityname", bindServerAddress.getName());
                 Log.e("devlog", "bindServerAddress.getId()2:" + bindServerAddress.getId());
                 InitSIP.register(loginOkReponseJson.getAppID(), password, "", ip, port, null, 0);
-                timer.cancel();
             } else if (serverAddress.getName().equalsIgnoreCase("W_MSG")) {
                 Address address = serverAddress.getAddressList().get(0);
                 String ip = address.getDomin();

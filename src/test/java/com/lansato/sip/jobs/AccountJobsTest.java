@@ -24,13 +24,19 @@ import com.lansato.sip.AutoLogin;
 import com.lansato.sip.MyApplication;
 import com.lansato.sip.R;
 import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.service.UDPService;
 import com.lansato.sip.sql.IMHelper;
 import com.lansato.sip.ui.FragmentTabs;
 import com.lansato.sip.ui.activity.AboutAcvity;
+import com.lansato.sip.ui.activity.BindDeviceActivity;
 import com.lansato.sip.ui.activity.LoginActivity;
 import com.lansato.sip.ui.activity.UnlockLogActivity;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 2, 3, 9, 11 and 33 of JOBS.md, and issue 9 items 6 and 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,11 +176,45 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void stayLoggedInWithoutBoundDeviceAsksToBind() throws Exception {
+	public void aNewAccountWithoutDeviceIsAskedToBindAndGoesOnlineOnceBound() throws Exception {
+		seedLoggedIn("13800000001", "07550002");
+		config.putBoolean(app, "key_logined", false);
+		ActivityController<FragmentTabs> tabs = openMain(logIn("user@mail.example", "123456"));
+		awaitDialog(app.getString(R.string.no_extension_bound_need_login)).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final BindDeviceActivity bind = Robolectric
+				.buildActivity(BindDeviceActivity.class, shadowOf(tabs.get()).getNextStartedActivity()).setup().get();
+		((TextView) bind.findViewById(R.id.name)).setText("Room 101");
+		((TextView) bind.findViewById(R.id.code)).setText("1003");
+		((TextView) bind.findViewById(R.id.password)).setText("1234");
+		bind.findViewById(R.id.ok).performClick();
+		waitUntil("the bind", new Callable<Boolean>() {
+			public Boolean call() {
+				return bind.isFinishing();
+			}
+		});
+		Thread.sleep(5000); // the re-login runs every ten seconds
+		registered(1);
+		assertEquals("user@mail.example", config.getString(app, "key_username"));
+	}
+
+	@Test
+	public void stayLoggedInRegistersAgainAfterAnUnansweredRegister() throws Exception {
 		startServer();
-		seedLoggedIn("user@mail.example", "");
+		seedLoggedIn("13800000001", "07550002");
+		final int[] registers = { 0 };
+		ReflectionHelpers.setField(CmdHelper.getInstance(), "socket", new DatagramSocket() {
+			@Override
+			public void send(DatagramPacket p) throws IOException {
+				boolean register = ByteBuffer.wrap(p.getData(), p.getOffset(), 4).getInt() == CmdHelper.ID_REGISTER;
+				if (!register || registers[0]++ > 0) super.send(p); // the first register is lost
+			}
+		});
 		openMain(new Intent(app, FragmentTabs.class));
-		awaitDialog(app.getString(R.string.no_extension_bound_need_login));
+		Thread.sleep(5000); // the re-login runs every ten seconds
+		registered(1);
+		assertEquals(2, registers[0]);
 	}
 
 	@Test

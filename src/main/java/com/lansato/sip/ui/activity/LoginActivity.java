@@ -393,6 +393,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							LoginOkReponseJson loginOkReponseJson = LoginOkReponseJson.parse(responseLogin);
 	                        Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT).show();
 	                        CloudConfig.getCloudConfig().putBoolean(getApplicationContext(), "key_logined", true);
+	                        CloudConfig.getCloudConfig().putString(getApplicationContext(), "key_username", username);
+	                        CloudConfig.getCloudConfig().putString(getApplicationContext(), "key_password", password);
 	                        Intent intent = new Intent();
 	        				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        				intent.setClass(LoginActivity.this.getApplicationContext(), FragmentTabs.class);
