@@ -185,10 +185,7 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final BindDeviceActivity bind = Robolectric
 				.buildActivity(BindDeviceActivity.class, shadowOf(tabs.get()).getNextStartedActivity()).setup().get();
-		((TextView) bind.findViewById(R.id.name)).setText("Room 101");
-		((TextView) bind.findViewById(R.id.code)).setText("1003");
-		((TextView) bind.findViewById(R.id.password)).setText("1234");
-		bind.findViewById(R.id.ok).performClick();
+		UnlockJobsTest.fillBind(bind, "Room 101", "1003", "1234");
 		waitUntil("the bind", new Callable<Boolean>() {
 			public Boolean call() {
 				return bind.isFinishing();

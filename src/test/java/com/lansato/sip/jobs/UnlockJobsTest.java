@@ -340,7 +340,7 @@ public class UnlockJobsTest {
 		ops.performItemClick(null, item, item);
 	}
 
-	private static void fillBind(BindDeviceActivity bind, String name, String code, String password) {
+	static void fillBind(BindDeviceActivity bind, String name, String code, String password) {
 		((TextView) bind.findViewById(R.id.name)).setText(name);
 		((TextView) bind.findViewById(R.id.code)).setText(code);
 		((TextView) bind.findViewById(R.id.password)).setText(password);
