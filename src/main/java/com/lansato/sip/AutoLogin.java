@@ -132,6 +132,7 @@ public class AutoLogin {
     public void stop() {
         if (myBroadcastReceive != null) {
             context.unregisterReceiver(myBroadcastReceive);
+            myBroadcastReceive = null;
         }
         if (timer != null) {
             timer.cancel();

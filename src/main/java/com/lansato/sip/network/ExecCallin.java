@@ -56,6 +56,12 @@ public class ExecCallin {
 		try {
 			MediaPlayer mRingerPlayer = MediaPlayer.create(context,R.raw.beep_once);
 			mRingerPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+			mRingerPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mRingerPlayer.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();

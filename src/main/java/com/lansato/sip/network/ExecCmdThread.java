@@ -65,7 +65,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 			if (protocolList.isEmpty()) {
 				synchronized (ExecCmdThread.this) {
 					try {
-						wait();
+						while (protocolList.isEmpty()) wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						return;
@@ -93,7 +93,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 					ExecCallin ec = new ExecCallin(context, struct);
 					ec.exec();
 				} else {
-					break;
+					continue;
 				}
 			}
 
@@ -204,7 +204,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 					it.setPackage(context.getPackageName());
 					context.sendBroadcast(it);
 				} else {
-					break;
+					continue;
 				}
 			}
 
@@ -220,6 +220,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 
 			else if (p.compare(MsgID.MSGID_REGISTER_STATE)) {// 注册状态
 				Struct_reg_state re_state = Struct_reg_state.parse(p.getDatas());
+				if (null == re_state) continue;
 				Log.e(TAG, "注册状态域名" + ":" + re_state.getDomain());
 				switch (re_state.getRes()) {
 				case 0:
@@ -279,6 +280,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 			else if (p.compare(MsgID.MSGID_SUB_PUB_NOTIFY_STATUS)) {
 				Log.e(TAG, "返回订阅,发布，通知的状态");
 				Struct_wrt_sub_pub_notify_status struct = Struct_wrt_sub_pub_notify_status.parse(p.getDatas());
+				if (null == struct) continue;
 				PushMsgManager pushManager = PushMsgManager.getMsgManager(context);
 				pushManager.addTask(struct);
 			}

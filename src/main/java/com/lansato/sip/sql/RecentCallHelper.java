@@ -117,6 +117,7 @@ public class RecentCallHelper {
                     myOpenHelper.delete("recentCall", "id= ?", new String[]{String.valueOf(min_id)});
 
                 }
+                cursor.close();
 
                 ContentValues values = new ContentValues();
                 values.put("username", callLog.getUsername());
@@ -143,6 +144,7 @@ public class RecentCallHelper {
                 Log.e("tracer","insertre:"+insertre);
             }
         }
+        cursor_count.close();
         sqliteDataBase.setTransactionSuccessful();
         sqliteDataBase.endTransaction();
         // Sent only after endTransaction, so receivers that re-read the table see the committed

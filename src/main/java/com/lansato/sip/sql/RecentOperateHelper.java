@@ -72,6 +72,7 @@ public class RecentOperateHelper {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         SQLiteDatabase sqliteDataBase = myOpenHelper.getWritableDatabase();
         sqliteDataBase.beginTransaction(); //开始事务
+        try {
         //在插入之前先判断最近五条记录中是否已有相同的设备
         Cursor cursor_LastOne=myOpenHelper.query("recentOperate",
                 new String[]{"device_id"},null,null,null,null,
@@ -88,6 +89,7 @@ public class RecentOperateHelper {
             }
             cursor_LastOne.moveToNext();
         }
+        cursor_LastOne.close();
         if (!isExitLog) {
         Log.e("tracer6","进入插入数据库--2");
             ContentValues values = new ContentValues();
@@ -98,12 +100,13 @@ public class RecentOperateHelper {
             values.put("display_name", callLog.getDisplayName());
             long re = myOpenHelper.insert("recentOperate", null, values);
         Log.e("tracer6","insertre--2:"+re);
-            cursor_LastOne.close();
 
             values.clear();
         }
         sqliteDataBase.setTransactionSuccessful();
+        } finally {
         sqliteDataBase.endTransaction();
+        }
     }
 
 }

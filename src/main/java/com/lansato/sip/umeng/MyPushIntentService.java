@@ -13,6 +13,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
 import com.lansato.sip.R;
+import com.lansato.sip.ui.activity.AlarmActivity;
 
 import org.json.JSONObject;
 
@@ -63,7 +64,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 		Notification.Builder builder = new Notification.Builder(
 				getApplicationContext());
-		Intent notificationIntent = new Intent();//点击通知栏的打开的界面
+		Intent notificationIntent = new Intent(context, AlarmActivity.class);//点击通知栏的打开的界面
 		// A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 		// extras on each push.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 3457,

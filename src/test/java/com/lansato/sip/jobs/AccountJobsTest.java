@@ -219,11 +219,19 @@ public class AccountJobsTest {
 		startServer();
 		seedLoggedIn("13800000002", "no longer bound");
 		openMain(new Intent(app, FragmentTabs.class));
+		final AutoLogin login = AutoLogin.getAutoLogin(app);
 		AlertDialog choice = awaitDialog(app.getString(R.string.select_cell_login));
 		assertEquals("Lake View", shadowOf(choice).getItems()[1].toString());
 		shadowOf(choice).clickOnItem(1);
 		registered(1);
 		assertEquals("07550003", config.getString(app, "key_communityid"));
+		// issue 18 find 40: a choice after the register stopped the re-login stops it once more, quietly
+		waitUntil("the re-login stopped", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(login, "timer") == null;
+			}
+		});
+		login.chooseCommunityID("07550003");
 	}
 
 	@Test

@@ -474,6 +474,7 @@ public class CallJobsTest {
 
 	@Test
 	public void job22IncomingCallAnsweredWithVideo() throws Exception {
+		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 6); // issue 18 find 51: a call that does not parse is passed over
 		JobSupport.sendEvent(MsgID.MSGID_INCOMING_CALL, 7, "2001", DOOR);
 		ActivityController<CallingActivity> screen = opened(CallingActivity.class);
 		CallingActivity call = screen.get();

@@ -150,6 +150,9 @@ public class MessageJobsTest {
         Robolectric.buildService(agent.getPushIntentServiceClass().asSubclass(Service.class), push).create().startCommand(0, 1);
         waitUntil("the alarm notification", () -> notification(13399) != null);
         assertEquals("\u6536\u5230\u62a5\u8b66\u4fe1\u606f", shadowOf(notification(13399)).getContentText());
+        // issue 18 find 54: a tap opens the alarm list
+        assertEquals(AlarmActivity.class.getName(),
+                shadowOf(notification(13399).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -199,6 +202,7 @@ public class MessageJobsTest {
         logIn(ONE, PW);
         engineUp();
         final int room = (int) wrtsip.wrtsipcreatechatroom("sip:1001@talk.sunny.example:5060");
+        sendEvent(MsgID.MSGID_MESSAGE_RECEIVED, room); // issue 18 find 57: a message that does not parse is passed over
         sendEvent(MsgID.MSGID_MESSAGE_RECEIVED, room, 0, "Parcel at the gate");
         waitUntil("the chat notification", () -> notification(room) != null);
         assertEquals("1001:Parcel at the gate", shadowOf(notification(room)).getContentText());

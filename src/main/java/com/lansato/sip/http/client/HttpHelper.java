@@ -168,7 +168,7 @@ public class HttpHelper {
             // 设置表单内容 
             requestEntity = new StringRequestEntity(jsonObject
                     .toString(), "text/json", "UTF-8");
-            postMethod.addRequestHeader("Content-Type","multipart/form-data");
+            postMethod.addRequestHeader("Content-Type", multipartRequestEntity.getContentType());
             postMethod.addRequestHeader("boundary", "${bound}");
             postMethod.setRequestEntity(requestEntity);
             // The entity set last wins, so the multipart entity is the body that is sent.
@@ -533,10 +533,14 @@ public class HttpHelper {
                 requestEntity = new StringRequestEntity(jsonObject
                         .toString(), "text/json", "UTF-8");
                 deleteMethod.addRequestHeader("Accept", "text/json");
+                	// Header values go out as US-ASCII, so other characters travel as JSON unicode escapes.
+                	StringBuilder unbind = new StringBuilder();
+                	for (char c : jsonObject.toString().toCharArray())
+                		unbind.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
                 	// setRequestHeader replaces any existing "unbind" header instead of appending
                 	// a second one.
                 	deleteMethod.setRequestHeader(new Header("unbind",
-                        jsonObject.toString()));
+                        unbind.toString()));
 
                 // 执行delete请求,并接收结果
                 statusCode = httpClient.executeMethod(deleteMethod);
