@@ -1,6 +1,7 @@
 package com.lansato.sip.jobs;
 
 import static com.lansato.sip.JobSupport.logIn;
+import static com.lansato.sip.JobSupport.sendEvent;
 import static com.lansato.sip.JobSupport.startServer;
 import static com.lansato.sip.JobSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import com.lansato.sip.MyApplication;
 import com.lansato.sip.R;
 import com.lansato.sip.config.CloudConfig;
 import com.lansato.sip.network.CmdHelper;
+import com.lansato.sip.network.MsgID;
 import com.lansato.sip.service.UDPService;
 import com.lansato.sip.sql.IMHelper;
 import com.lansato.sip.ui.FragmentTabs;
@@ -150,6 +152,24 @@ public class AccountJobsTest {
 				return ShadowLog.getLogsForTag("com.lansato.sip.PushMsgManager").toString().contains("eventname:W_MSG");
 			}
 		});
+	}
+
+	/** Issue 20 find 45: a register answer that comes after the host would close a finished login screen subscribes W_MSG. */
+	@Test
+	public void logInSubscribesWhenSipAnswersLate() throws Exception {
+		ShadowLog.clear();
+		startServer();
+		final ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.username)).setText("13800000001");
+		((EditText) login.get().findViewById(R.id.password)).setText("123456");
+		login.get().findViewById(R.id.login).performClick();
+		waitUntil("the main screen", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
+		if (login.get().isFinishing()) login.pause().stop().destroy();
+		udp = Robolectric.buildService(UDPService.class).create(); // the register went unanswered without it
+		sendEvent(MsgID.MSGID_REGISTER_STATE, "sip:" + config.getString(app, "key_smarthome_server") + ":"
+				+ config.getInt(app, "key_smarthome_port"), 1);
+		waitUntil("the W_MSG subscription", () -> ShadowLog.getLogsForTag("com.lansato.sip.PushMsgManager").toString()
+				.contains("eventname:W_MSG"));
 	}
 
 	@Test

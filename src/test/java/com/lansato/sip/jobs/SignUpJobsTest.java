@@ -2,12 +2,17 @@ package com.lansato.sip.jobs;
 
 import static com.lansato.sip.JobSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansato.sip.JobSupport;
@@ -25,8 +30,10 @@ import com.lansato.sip.ui.activity.Register1Activity;
 import com.lansato.sip.ui.activity.RegisterActivity4;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloudserver.CloudServer;
 
@@ -197,6 +206,45 @@ public class SignUpJobsTest {
 		type(f, R.id.verifictiontext, code);
 		click(f, R.id.register);
 		toast(R.string.mailbox_not_registered);
+	}
+
+	/** Issue 20 find 56: a closed screen counts down no more, nor shows a picture code that comes late. */
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void job5And7AClosedPictureCodeScreenStopsItsCountdown() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(RegisterActivity4.class, ForgotPassword4Activity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+			OPENED.add(c.get());
+			final ImageView image = c.get().findViewById(R.id.verifictionimage);
+			waitUntil("the picture code", () -> image.getDrawable() instanceof BitmapDrawable);
+			Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			image.performClick(); // a fetch answered once the screen is gone
+			c.get().finish();
+			c.pause().stop().destroy();
+			ReflectionHelpers.setField(c.get(), "verificationTime", 100);
+			Thread.sleep(2500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
+			assertEquals(100, (int) ReflectionHelpers.getField(c.get(), "verificationTime")); // no countdown runs
+		}
+	}
+
+	/** Issue 20 finds 46 and 64: a picture code answer without a session cookie (here a refused service login). */
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void job5And7PictureCodeWithoutCookieShowsItsFailure() throws Exception {
+		JSONObject digest = ((JSONObject) ReflectionHelpers.getStaticField(Class.forName("cloudserver.Store"), "data"))
+				.getJSONObject("digest");
+		String password = digest.getString("password");
+		digest.put("password", "changed on the server");
+		try {
+			open(RegisterActivity4.class, null);
+			toast(R.string.failedgetimage);
+			open(ForgotPassword4Activity.class, null);
+			toast(R.string.failedgetimage);
+		} finally {
+			digest.put("password", password);
+		}
 	}
 
 	@Test

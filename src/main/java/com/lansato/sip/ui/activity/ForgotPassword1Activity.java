@@ -102,7 +102,7 @@ public class ForgotPassword1Activity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "2131231046" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.send_fail) + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 

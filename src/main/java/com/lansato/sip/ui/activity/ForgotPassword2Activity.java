@@ -39,6 +39,7 @@ public class ForgotPassword2Activity extends Activity implements View.OnClickLis
     private TitleBarView mTitleBarView;
 
     private int verificationTime = 120;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,12 +70,13 @@ public class ForgotPassword2Activity extends Activity implements View.OnClickLis
 
         progressDialog = new ProgressDialog(this);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new CountdownTimerTask(), 0, 1000);
     }
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -116,7 +118,7 @@ public class ForgotPassword2Activity extends Activity implements View.OnClickLis
                     if (verificationReponseJson.getStatus() == 1) {
                         Toast.makeText(getApplicationContext(), R.string.send_success, Toast.LENGTH_SHORT).show();
                         timeTextView.setVisibility(View.VISIBLE);
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new CountdownTimerTask(), 0, 1000);
                     } else if (verificationReponseJson.getStatus() == 0) {
                         Toast.makeText(getApplicationContext(), R.string.send_much, Toast.LENGTH_LONG).show();

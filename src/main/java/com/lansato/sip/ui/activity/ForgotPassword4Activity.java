@@ -89,6 +89,8 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing())
+					return;
 				if (msg.what == 1) {
 					verifictionimage.setImageBitmap(bitmap);
 					stopTimer();
@@ -118,23 +120,23 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 							httpClient.getState().setCredentials(AuthScope.ANY, defaultcreds);// 设置认证
 							httpClient.executeMethod(method);
 							Header header = method.getResponseHeader("Set-Cookie");
-							String string = header.getValue();
+							String string = header == null ? "" : header.getValue();
 							cookie = string.split(";")[0];
 							Log.e("ForgotPassword4", "cookie: received");
 							InputStream stream = method.getResponseBodyAsStream();
 							bitmap = BitmapFactory.decodeStream(stream);
-							msg.what = 1;
+							msg.what = header == null ? 0 : 1;
 							handler.sendMessage(msg);
 							return;
 						} else {
 							Log.e("ForgotPassword4", "------");
 							Header header = method.getResponseHeader("Set-Cookie");
-							String string = header.getValue();
+							String string = header == null ? "" : header.getValue();
 							cookie = string.split(";")[0];
 							Log.e("ForgotPassword4", "cookie2: received");
 							InputStream stream = method.getResponseBodyAsStream();
 							bitmap = BitmapFactory.decodeStream(stream);
-							msg.what = 1;
+							msg.what = header == null ? 0 : 1;
 							handler.sendMessage(msg);
 							return;
 						}
@@ -291,6 +293,12 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 				}
 			}.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	private void stopTimer() {

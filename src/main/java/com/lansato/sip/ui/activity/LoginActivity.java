@@ -83,6 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								CloudConfig.getCloudConfig().putBoolean(getApplicationContext(), "key_logined", true);
 								if(!started){
 									started = true;
+									LoginActivity.this.finish();
 								}
 							}
 							else if(res == 0 && null!=progressDialog){
@@ -270,6 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 			}
 			unbindDialog(username, password);
+			finish();
 		} else {
 			LoginOkReponseJson.BindServerAddress bindServerAddress = bindServerAddressList.get(0);
 			Set<String> communityIdList = new LinkedHashSet<String>();
@@ -400,7 +402,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	        				intent.setClass(LoginActivity.this.getApplicationContext(), FragmentTabs.class);
 	        				LoginActivity.this.startActivity(intent);
 	        				Log.e("", "启动主界面");
-							LoginActivity.this.finish();
 	                        parseLoginOkReponseJson(username, password, loginOkReponseJson);
 						} else if (loginStatus==2) {
 							Toast.makeText(getApplicationContext(), R.string.account_does_not_exist, Toast.LENGTH_SHORT).show();
@@ -408,7 +409,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("LoginDebug", "Exception:" + e.getMessage());
-						Toast.makeText(getApplicationContext(), "2131230931" + e.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.login_fail) + e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

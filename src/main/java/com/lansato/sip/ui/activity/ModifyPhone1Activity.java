@@ -48,6 +48,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 	private TextView reVerificationcodeTextView;
 	private TextView timeTextView;
 	private int verificationTime = 120;
+	private Timer countdownTime;
 	private ProgressDialog progressDialog;
 	private TitleBarView mTitleBarView;
 
@@ -98,6 +99,8 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (countdownTime != null)
+			countdownTime.cancel();
 		super.onDestroy();
 	}
 
@@ -140,7 +143,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 											"发送成功", Toast.LENGTH_SHORT).show();
 									;
 									timeTextView.setVisibility(View.VISIBLE);
-									Timer countdownTime = new Timer();
+									countdownTime = new Timer();
 									countdownTime.schedule(
 											new CountdownTimerTask(), 0L,
 											1000L);

@@ -43,6 +43,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
     private TextView timeTextView;
     private ProgressDialog progressDialog;
     private int verificationTime = 120;
+    private Timer countdownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,9 @@ public class Register1Activity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -130,7 +134,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
                         Toast.makeText(getApplicationContext(), R.string.send_success, Toast.LENGTH_SHORT).show();
 
                         timeTextView.setVisibility(View.VISIBLE);
-                        Timer countdownTimer = new Timer();
+                        countdownTimer = new Timer();
                         countdownTimer.schedule(new CountdownTimerTask(), 0, 1000);
                         reVerificationcodeTextView.setText(R.string.send_again);
                         reVerificationcodeTextView.setTextColor(0xFFB3B3B3);

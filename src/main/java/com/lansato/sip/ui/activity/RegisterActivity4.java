@@ -103,6 +103,8 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing())
+                    return;
                 if (msg.what == 1) {
                     verifictionimage.setImageBitmap(bitmap);
                     stopTimer();
@@ -136,24 +138,24 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
                             httpClient.executeMethod(getMethod);
                             Header header = getMethod.getResponseHeader("Set-Cookie");
 
-                            String value = header.getValue();
+                            String value = header == null ? "" : header.getValue();
                             cookie = value.split(";")[0];
                             Log.e("register_debug", "cookie received");
                             InputStream inputStream = getMethod.getResponseBodyAsStream();
                             bitmap = BitmapFactory.decodeStream(inputStream);
-                            message.what = 1;
+                            message.what = header == null ? 0 : 1;
                             handler.sendMessage(message);
                         } else {
                             Log.e("register_debug", "------");
                             Header header = getMethod.getResponseHeader("Set-Cookie");
 
-                            String value = header.getValue();
+                            String value = header == null ? "" : header.getValue();
                             cookie = value.split(";")[0];
 
                             Log.e("register_debug", "cookie2 received");
                             InputStream inputStream = getMethod.getResponseBodyAsStream();
                             bitmap = BitmapFactory.decodeStream(inputStream);
-                            message.what = 1;
+                            message.what = header == null ? 0 : 1;
                             handler.sendMessage(message);
                         }
                         break;
@@ -303,6 +305,12 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private void stopTimer() {
