@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -277,6 +278,26 @@ public class CallJobsTest {
 		type(edit, R.id.name, "Neighbour");
 		title(edit).getTxtRight().performClick();
 		assertEquals(text(R.string.please_enter_full_information), toast());
+		// a room picked, then a garden again: the levels below it clear, and the room goes with them
+		for (int row : new int[] { R.id.garden_num, R.id.subgarden_num, R.id.building_num, R.id.unit_num,
+				R.id.floor_num, R.id.room_num, R.id.garden_num }) {
+			pick(edit, row);
+		}
+		JobSupport.waitUntil("the levels cleared", () -> shown(edit.getWindow().getDecorView(), R.id.subgarden_num_txt).isEmpty());
+		ShadowToast.reset();
+		title(edit).getTxtRight().performClick();
+		assertEquals(text(R.string.please_enter_full_information), toast());
+		assertTrue(contacts().isEmpty());
+	}
+
+	@Test
+	public void job16BTheEditScreenDeletesTheContact() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
+		EditContactsActivity edit = Robolectric.buildActivity(EditContactsActivity.class, new Intent(app, EditContactsActivity.class)
+				.putExtra(EditContactsActivity.FLAG_TYPE, EditContactsActivity.FLAG_TYPE_EDIT)
+				.putExtra(EditContactsActivity.FLAG_MSG, ContactsHelper.queryContacts(app, USER).get(0))).setup().get();
+		edit.findViewById(R.id.deletebutton).performClick();
+		inDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(contacts().isEmpty());
 	}
 
@@ -316,6 +337,13 @@ public class CallJobsTest {
 		look.findViewById(R.id.messagebutton).performClick();
 		assertEquals("Bob", ((MyContacts) opened(IMDetaiActivity.class).getIntent()
 				.getSerializableExtra("flag_contacts")).getName());
+	}
+
+	@Test
+	public void job17AContactWithAShortNumberIsCalled() throws Exception {
+		ContactsHelper.insertContacts(app, USER, "Desk", null, "8001", false, "");
+		openContact(0).findViewById(R.id.callbutton).performClick();
+		assertEquals("Desk", opened(CallingActivity.class).getIntent().getStringExtra("displayName"));
 	}
 
 	@Test
@@ -493,6 +521,8 @@ public class CallJobsTest {
 		call.findViewById(R.id.end).performClick();
 		screen.pause().stop().destroy();
 		assertEquals(1, logs(1));
+		assertEquals("still listening for phone calls", PhoneStateListener.LISTEN_NONE,
+				shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
 	}
 
 	private CharSequence missedCallNote() {

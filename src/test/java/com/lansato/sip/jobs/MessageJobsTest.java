@@ -63,6 +63,9 @@ import com.lansato.sip.xml.alarm.AlarmXML;
 import com.lansato.sip.xml.push.XmlService;
 import com.umeng.message.PushAgent;
 
+import java.io.IOException;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +79,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Jobs 10 and 23-31: push, parking, alarms, notices, chats, XML-RPC messages, "My" and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -387,6 +392,28 @@ public class MessageJobsTest {
         assertTrue(alarm.isFinishing());
         assertEquals("alarm.sunny.example",
                 android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("alarm_address", null));
+    }
+
+    @Test
+    public void withTheNetworkDownTheSettingsLoadAndSaveFailAndClose() throws Exception {
+        logIn(ONE, PW);
+        OkHttpSingleton http = OkHttpSingleton.getOkHttpSingleton();
+        OkHttpClient up = http.getClient();
+        ReflectionHelpers.setField(http, "client", up.newBuilder().addInterceptor(chain -> {
+            throw new IOException("network down");
+        }).build());
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(CallingSettingActivity.class, SafeSettingActivity.class)) {
+                final Activity screen = Robolectric.buildActivity(type).setup().get();
+                CompoundButton transfer = loaded(screen);
+                transfer.performClick();
+                waitUntil("the failed save", () -> !progress(screen).isShowing());
+                assertEquals(app.getString(R.string.save_configuration_fail), ShadowToast.getTextOfLatestToast());
+                assertFalse(transfer.isChecked());
+            }
+        } finally {
+            ReflectionHelpers.setField(http, "client", up);
+        }
     }
 
     @Test

@@ -152,6 +152,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
     private Timer statusTimer;
 
     private boolean isclick;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +232,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
         initData();
         // 系统来电时关闭通话界面
         TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tpm.listen(new PhoneStateListener() {
+        tpm.listen(phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -286,6 +287,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 
         // 取消注册广播接收
         unregisterReceiver(myBroadcastReceive);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         if (chronometer != null) {
             chronometer.stop(); // 停止通话计时器

@@ -105,6 +105,11 @@ public class CallingSettingActivity extends Activity{
          	@Override
          	public void onFailure(IOException e) {
          		super.onFailure(e);
+         		progressDialog.dismiss();
+         		Toast.makeText(CallingSettingActivity.this, R.string.save_configuration_fail, Toast.LENGTH_SHORT).show();
+         		reverting = true;
+         		timeOutTransfer.setChecked(timeOutTransfer.isChecked() ? false : true);
+         		reverting = false;
          	}
         	@Override
        	    public void onResponse(JSONObject result){   
@@ -152,6 +157,8 @@ public class CallingSettingActivity extends Activity{
           	@Override
           	public void onFailure(IOException e) {
           		super.onFailure(e);
+          		progressDialog.dismiss();
+          		mHandler.sendEmptyMessage(0);
           	}
          	@Override
         	public void onResponse(JSONObject result){     		

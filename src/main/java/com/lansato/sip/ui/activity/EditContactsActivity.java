@@ -236,6 +236,7 @@ private void getInfo(String deviceCode) {
 				@Override
 				public void onFailure(IOException e) {
 					super.onFailure(e);
+					progressDialog.dismiss();
 				}
 			});
 }
@@ -292,6 +293,7 @@ private void getCommunityList() {
 				@Override
 				public void onFailure(IOException e) {
 					super.onFailure(e);
+					progressDialog.dismiss();
 				}
 			});
 }
@@ -364,6 +366,9 @@ private RelativeLayout gardenLayout;
 			break;
 		case R.id.room_num:
 			getRoomDailog();
+			break;
+		case R.id.deletebutton:
+			showDelete(myContacts);
 			break;
 	
 		}
@@ -505,6 +510,7 @@ private RelativeLayout gardenLayout;
 					Log.e("", subGardenList.get(position).getCode());
 					subGardenTxt.setText(subGardenList.get(position).getText());
 					getInfo(subGardenList.get(position).getCode());
+					locationCode = subGardenList.get(position).getCode();
 					dialog.cancel();
 				}
 			});
@@ -533,6 +539,7 @@ private RelativeLayout gardenLayout;
 					Log.e("", gardenList.get(position).getCode());
 					gardenTxt.setText(gardenList.get(position).getText());
 					getInfo(gardenList.get(position).getCode());
+					locationCode = gardenList.get(position).getCode();
 					dialog.cancel();
 				}
 			});

@@ -188,9 +188,10 @@ public class LookOneActivity extends Activity {
 			public void onClick(View v) {
 				String uri = myContacts.getDisplayname();
 				String nickName = myContacts.getName();
-				// The first 8 characters of the number identify the community
-				String noLogin_communityid = uri.substring(0, 8);
-				if (MasterOperationUtils.isLoginCommunity(LookOneActivity.this,
+				// The first 8 characters of the number identify the community; a shorter number is
+				// called in the community logged in
+				String noLogin_communityid = uri.length() < 8 ? null : uri.substring(0, 8);
+				if (noLogin_communityid == null || MasterOperationUtils.isLoginCommunity(LookOneActivity.this,
 						noLogin_communityid)) {
 					KeyboardFragment.attemptCall(LookOneActivity.this, uri,
 							nickName, true);

@@ -95,6 +95,11 @@ public class SafeSettingActivity extends Activity {
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
+                progressDialog.dismiss();
+                Toast.makeText(SafeSettingActivity.this, R.string.save_configuration_fail, Toast.LENGTH_SHORT).show();
+                reverting = true;
+                timeOutTransfer.setChecked(timeOutTransfer.isChecked()?false:true);
+                reverting = false;
             }
         });
     }
@@ -135,6 +140,7 @@ public class SafeSettingActivity extends Activity {
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
+                progressDialog.dismiss();
             }
         });
     }
