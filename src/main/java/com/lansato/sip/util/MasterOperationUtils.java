@@ -95,10 +95,10 @@ public class MasterOperationUtils {
 	}
 	
 	public static void callOperate(Context context,String number, String name){
-		// The number must have at least 8 characters; the first 8 are the community id, and a
-		// shorter number throws StringIndexOutOfBoundsException.
-		String noLogin_communityid=number.substring(0, 8);
-		if(isLoginCommunity(context,noLogin_communityid)){
+		// The first 8 characters of the number are the community id; a shorter number is called in
+		// the community logged in.
+		String noLogin_communityid=number.length() < 8 ? null : number.substring(0, 8);
+		if(noLogin_communityid == null || isLoginCommunity(context,noLogin_communityid)){
 			KeyboardFragment.attemptCall(context, number, name, true);
 			android.util.Log.e("ganxinrong9", "直接拨打number："+number);
 		}else{

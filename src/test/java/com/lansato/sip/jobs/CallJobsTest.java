@@ -439,6 +439,14 @@ public class CallJobsTest {
 	}
 
 	@Test
+	public void job19AAShortNumberIsCalledBack() throws Exception {
+		addLog("8001", 1);
+		page(callLog(), 1, 1).performItemClick(null, 0, 0);
+		inDialog(0);
+		assertEquals("8001", opened(CallingActivity.class).getIntent().getStringExtra("noteName"));
+	}
+
+	@Test
 	public void job19AAContactNeedsANicknameAndANewNumber() throws Exception {
 		ContactsHelper.insertContacts(app, USER, "Bob", null, ROOM_202, false, "");
 		ListView out = page(callLog(), 3, 1);

@@ -147,7 +147,7 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("maozedong", "Exception:" + e.toString());
-                        Toast.makeText(getApplicationContext(), "2131230790" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.bind_fail) + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
 
