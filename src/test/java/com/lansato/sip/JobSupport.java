@@ -8,21 +8,26 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.lansato.sip.http.OkHttpSingleton;
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.service.UDPService;
 import com.lansato.sip.ui.activity.LoginActivity;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloudserver.CloudServer;
+import okhttp3.OkHttpClient;
 
 /** Shared by the job tests: the stand-in server, the far side of the SIP link, and the main looper. */
 public final class JobSupport {
@@ -64,6 +69,32 @@ public final class JobSupport {
 			if (condition.call()) return;
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs the steps while every request the app sends waits; then fails those requests as a lost connection and
+	 * runs the main looper until the app has handled them.
+	 */
+	public static void loseRequestsAfter(Callable<?> steps) throws Exception {
+		final CountDownLatch lost = new CountDownLatch(1);
+		OkHttpSingleton http = OkHttpSingleton.getOkHttpSingleton();
+		final OkHttpClient client = http.getClient();
+		ReflectionHelpers.setField(http, "client", client.newBuilder().addInterceptor(chain -> {
+			try {
+				lost.await();
+			} catch (InterruptedException e) {
+			}
+			throw new IOException("connection lost");
+		}).build());
+		try {
+			steps.call();
+			lost.countDown();
+			waitUntil("the requests lost", () -> client.dispatcher().runningCallsCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			lost.countDown();
+			ReflectionHelpers.setField(http, "client", client);
 		}
 	}
 

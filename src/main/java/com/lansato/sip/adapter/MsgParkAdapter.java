@@ -34,8 +34,7 @@ public class MsgParkAdapter extends BaseAdapter {
 	public MsgParkAdapter(Context context,ArrayList<GetParkListReponseJson.ParkList> communitList) {
 		this.context = context;
 		this.communitList = communitList;
-		// Reads element 0, so the list must not be empty or construction throws.
-		Log.e("devlog", "communitList:"+communitList.get(0).getCommunityCode());
+		Log.e("devlog", "communitList:"+communitList.size());
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -57,7 +56,7 @@ public class MsgParkAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.e("devlog", "position:"+position);
-		// This also reads element 0 on every bind, so the same non-empty rule applies.
+		// Reads element 0; a row is only bound while the list is not empty.
 		Log.e("devlog", "communitList:"+communitList.get(0).getName());
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -81,8 +80,9 @@ public class MsgParkAdapter extends BaseAdapter {
 		if(communitList.get(position).getParkinglotEnable() == 0){
 			viewHolder.count.setText(R.string.nothing);
 		}else{
-			// The count is not cleared first, so a recycled row shows its old text until the reply
-			// arrives. The reply is written only while the TextView's tag is still its community.
+			// A recycled row shows no count until the reply arrives. The reply is written only
+			// while the TextView's tag is still its community.
+			viewHolder.count.setText("");
 			attemptCount(viewHolder.count,communitList.get(position).getCommunityCode());
 		}
 		return convertView;

@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,6 +37,8 @@ import com.lansato.sip.JobSupport;
 import com.lansato.sip.MyApplication;
 import com.lansato.sip.R;
 import com.lansato.sip.adapter.item.MyContacts;
+import com.lansato.sip.config.CloudConfig;
+import com.lansato.sip.http.OkHttpSingleton;
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.network.MsgID;
 import com.lansato.sip.service.UDPService;
@@ -54,7 +57,9 @@ import com.lansato.sip.ui.activity.VideoSettingActivity;
 import com.lansato.sip.view.TitleBarView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -69,10 +74,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
 
 /** Jobs 15-22, the calling tab: each starts on the main screen after a login, or with an engine event. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,6 +261,16 @@ public class CallJobsTest {
 	}
 
 	@Test
+	public void job15And19ListsReadAfterTheirScreenClosedAreDropped() throws Exception {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(FragmentTabs.class, new Intent(app, FragmentTabs.class).putExtra(FragmentTabs.INDEX, 1))
+				.setup().destroy();
+		Robolectric.buildActivity(CallLogFragmentActivity.class).setup().destroy();
+		for (Runnable load : loads) load.run();
+	}
+
+	@Test
 	public void job16AddAContactFromTheCommunityTree() throws Exception {
 		callingTab(false).findViewById(R.id.addImg).performClick();
 		EditContactsActivity edit = opened(EditContactsActivity.class).get();
@@ -347,6 +365,35 @@ public class CallJobsTest {
 		dial(callingTab(true), "", "00200");
 		assertEquals(text(R.string.call_number_error), toast());
 		assertNull(ShadowPopupMenu.getLatestPopupMenu());
+	}
+
+	@Test
+	public void job18AWithoutABoundUnitTheCallingProgressCloses() throws Exception {
+		CloudConfig.getCloudConfig().putString(app, "key_password", "changed elsewhere"); // the server lists no unit
+		dial(callingTab(true), "", "002002");
+		pickCommunity();
+		JobSupport.waitUntil("the bind prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("still calling", d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void job18ACancelledWaitForAnotherCommunityPlacesNoCall() throws Exception {
+		FragmentTabs tabs = callingTab(true);
+		Dispatcher calls = OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher();
+		JobSupport.waitUntil("the tabs loaded", () -> calls.runningCallsCount() == 0);
+		// Lake View, bound before, no longer is: logging in again reaches Sunny Garden only
+		CloudConfig.getCloudConfig().putCommunityId(app, "communityIds", new HashSet<String>(Arrays.asList("07550002", "07550003")));
+		CloudConfig.getCloudConfig().putString(app, "07550003", "Lake View");
+		dial(tabs, "", "002002");
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		int lake = menu.getMenu().getItem(0).getTitle().toString().equals("Lake View") ? 0 : 1;
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(lake));
+		JobSupport.waitUntil("Sunny Garden again", () -> app.getRegisterState() == 1 && calls.runningCallsCount() == 0);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		CloudConfig.getCloudConfig().putString(app, "key_communityid", "07550003"); // Lake View reached later
+		Thread.sleep(1500);
+		assertEquals("called after the wait was cancelled", 0, logs(2));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.lansato.sip.JobSupport;
 import com.lansato.sip.MyApplication;
 import com.lansato.sip.PushMsgManager;
 import com.lansato.sip.R;
@@ -63,6 +64,9 @@ import com.lansato.sip.xml.alarm.AlarmXML;
 import com.lansato.sip.xml.push.XmlService;
 import com.umeng.message.PushAgent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
@@ -163,11 +168,22 @@ public class MessageJobsTest {
         assertEquals("Sunny Garden", text(sunny, R.id.tv_content));
         assertEquals("Lake View", text(lake, R.id.tv_content));
         assertEquals(app.getString(R.string.nothing), text(lake, R.id.tv_count));
+        assertEquals("Lake View's row shows no count for Sunny Garden", "", text(list.getAdapter().getView(0, lake, list), R.id.tv_count));
         View reused = list.getAdapter().getView(1, row(list, 0), list); // Sunny Garden's row shows Lake View before its count comes
         final Dispatcher calls = OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher();
         waitUntil("the free spaces", () -> text(sunny, R.id.tv_count).equals("117") && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.nothing), text(reused, R.id.tv_count));
+    }
+
+    @Test
+    public void job23ARequestLostAfterLeavingTheParkingTabIsQuiet() throws Exception {
+        JobSupport.loseRequestsAfter(() -> {
+            TitleBarView title = (TitleBarView) tab(new Intent(app, FragmentTabs.class), 2).findViewById(R.id.title_bar);
+            title.getTitleRight().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return title.getTitleLeft().performClick();
+        });
     }
 
     @Test
@@ -328,6 +344,15 @@ public class MessageJobsTest {
             list.performItemClick(row, i, i);
             assertEquals(screens[i].getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void job29CountsReadAfterTheScreenClosedAreDropped() throws Exception {
+        List<Runnable> counts = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(counts::add);
+        logIn(ONE, PW);
+        Robolectric.buildActivity(MyActivity.class).setup().destroy();
+        for (Runnable count : counts) count.run();
     }
 
     @Test

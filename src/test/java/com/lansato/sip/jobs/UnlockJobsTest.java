@@ -25,6 +25,7 @@ import com.lansato.sip.JobSupport;
 import com.lansato.sip.MyApplication;
 import com.lansato.sip.R;
 import com.lansato.sip.adapter.MyCustomAdapter;
+import com.lansato.sip.http.OkHttpSingleton;
 import com.lansato.sip.json.UnlockLogGetJson;
 import com.lansato.sip.network.CmdHelper;
 import com.lansato.sip.network.MsgID;
@@ -61,6 +62,7 @@ import org.linphone.wrtsip;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -110,6 +112,21 @@ public class UnlockJobsTest {
 			return i != null && UDPService.class.getName().equals(i.getComponent().getClassName());
 		});
 		waitUntil("online again", () -> app.getString(R.string.online).equals(state.getText().toString()));
+	}
+
+	@Test
+	public void doorListLostAfterTheMainScreenClosedIsQuiet() throws Exception {
+		JobSupport.loseRequestsAfter(() -> Robolectric.buildActivity(FragmentTabs.class).setup().destroy());
+	}
+
+	@Test
+	public void doorListArrivingAsTheMainScreenClosesIsDropped() throws Exception {
+		ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class, logIn("13800000001", "123456")).setup();
+		while (OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle(); // the door list arrives, the recently used doors are read...
+		tabs.destroy(); // ...as the screen closes
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

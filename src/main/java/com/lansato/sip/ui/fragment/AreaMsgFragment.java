@@ -104,31 +104,33 @@ public class AreaMsgFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private class UpdateUI extends AsyncTask<String, String, ArrayList<ChatType>>{
+        // Taken on the main thread: the fragment may be detached before the worker runs.
+        private final Context context = getActivity().getApplicationContext();
         public UpdateUI(){
             progressBar.setVisibility(View.VISIBLE);
         }
         @Override
         protected ArrayList<ChatType> doInBackground(String... params) {
-            String account = CloudConfig.getCloudConfig().getString(getActivity(), "key_username");
-            int[] pushInts = PushNoticesHelper.questPushNoticeNumber(getActivity(), account);
-            int[] imInts = IMHelper.requestIMMsgNumber(getActivity(), account);
-            int[] alarmInts = AlarmHelper.requestNumber(getActivity(), account);
+            String account = CloudConfig.getCloudConfig().getString(context, "key_username");
+            int[] pushInts = PushNoticesHelper.questPushNoticeNumber(context, account);
+            int[] imInts = IMHelper.requestIMMsgNumber(context, account);
+            int[] alarmInts = AlarmHelper.requestNumber(context, account);
 
             ArrayList<ChatType> chatTypes = new ArrayList<ChatType>();
             ChatType pushChatType = new ChatType();
-            pushChatType.setName(getString(R.string.push_msg));
+            pushChatType.setName(context.getString(R.string.push_msg));
             pushChatType.setImage(R.drawable.push_msg);
             pushChatType.setMsgCount(pushInts[0]);
             pushChatType.setUnread(pushInts[1]);
             chatTypes.add(pushChatType);
             ChatType imChatType = new ChatType();
-            imChatType.setName(getString(R.string.im_msg));
+            imChatType.setName(context.getString(R.string.im_msg));
             imChatType.setImage(R.drawable.im_48);
             imChatType.setMsgCount(imInts[0]);
             imChatType.setUnread(imInts[1]);
             chatTypes.add(imChatType);
             ChatType alarmChatType = new ChatType();
-            alarmChatType.setName(getString(R.string.alarm_msg));
+            alarmChatType.setName(context.getString(R.string.alarm_msg));
             alarmChatType.setImage(R.drawable.alarm_48);
             alarmChatType.setMsgCount(alarmInts[0]);
             alarmChatType.setUnread(alarmInts[1]);

@@ -111,6 +111,8 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 	 * 更新电话列表
 	 * */
 	private class UpdateUI extends AsyncTask<String, String, ArrayList<CallLogItem>>{
+		// Taken on the main thread: the fragment may be detached before the worker runs.
+		private final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected void onPreExecute() {
@@ -145,11 +147,11 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 			ArrayList<CallLog> tempArrayList=new ArrayList<CallLog>();
 			ArrayList<MyContacts> myContactsList=new ArrayList<MyContacts>();
 			String userName=null;
-			userName=CloudConfig.getCloudConfig().getString(getActivity().getApplicationContext(), "key_username");
+			userName=CloudConfig.getCloudConfig().getString(context, "key_username");
 			// Without a stored username neither the log nor the contacts are queried. The result
 			// is then empty and the empty hint is shown.
 			if (userName!=null) {
-				ArrayList<CallLog> list=RecentCallHelper.querycallLogList(getActivity(),userName);
+				ArrayList<CallLog> list=RecentCallHelper.querycallLogList(context,userName);
 				// Type 0 keeps the queried list itself; other types copy only entries whose
 				// getType() equals the code.
 				if (type==0) {
@@ -164,7 +166,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 						}
 					}
 				}
-				ArrayList<MyContacts> myContacts=ContactsHelper.queryContacts(getActivity(), userName);
+				ArrayList<MyContacts> myContacts=ContactsHelper.queryContacts(context, userName);
 				myContactsList.addAll(myContacts);
 			}
 			
@@ -191,11 +193,11 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 					}
 					
 					if (TextUtils.isEmpty(callLogItem.getName())) {
-						callLogItem.setName(CallFormat._23TroomNumber(getActivity(), devId));
+						callLogItem.setName(CallFormat._23TroomNumber(context, devId));
 					}
 
 				} else {
-					callLogItem.setName(CallFormat._23TroomNumber(getActivity(), devId));
+					callLogItem.setName(CallFormat._23TroomNumber(context, devId));
 				}
 				callLogItem.setContent(callLog.getNumber());
 				callLogItem.setUsername(callLog.getUsername());
@@ -250,7 +252,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position is also used to index items inside the dialog callback.
+		// The tapped item goes to the dialog, which keeps acting on it if the list reloads meanwhile.
 		CallLogItem callLogItem=(CallLogItem)parent.getItemAtPosition(position);
 
         // Order matters: the dialog maps index 0 to calling and index 1 to adding a contact.
@@ -273,13 +275,13 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 					// A nickname saved under this number by showDialog takes precedence. Otherwise
 					// the display name is used, or the raw number when the display name is null.
 					String name1 = CloudConfig.getCloudConfig().getString(getActivity(),
-							CallLogFragment.this.items.get(position).getNumber());
+							positionItem.getNumber());
 					String name;
 					if (name1 != null) {
 						name = name1;
 						Log.e("zhangsan2", "NickName()" + name);
 					} else {
-						if (CallLogFragment.this.items.get(position).getDisplayName() == null) {
+						if (positionItem.getDisplayName() == null) {
 							name = positionItem.getNumber();
 						} else {
 							name = positionItem.getDisplayName();

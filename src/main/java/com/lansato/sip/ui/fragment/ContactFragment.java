@@ -125,6 +125,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 	 * 更新联系人列表
 	 * */
 	private class UpdateUI extends AsyncTask<String, String, ArrayList<MyContacts>>{
+		// Taken on the main thread: the fragment may be detached before the worker runs.
+		private final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected void onPreExecute() {
@@ -136,10 +138,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 			ArrayList<MyContacts> contactsList=new ArrayList<MyContacts>();
 			String accountString=null;
 			accountString=CloudConfig.getCloudConfig().getString(
-					getActivity().getApplicationContext(), "key_username");
+					context, "key_username");
 			// Without a stored account the list stays empty.
 			if (accountString!=null) {
-				ArrayList<MyContacts> arrayList=ContactsHelper.queryContacts(getActivity(), accountString);
+				ArrayList<MyContacts> arrayList=ContactsHelper.queryContacts(context, accountString);
 				contactsList.addAll(arrayList);
 			}
 			return contactsList;

@@ -408,6 +408,7 @@ public class KeyboardFragment extends Fragment
                             }
                         }
                         if (bindDeviceBeans.isEmpty()) {
+                            progressdialog.dismiss();
                             unbindDialog(context);
                         } else {
 
@@ -448,6 +449,13 @@ public class KeyboardFragment extends Fragment
                                     }
 
                                 }, 0, 1000);
+                                // Cancelling the wait (Back) also ends the polling.
+                                progressdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        timer.cancel();
+                                    }
+                                });
 
                             }
 

@@ -115,6 +115,10 @@ public void onFailure(IOException e) {
 	super.onFailure(e);
 	Log.e("ParkFragment","IOException:"+e);
 	dimissDialog();
+	// Once the tab has been left there is no screen to tell.
+	if (getActivity() == null) {
+		return;
+	}
 	// Picks the message: with a network available the fault is reported as a server error,
 	// otherwise as a network error.
 	boolean netstatus = Util.isNetworkAvailable(getActivity());

@@ -219,6 +219,10 @@ public class UnlockFragment extends Fragment {
 			public void onResponse(JSONObject response) {
 				Log.e("appdev5", "JSONObject-unlock:" + response);
 				count = 0;
+				// Once the screen has gone there is no list to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					GetHostListReponseJson getHostListReponseJson = GetHostListReponseJson.parse(response);
 					initData(getHostListReponseJson);
@@ -233,6 +237,9 @@ public class UnlockFragment extends Fragment {
 			public void onFailure(IOException e) {
 				super.onFailure(e);
 				Log.e("appdev5", "IOException:" + e);
+				if (getActivity() == null) {
+					return;
+				}
 				if (count == 2) {
 					dimissDialog();
 					boolean b = Util.isNetworkAvailable(getContext());
@@ -285,7 +292,8 @@ public class UnlockFragment extends Fragment {
 
 	private Handler trackingForMultiHanlder = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			// The list may come after the screen has gone.
+			if (msg.what == 0 && getActivity() != null) {
 				ArrayList<String> communityNameLists = new ArrayList<String>();
 				ArrayList<String> communityIdLists = new ArrayList<String>();
 				ArrayList<String> typeLists = new ArrayList<String>();
@@ -477,6 +485,9 @@ public class UnlockFragment extends Fragment {
 				dialog.dismiss();
 			}
 		}
+		if (player != null) {
+			player.release();
+		}
 		Log.e("appdev5", "首页onDestroy");
 	}
 
@@ -551,7 +562,7 @@ public class UnlockFragment extends Fragment {
 				}
 			} else if (action.equals("com.lansato.sip.action.unlock.success")) {
 				try {
-					player.reset();
+					player.release();
 					player = MediaPlayer.create(getActivity(), R.raw.unlock_success_zh);
 					player.start();
 				} catch (Exception e) {
@@ -563,7 +574,7 @@ public class UnlockFragment extends Fragment {
 				showToast(getResources().getString(R.string.unlock_failed));
 			} else if (action.equals("com.lansato.sip.action.liftctrl.success")) {
 				try {
-					player.reset();
+					player.release();
 					player = MediaPlayer.create(getActivity(), R.raw.elevatorsuccess_zh);
 					player.start();
 				} catch (Exception e) {

@@ -310,12 +310,14 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 							initPagerView();
 						} catch (Exception e) {
 							e.printStackTrace();
+							pbUnlockShow.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
 					public void onFailure(IOException e) {
 						super.onFailure(e);
+						pbUnlockShow.setVisibility(View.GONE);
 					}
 				});
 	}

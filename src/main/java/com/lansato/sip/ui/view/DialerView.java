@@ -88,6 +88,8 @@ public class DialerView extends FrameLayout implements View.OnClickListener, Vie
             mEditText[i].setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    // A tapped field takes the next digit itself, whatever a delete before it did.
+                    isdelete = false;
                     switch (v.getId()) {
                         case R.id.edt_1:
                             focusflag = 0;

@@ -3,6 +3,7 @@ package com.lansato.sip.ui.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.lansato.sip.R;
@@ -33,5 +34,11 @@ public class DialerViewTest {
         dialer.findViewById(R.id.no4).performClick();
         assertEquals("4", third.getText().toString());
         assertEquals("", ((EditText) dialer.findViewById(R.id.edt_11)).getText().toString());
+
+        EditText first = (EditText) dialer.findViewById(R.id.edt_8);
+        dialer.findViewById(R.id.delete).performClick();
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dialer.findViewById(R.id.no5).performClick();
+        assertEquals("a tapped field takes the digit after a delete", "5", first.getText().toString());
     }
 }
