@@ -72,8 +72,8 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
-		AutoLogin.getAutoLogin(app).stop();
 		if (udp != null) udp.destroy();
+		AutoLogin.getAutoLogin(app).stop();
 	}
 
 	/**
@@ -275,6 +275,8 @@ public class AccountJobsTest {
 				shadowOf(tabs.get()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(tabs.get().isFinishing());
 		registered(0);
+		// the re-login that state 0 starts on the unlock tab stops itself, no one being logged in
+		waitUntil("the re-login stopped", () -> ReflectionHelpers.getStaticField(AutoLogin.class, "autoLogin") == null);
 
 		config.putBoolean(app, "key_logined", true);
 		ActivityController<FragmentTabs> other = Robolectric.buildActivity(FragmentTabs.class).setup();
