@@ -73,11 +73,11 @@ public final class JobSupport {
 	}
 
 	/**
-	 * Runs the steps while every request the app sends waits; then fails those requests as a lost connection and
-	 * runs the main looper until the app has handled them.
+	 * Runs the steps while every request the app sends fails as a lost connection: at once, or, when held, only
+	 * after the steps; then runs the main looper until the app has handled them.
 	 */
-	public static void loseRequestsAfter(Callable<?> steps) throws Exception {
-		final CountDownLatch lost = new CountDownLatch(1);
+	public static void loseRequests(boolean held, Callable<?> steps) throws Exception {
+		final CountDownLatch lost = new CountDownLatch(held ? 1 : 0);
 		OkHttpSingleton http = OkHttpSingleton.getOkHttpSingleton();
 		final OkHttpClient client = http.getClient();
 		ReflectionHelpers.setField(http, "client", client.newBuilder().addInterceptor(chain -> {

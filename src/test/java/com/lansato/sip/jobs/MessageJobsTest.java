@@ -64,7 +64,6 @@ import com.lansato.sip.xml.alarm.AlarmXML;
 import com.lansato.sip.xml.push.XmlService;
 import com.umeng.message.PushAgent;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,10 +82,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Jobs 10 and 23-31: push, parking, alarms, notices, chats, XML-RPC messages, "My" and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +182,7 @@ public class MessageJobsTest {
 
     @Test
     public void job23ARequestLostAfterLeavingTheParkingTabIsQuiet() throws Exception {
-        JobSupport.loseRequestsAfter(() -> {
+        JobSupport.loseRequests(true, () -> {
             TitleBarView title = (TitleBarView) tab(new Intent(app, FragmentTabs.class), 2).findViewById(R.id.title_bar);
             title.getTitleRight().performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -425,12 +422,7 @@ public class MessageJobsTest {
     @Test
     public void withTheNetworkDownTheSettingsLoadAndSaveFailAndClose() throws Exception {
         logIn(ONE, PW);
-        OkHttpSingleton http = OkHttpSingleton.getOkHttpSingleton();
-        OkHttpClient up = http.getClient();
-        ReflectionHelpers.setField(http, "client", up.newBuilder().addInterceptor(chain -> {
-            throw new IOException("network down");
-        }).build());
-        try {
+        JobSupport.loseRequests(false, () -> {
             for (Class<? extends Activity> type : Arrays.asList(CallingSettingActivity.class, SafeSettingActivity.class)) {
                 final Activity screen = Robolectric.buildActivity(type).setup().get();
                 CompoundButton transfer = loaded(screen);
@@ -439,9 +431,8 @@ public class MessageJobsTest {
                 assertEquals(app.getString(R.string.save_configuration_fail), ShadowToast.getTextOfLatestToast());
                 assertFalse(transfer.isChecked());
             }
-        } finally {
-            ReflectionHelpers.setField(http, "client", up);
-        }
+            return null;
+        });
     }
 
     @Test

@@ -116,7 +116,7 @@ public class UnlockJobsTest {
 
 	@Test
 	public void doorListLostAfterTheMainScreenClosedIsQuiet() throws Exception {
-		JobSupport.loseRequestsAfter(() -> Robolectric.buildActivity(FragmentTabs.class).setup().destroy());
+		JobSupport.loseRequests(true, () -> Robolectric.buildActivity(FragmentTabs.class).setup().destroy());
 	}
 
 	@Test
