@@ -417,6 +417,7 @@ public class CallJobsTest {
 		int lake = menu.getMenu().getItem(0).getTitle().toString().equals("Lake View") ? 0 : 1;
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(lake));
 		JobSupport.waitUntil("Sunny Garden again", () -> app.getRegisterState() == 1 && calls.runningCallsCount() == 0);
+		idle(); // the unit list's answer, posted before its call ended, starts the wait
 		ShadowDialog.getLatestDialog().cancel();
 		idle();
 		CloudConfig.getCloudConfig().putString(app, "key_communityid", "07550003"); // Lake View reached later
