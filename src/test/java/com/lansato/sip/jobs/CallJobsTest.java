@@ -400,12 +400,23 @@ public class CallJobsTest {
 		CloudConfig.getCloudConfig().putString(app, "key_password", "changed elsewhere"); // the server lists no unit
 		dial(callingTab(true), "", "002002");
 		pickCommunity();
-		JobSupport.waitUntil("the bind prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		JobSupport.waitUntil("the bind prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("still calling", d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test
 	public void job18ACancelledWaitForAnotherCommunityPlacesNoCall() throws Exception {
+		cancelWaitForLakeView(false);
+	}
+
+	@Test
+	public void job18AWaitCancelledBeforeTheUnitListAnswersPlacesNoCall() throws Exception {
+		cancelWaitForLakeView(true);
+	}
+
+	/** Calls into Lake View, whose login fails, cancels the wait before or after the unit list answers, then lets Lake View be reached. */
+	private void cancelWaitForLakeView(boolean beforeTheAnswer) throws Exception {
 		FragmentTabs tabs = callingTab(true);
 		Dispatcher calls = OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher();
 		JobSupport.waitUntil("the tabs loaded", () -> calls.runningCallsCount() == 0);
@@ -416,9 +427,10 @@ public class CallJobsTest {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		int lake = menu.getMenu().getItem(0).getTitle().toString().equals("Lake View") ? 0 : 1;
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(lake));
+		if (beforeTheAnswer) ShadowDialog.getLatestDialog().cancel(); // the answer waits for the main looper
 		JobSupport.waitUntil("Sunny Garden again", () -> app.getRegisterState() == 1 && calls.runningCallsCount() == 0);
 		idle(); // the unit list's answer, posted before its call ended, starts the wait
-		ShadowDialog.getLatestDialog().cancel();
+		if (!beforeTheAnswer) ShadowDialog.getLatestDialog().cancel();
 		idle();
 		CloudConfig.getCloudConfig().putString(app, "key_communityid", "07550003"); // Lake View reached later
 		Thread.sleep(1500);

@@ -423,6 +423,7 @@ public class KeyboardFragment extends Fragment
 
                             } else {
 
+                                if (!progressdialog.isShowing()) return; // the wait was cancelled before this answer
 
                                 final Timer timer = new Timer();
                                 // 每秒检查一次，直到目标小区登录成功后再呼叫
