@@ -10,9 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -200,9 +203,13 @@ public class AccountJobsTest {
 		seedLoggedIn("13800000001", "07550002");
 		config.putBoolean(app, "key_logined", false);
 		ActivityController<FragmentTabs> tabs = openMain(logIn("user@mail.example", "123456"));
-		awaitDialog(app.getString(R.string.no_extension_bound_need_login)).getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
+		AlertDialog ask = awaitDialog(app.getString(R.string.no_extension_bound_need_login));
+		Context login = ask.getContext();
+		while (!(login instanceof Activity)) login = ((ContextWrapper) login).getBaseContext();
+		assertFalse("the login screen stays while its dialog asks", ((Activity) login).isFinishing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((Activity) login).isFinishing());
 		final BindDeviceActivity bind = Robolectric
 				.buildActivity(BindDeviceActivity.class, shadowOf(tabs.get()).getNextStartedActivity()).setup().get();
 		UnlockJobsTest.fillBind(bind, "Room 101", "1003", "1234");

@@ -231,11 +231,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				BindDeviceActivity.actionStart(LoginActivity.this, username, password);
+				finish();
 			}
 		})
         .setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				finish();
 			}
 		}).create().show();
 	}
@@ -271,7 +273,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 			}
 			unbindDialog(username, password);
-			finish();
 		} else {
 			LoginOkReponseJson.BindServerAddress bindServerAddress = bindServerAddressList.get(0);
 			Set<String> communityIdList = new LinkedHashSet<String>();
