@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -204,12 +203,11 @@ public class AccountJobsTest {
 		config.putBoolean(app, "key_logined", false);
 		ActivityController<FragmentTabs> tabs = openMain(logIn("user@mail.example", "123456"));
 		AlertDialog ask = awaitDialog(app.getString(R.string.no_extension_bound_need_login));
-		Context login = ask.getContext();
-		while (!(login instanceof Activity)) login = ((ContextWrapper) login).getBaseContext();
-		assertFalse("the login screen stays while its dialog asks", ((Activity) login).isFinishing());
+		Activity login = (Activity) ((ContextWrapper) ask.getContext()).getBaseContext();
+		assertFalse("the login screen stays while its dialog asks", login.isFinishing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((Activity) login).isFinishing());
+		assertTrue(login.isFinishing());
 		final BindDeviceActivity bind = Robolectric
 				.buildActivity(BindDeviceActivity.class, shadowOf(tabs.get()).getNextStartedActivity()).setup().get();
 		UnlockJobsTest.fillBind(bind, "Room 101", "1003", "1234");
