@@ -38,13 +38,13 @@ public class AudioSettingActivity extends Activity {
         audioEnable.setChecked(!CloudConfig.getCloudConfig().getBoolean(getApplicationContext(),"audio_enable"));
         audioEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                    CmdHelper.SET_AUDIO_ENABLE_CMD(CmdHelper.getInstance());
                 }else {
                     CmdHelper.SET_AUDIO_DISABLE_CMD(CmdHelper.getInstance());
                 }
-                CloudConfig.getCloudConfig().putBoolean(getApplicationContext(),"audio_enable",!b);
+                CloudConfig.getCloudConfig().putBoolean(getApplicationContext(),"audio_enable",!isChecked);
             }
         });
 
