@@ -14,7 +14,7 @@ import com.lansato.sip.view.TitleBarView;
 public class BindedPhoneActivity extends Activity
 {
     private TitleBarView mTitleBarView;
-    private TextView namTextView;
+    private TextView nameTextView;
     private TextView appidTextView;
     private Button modifyButton;
 
@@ -23,7 +23,7 @@ public class BindedPhoneActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binded_phone);
 
-        namTextView = (TextView) findViewById(R.id.nameTxt);
+        nameTextView = (TextView) findViewById(R.id.nameTxt);
         appidTextView = (TextView) findViewById(R.id.appIdTxt);
         modifyButton = (Button) findViewById(R.id.modifyButton);
         modifyButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class BindedPhoneActivity extends Activity
 
         String username = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
         String appid = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_appid");
-        namTextView.setText(username);
+        nameTextView.setText(username);
         appidTextView.setText(appid);
 
     }
