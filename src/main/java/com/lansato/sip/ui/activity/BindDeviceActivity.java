@@ -108,7 +108,7 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
             OkHttpClient client = okHttpSingleton.getClient();
             StringParser stringParser = new StringParser();
-            OkHttpRequest request = new OkHttpRequest(1, "http://server.example:8080/tnserver/device",
+            OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, "http://server.example:8080/tnserver/device",
                     bindJson.getJson());
             client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(stringParser) {
                 @Override

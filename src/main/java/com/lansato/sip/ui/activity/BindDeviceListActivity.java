@@ -236,7 +236,7 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest request = new OkHttpRequest(1, "http://web.server.example:8080/tnserver/user/device", getBindListJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, "http://web.server.example:8080/tnserver/user/device", getBindListJson.getJson());
         client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser)
         {
             @Override
@@ -326,7 +326,7 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
 
-        OkHttpRequest request = new OkHttpRequest(3, "http://web.server.example:8080/tnserver/device", unbindJson.getJson(), "unbind");
+        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.DELETE, "http://web.server.example:8080/tnserver/device", unbindJson.getJson(), "unbind");
         client.newCall(request.getRequestDel()).enqueue(new WRTCallback<JSONObject>(parser)
         {
             @Override

@@ -100,7 +100,7 @@ public class CallingSettingActivity extends Activity{
 	   	OkHttpSingleton  okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
 	   	OkHttpClient client = okHttpSingleton.getClient();
 	   	StringParser parser = new StringParser();
-	   	OkHttpRequest request = new OkHttpRequest(2, "http://config.example:8080/tnserver/app/config", saveConfigJson.getJson());
+	   	OkHttpRequest request = new OkHttpRequest(OkHttpRequest.PUT, "http://config.example:8080/tnserver/app/config", saveConfigJson.getJson());
    	 client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {             	
          	@Override
          	public void onFailure(IOException e) {
@@ -152,7 +152,7 @@ public class CallingSettingActivity extends Activity{
 	   OkHttpSingleton  okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
 	   OkHttpClient client = okHttpSingleton.getClient();
 	   StringParser parser = new StringParser();
-	   OkHttpRequest request = new OkHttpRequest(1, "http://config.example:8080/tnserver/app/config", getConfigJson.getJson());
+	   OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, "http://config.example:8080/tnserver/app/config", getConfigJson.getJson());
 	   client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {             	
           	@Override
           	public void onFailure(IOException e) {

@@ -152,7 +152,7 @@ private void getInfo(String deviceCode) {
 	OkHttpClient okHttpClient = okHttpSingleton.getClient();
 	StringParser stringParser = new StringParser();
 	OkHttpRequest okHttpRequest = new OkHttpRequest(
-			1, "http://web.intercom.example:8080/tnserver/talkdevice", getTreeJson.getJson());
+			OkHttpRequest.POST, "http://web.intercom.example:8080/tnserver/talkdevice", getTreeJson.getJson());
 	okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 			new WRTCallback<JSONObject>(stringParser) {
 
@@ -259,7 +259,7 @@ private void getCommunityList() {
 	OkHttpClient okHttpClient = okHttpSingleton.getClient();
 	StringParser stringParser = new StringParser();
 	OkHttpRequest okHttpRequest = new OkHttpRequest(
-			1, "http://web.intercom.example:8080/tnserver/user/apps", loginJson.getJson());
+			OkHttpRequest.POST, "http://web.intercom.example:8080/tnserver/user/apps", loginJson.getJson());
 	okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 			new WRTCallback<JSONObject>(stringParser) {
 
@@ -743,7 +743,7 @@ private RelativeLayout gardenLayout;
 		OkHttpClient okHttpClient = okHttpSingleton.getClient();
 		StringParser stringParser = new StringParser();
 		OkHttpRequest okHttpRequest = new OkHttpRequest(
-				1, "http://web.intercom.example:8080/tnserver/user/device",
+				OkHttpRequest.POST, "http://web.intercom.example:8080/tnserver/user/device",
 				getBindListJson.getJson());
 		okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 				new WRTCallback<JSONObject>(stringParser) {

@@ -82,7 +82,7 @@ public class ForgotPassword1Activity extends Activity {
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
             OkHttpClient okHttpClient = okHttpSingleton.getClient();
             StringParser parser = new StringParser();
-            OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://web.example:8080/tnserver/app/ver", verificationJson.getJson());
+            OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.example:8080/tnserver/app/ver", verificationJson.getJson());
             okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
                 @Override
                 public void onResponse(JSONObject response) {

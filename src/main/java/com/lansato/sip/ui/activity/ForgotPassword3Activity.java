@@ -93,7 +93,7 @@ public class ForgotPassword3Activity extends Activity implements View.OnClickLis
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
             OkHttpClient okHttpClient = okHttpSingleton.getClient();
             StringParser parser = new StringParser();
-            OkHttpRequest okHttpRequest = new OkHttpRequest(2, "http://web.example:8080/tnserver/app", retrievePassword.getJson());
+            OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.PUT, "http://web.example:8080/tnserver/app", retrievePassword.getJson());
             okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
                 @Override
                 public void onResponse(JSONObject response) {

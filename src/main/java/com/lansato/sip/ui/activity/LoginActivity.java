@@ -364,7 +364,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			StringParser jsonParser = new StringParser();
 			Log.e("LoginDebug", "loginJson userName:" + username);
 			String loginURL = "http://login.example:8080/tnserver/user/apps";
-			OkHttpRequest loginRequest = new OkHttpRequest(1, loginURL, loginJson.getJson());
+			OkHttpRequest loginRequest = new OkHttpRequest(OkHttpRequest.POST, loginURL, loginJson.getJson());
 			okHttpClient.newCall(loginRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(jsonParser) {
 				@Override
 				public void onFailure(IOException e) {

@@ -127,7 +127,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 			OkHttpClient okHttpClient = okHttpSingleton.getClient();
 			StringParser parser = new StringParser();
 			OkHttpRequest okHttpRequest = new OkHttpRequest(
-					2, "http://server.example:8080/tnserver/app/ver",
+					OkHttpRequest.PUT, "http://server.example:8080/tnserver/app/ver",
 					verificationJson.getJson());
 			okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 					new WRTCallback<JSONObject>(parser) {
@@ -226,7 +226,7 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 			OkHttpClient okHttpClient = okHttpSingleton.getClient();
 			StringParser parser = new StringParser();
 			OkHttpRequest okHttpRequest = new OkHttpRequest(
-					2, "http://server.example:8080/tnserver/user/changeuser",
+					OkHttpRequest.PUT, "http://server.example:8080/tnserver/user/changeuser",
 					changeUserJson.getJson());
 			okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 					new WRTCallback<JSONObject>(parser) {

@@ -118,7 +118,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
         String url = "http://server.example:8080/tnserver/app/ver";
-        OkHttpRequest okHttpRequest = new OkHttpRequest(1, url, verificationJson.getJson());
+        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, url, verificationJson.getJson());
         Call call = client.newCall(okHttpRequest.getRequest());
         call.enqueue(new WRTCallback<JSONObject>(parser) {
 
@@ -206,7 +206,7 @@ public class Register1Activity extends Activity implements View.OnClickListener 
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
         String url = "http://server.example:8080/tnserver/user";
-        OkHttpRequest okHttpRequest = new OkHttpRequest(2, url, registerJson.getJson());
+        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.PUT, url, registerJson.getJson());
         Call call = client.newCall(okHttpRequest.getRequest());
         call.enqueue(new WRTCallback<JSONObject>(parser){
 

@@ -72,7 +72,7 @@ public class SafeSettingActivity extends Activity {
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest request = new OkHttpRequest(2, "http://api.server.example:8080/tnserver/app/config", saveConfigJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.PUT, "http://api.server.example:8080/tnserver/app/config", saveConfigJson.getJson());
         client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
             @Override
             public void onResponse(JSONObject response) {
@@ -115,7 +115,7 @@ public class SafeSettingActivity extends Activity {
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest request = new OkHttpRequest(1, "http://api.server.example:8080/tnserver/app/config",getConfigJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, "http://api.server.example:8080/tnserver/app/config",getConfigJson.getJson());
         client.newCall(request.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
             @Override
             public void onResponse(JSONObject response) {

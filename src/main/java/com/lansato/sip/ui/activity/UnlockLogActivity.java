@@ -66,7 +66,7 @@ public class UnlockLogActivity extends Activity {
 		OkHttpSingleton okHttpSingleton=OkHttpSingleton.getOkHttpSingleton();
 		OkHttpClient client=okHttpSingleton.getClient();
 		StringParser parser=new StringParser();
-		OkHttpRequest request=new OkHttpRequest(1,"http://server.example:8080/tnserver/device/swipelog",unlockLogJson.getJson());
+		OkHttpRequest request=new OkHttpRequest(OkHttpRequest.POST,"http://server.example:8080/tnserver/device/swipelog",unlockLogJson.getJson());
 		Call call=client.newCall(request.getRequest());
 		call.enqueue(new WRTCallback<JSONObject>(parser){
 			@Override

@@ -127,7 +127,7 @@ public class WeixinShareActivity extends Activity {
 		OkHttpSingleton okHttpSingleton=OkHttpSingleton.getOkHttpSingleton();
 		OkHttpClient client=okHttpSingleton.getClient();
 		StringParser parser=new StringParser();
-		OkHttpRequest request=new OkHttpRequest(2,URLs.URL_API_HOST+"/tnserver1/app/share/doorctrl",shareWeixinJson.getJson());
+		OkHttpRequest request=new OkHttpRequest(OkHttpRequest.PUT,URLs.URL_API_HOST+"/tnserver1/app/share/doorctrl",shareWeixinJson.getJson());
 		Call call=client.newCall(request.getRequest());
 		call.enqueue(new WRTCallback<JSONObject>(parser) {
 			@Override
