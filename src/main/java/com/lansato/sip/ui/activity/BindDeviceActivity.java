@@ -39,10 +39,10 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
 
     private ProgressDialog progressDialog;
 
-    public static void actionStart(Context context, String data1, String data2) {
+    public static void actionStart(Context context, String username, String password) {
         Intent i = new Intent(context, BindDeviceActivity.class);
-        i.putExtra("param1", data1);
-        i.putExtra("param2", data2);
+        i.putExtra("param1", username);
+        i.putExtra("param2", password);
         context.startActivity(i);
     }
 
