@@ -85,7 +85,7 @@ public class CallingSettingActivity extends Activity{
 		attemptUpdate();
 	}
 	
-    private void saveConfig(boolean flag){
+    private void saveConfig(boolean isChecked){
     	if (reverting) return;
     	progressDialog.setMessage(this.getString(R.string.saving_configuration));
     	progressDialog.show();
@@ -95,7 +95,7 @@ public class CallingSettingActivity extends Activity{
 		SaveConfigJson saveConfigJson = new SaveConfigJson();
 		saveConfigJson.setUserName(username);
 		saveConfigJson.setPassword(password);
-		saveConfigJson.setConfigSetting(flag);
+		saveConfigJson.setConfigSetting(isChecked);
 
 	   	OkHttpSingleton  okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
 	   	OkHttpClient client = okHttpSingleton.getClient();
