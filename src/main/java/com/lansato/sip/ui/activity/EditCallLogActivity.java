@@ -84,11 +84,11 @@ public class EditCallLogActivity extends Activity implements View.OnClickListene
 									list.add(item.getAuto_id());
 								}
 							}
-							int [] ll = new int[list.size()]; 
+							int [] autoIds = new int[list.size()]; 
 							for (int i = 0; i < list.size(); i++) {  
-								ll[i] = list.get(i);  
+								autoIds[i] = list.get(i);  
 				            } 
-							RecentCallHelper.deleteMore(EditCallLogActivity.this.getApplicationContext(),account, ll);
+							RecentCallHelper.deleteMore(EditCallLogActivity.this.getApplicationContext(),account, autoIds);
 							for(Iterator<CallLogItem> it = items.iterator();it.hasNext();){
 								CallLogItem item = it.next();
 								if(item.isCheckFlag()){
@@ -111,9 +111,9 @@ public class EditCallLogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean flag) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		for(CallLogItem item : items){
-			item.setCheckFlag(flag);
+			item.setCheckFlag(isChecked);
 		}
 		adapter.notifyDataSetChanged();
 		
