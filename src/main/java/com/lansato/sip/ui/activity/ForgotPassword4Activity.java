@@ -36,6 +36,7 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -115,13 +116,13 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 						HttpClient httpClient = new HttpClient();
 						method = new GetMethod("http://api.example:8080/tnserver/app/ver/image");
 						Log.e("ForgotPassword4", "url:"+method.getURI().toString());
-						if (httpClient.executeMethod(method) == 401) {
+						if (httpClient.executeMethod(method) == HttpStatus.SC_UNAUTHORIZED) {
 							Credentials defaultcreds = new UsernamePasswordCredentials(AUTHENTICATE_USERNAME, AUTHENTICATE_PASSWORD);
 							httpClient.getState().setCredentials(AuthScope.ANY, defaultcreds);// 设置认证
 							httpClient.executeMethod(method);
 							Header header = method.getResponseHeader("Set-Cookie");
-							String string = header == null ? "" : header.getValue();
-							cookie = string.split(";")[0];
+							String value = header == null ? "" : header.getValue();
+							cookie = value.split(";")[0];
 							Log.e("ForgotPassword4", "cookie: received");
 							InputStream stream = method.getResponseBodyAsStream();
 							bitmap = BitmapFactory.decodeStream(stream);
@@ -131,8 +132,8 @@ public class ForgotPassword4Activity extends Activity implements View.OnClickLis
 						} else {
 							Log.e("ForgotPassword4", "------");
 							Header header = method.getResponseHeader("Set-Cookie");
-							String string = header == null ? "" : header.getValue();
-							cookie = string.split(";")[0];
+							String value = header == null ? "" : header.getValue();
+							cookie = value.split(";")[0];
 							Log.e("ForgotPassword4", "cookie2: received");
 							InputStream stream = method.getResponseBodyAsStream();
 							bitmap = BitmapFactory.decodeStream(stream);
