@@ -217,8 +217,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private boolean isZh() {
 		Locale locale = getResources().getConfiguration().locale;
-		String language = locale.getCountry();
-		return language.endsWith("CN");
+		String country = locale.getCountry();
+		return country.endsWith("CN");
 	}
 	
 	private void unbindDialog(final String username, final String password) {
@@ -293,9 +293,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void loginSIP(final String username, final String password, final LoginOkReponseJson loginOkReponseJson, LoginOkReponseJson.BindServerAddress bindServerAddress) {
-		ArrayList<LoginOkReponseJson.ServerAddress> ServerAddressList = bindServerAddress.getServerAddressList();
-		Log.e("unlockedFragment", "ServerAddressList:" + ServerAddressList);
-		for (LoginOkReponseJson.ServerAddress serverAddress : ServerAddressList) {
+		ArrayList<LoginOkReponseJson.ServerAddress> serverAddressList = bindServerAddress.getServerAddressList();
+		Log.e("unlockedFragment", "ServerAddressList:" + serverAddressList);
+		for (LoginOkReponseJson.ServerAddress serverAddress : serverAddressList) {
 			if (serverAddress.getName().equalsIgnoreCase("W_TALK")) {
 				ArrayList<LoginOkReponseJson.Address> addressList = serverAddress.getAddressList();
 				if (addressList.size() == 0) {
