@@ -130,11 +130,8 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
                         Log.e("register_debug", "url:" + getMethod.getURI().toString());
                         int statusCode = httpClient.executeMethod(getMethod);
                         if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                            Credentials defaultcreds = null;
-
-                            defaultcreds = new UsernamePasswordCredentials(AUTHENTICATE_USERNAME, AUTHENTICATE_PASSWORD);
-                            AuthScope authScope = AuthScope.ANY;
-                            httpClient.getState().setCredentials(authScope, defaultcreds);
+                            Credentials defaultcreds = new UsernamePasswordCredentials(AUTHENTICATE_USERNAME, AUTHENTICATE_PASSWORD);
+                            httpClient.getState().setCredentials(AuthScope.ANY, defaultcreds);
                             httpClient.executeMethod(getMethod);
                             Header header = getMethod.getResponseHeader("Set-Cookie");
 
@@ -325,7 +322,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
     /**
      * 自定义显示的时长
      */
-    public void showMyToast(final Toast toast, final int cnt) {
+    public void showMyToast(final Toast toast, final int duration) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -338,6 +335,6 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
                 toast.cancel();
                 timer.cancel();
             }
-        }, cnt);
+        }, duration);
     }
 }
