@@ -100,7 +100,6 @@ public class LookOneActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							R.string.enter_nickname_cannot_be_too_long,
 							Toast.LENGTH_SHORT).show();
-					;
 					return;
 				}
 				if (nameTextView.getText().toString()
@@ -109,7 +108,6 @@ public class LookOneActivity extends Activity {
 					Toast.makeText(LookOneActivity.this,
 							R.string.the_content_has_not_been_changed,
 							Toast.LENGTH_SHORT).show();
-					;
 				} else {
 					String username = CloudConfig.getCloudConfig().getString(
 							getApplicationContext(), "key_username");
@@ -130,7 +128,6 @@ public class LookOneActivity extends Activity {
 						Toast.makeText(getApplicationContext(),
 								R.string.change_success, Toast.LENGTH_SHORT)
 								.show();
-						;
 						CloudConfig.getCloudConfig().putString(
 								LookOneActivity.this,
 								myContacts.getDisplayname(), name);

@@ -141,7 +141,6 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 								if (verificationReponseJson.getStatus() == 1) {
 									Toast.makeText(getApplicationContext(),
 											"发送成功", Toast.LENGTH_SHORT).show();
-									;
 									timeTextView.setVisibility(View.VISIBLE);
 									countdownTime = new Timer();
 									countdownTime.schedule(
@@ -164,7 +163,6 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(), "发送失败",
 										Toast.LENGTH_SHORT).show();
-								;
 								reVerificationcodeTextView.setEnabled(true);
 								reVerificationcodeTextView.setText("重新发送");
 								reVerificationcodeTextView.setTextColor(Color
@@ -179,7 +177,6 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 								progressDialog.cancel();
 							Toast.makeText(getApplicationContext(), "发送失败",
 									Toast.LENGTH_SHORT).show();
-							;
 							reVerificationcodeTextView.setEnabled(true);
 							reVerificationcodeTextView.setText("重新发送");
 							reVerificationcodeTextView.setTextColor(Color.rgb(
@@ -206,7 +203,6 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 				|| TextUtils.isEmpty(pwd2)) {
 			Toast.makeText(getApplicationContext(), "请输入验证码和密码",
 					Toast.LENGTH_SHORT).show();
-			;
 		} else if (!TextUtils.equals(pwd1, pwd2)) {
 			Toast.makeText(getApplicationContext(), "输入密码不一致",
 					Toast.LENGTH_SHORT).show();
@@ -263,7 +259,6 @@ public class ModifyPhone1Activity extends Activity implements OnClickListener {
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(), "更换失败",
 										Toast.LENGTH_SHORT).show();
-								;
 							}
 						}
 

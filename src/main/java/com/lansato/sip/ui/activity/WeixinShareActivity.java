@@ -67,7 +67,7 @@ public class WeixinShareActivity extends Activity {
 		date.setMinutes(59);
 		date.setSeconds(59);
 		edt_endTime.onDateSet(date);
-		regToWx();;
+		regToWx();
 	}
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -156,7 +156,7 @@ public class WeixinShareActivity extends Activity {
 					webpage.webpageUrl =path;
 					WXMediaMessage msg = new WXMediaMessage(webpage);
 					msg.title = name+getString(R.string.temporary_visitor);
-					msg.description =getString(R.string.from)+starttime+"\n"+getString(R.string.to)+endtime;;
+					msg.description =getString(R.string.from)+starttime+"\n"+getString(R.string.to)+endtime;
 					Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 							R.drawable.main_logo);
 					msg.thumbData = Util.bmpToByteArray(thumb, true);
