@@ -22,7 +22,7 @@ public class EditTextWithDateTest {
 		EditTextWithDate field = new EditTextWithDate(RuntimeEnvironment.getApplication(), null);
 		Date date = new Date(1700000000000L); // whole seconds
 		field.onDateSet(date);
-		// the format WeixinShareActivity.judgeTimeFiffer parses the field with
+		// the format WeixinShareActivity.judgeTimeDiffer parses the field with
 		assertEquals(date, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(field.getText().toString()));
 	}
 }

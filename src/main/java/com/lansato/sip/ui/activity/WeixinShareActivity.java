@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.linphone.mediastream.Log;
 
 public class WeixinShareActivity extends Activity {
-	private EditTextWithDate edt_satrtTime, edt_endTime;
+	private EditTextWithDate edt_startTime, edt_endTime;
 	private TextView tv_deviceName, count;
 	private IWXAPI wxApi;
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -50,7 +50,7 @@ public class WeixinShareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weixin_share);
-		edt_satrtTime = (EditTextWithDate) findViewById(R.id.date_startTime);
+		edt_startTime = (EditTextWithDate) findViewById(R.id.date_startTime);
 		edt_endTime = (EditTextWithDate) findViewById(R.id.date_endTime);
 		tv_deviceName = (TextView) findViewById(R.id.tv_deviceName);
 		count = (TextView) findViewById(R.id.edt_count);
@@ -61,7 +61,7 @@ public class WeixinShareActivity extends Activity {
 			}
 		});
 		tv_deviceName.setText(getIntent().getStringExtra("name"));
-		edt_satrtTime.onDateSet(new Date());
+		edt_startTime.onDateSet(new Date());
 		Date date = new Date();
 		date.setHours(23);
 		date.setMinutes(59);
@@ -72,7 +72,7 @@ public class WeixinShareActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_share:
-			if (judgeTimeFiffer())
+			if (judgeTimeDiffer())
 				SharereqAuth();
 			break;
 
@@ -108,7 +108,7 @@ public class WeixinShareActivity extends Activity {
 			Toast.makeText(WeixinShareActivity.this, R.string.number_open_doors_not_less_0,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String starttime = edt_satrtTime.getText().toString().trim();
+		String starttime = edt_startTime.getText().toString().trim();
 		String endtime = edt_endTime.getText().toString().trim();
 		String uuid=UUID.randomUUID().toString();
 		String communityName="";
@@ -202,10 +202,10 @@ public class WeixinShareActivity extends Activity {
 		wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
 		wxApi.registerApp(APP_ID);
 	}
-	public boolean judgeTimeFiffer() {
+	public boolean judgeTimeDiffer() {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date d1 = df.parse(edt_satrtTime.getText().toString());
+			Date d1 = df.parse(edt_startTime.getText().toString());
 			Date d2 = df.parse(edt_endTime.getText().toString());
 			long diff = d2.getTime() - d1.getTime();
 			if (diff <= 0) {
