@@ -80,7 +80,7 @@ public class EditContactsActivity extends Activity implements
 		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
 
 		initView();
-		initDate();
+		initData();
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -137,8 +137,8 @@ private void getInfo(String deviceCode) {
 	
 	// pad the location code with zeros to 21 digits
 	if (deviceCode.length() != 21) {
-		int x = 21 - deviceCode.length();
-		for(int i=0 ; i<x ; i++){
+		int missing = 21 - deviceCode.length();
+		for(int i=0 ; i<missing ; i++){
 			deviceCode +="0";
 		}
 	}
@@ -548,7 +548,7 @@ private RelativeLayout gardenLayout;
 			Toast.makeText(getApplicationContext(), R.string.get_cell_information_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void initDate() {
+	private void initData() {
 		delButton.setOnClickListener(this);
 
 		myContacts = (MyContacts) getIntent().getSerializableExtra(FLAG_MSG);
@@ -566,7 +566,7 @@ private RelativeLayout gardenLayout;
 				idEditText.setText(devid.trim());
 			}
 		}				
-		type = getIntent().getIntExtra(FLAG_TYPE, 1);
+		type = getIntent().getIntExtra(FLAG_TYPE, FLAG_TYPE_SAVE);
 		if (type == FLAG_TYPE_SAVE) {
 			agenFirendCheckBox.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
@@ -834,8 +834,7 @@ private RelativeLayout gardenLayout;
 		if (number != null && number.length() != 23) {
 			return;
 		}
-		String garden = "";
-		garden = gardenTxt.getText().toString();
+		String garden = gardenTxt.getText().toString();
 		if(!"".equals(gardenTxt.getText().toString())){
 			garden += " - ";
 		}
