@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
             LayoutInflater inflater = LayoutInflater.from(BindDeviceListActivity.this);
             View view_one = inflater.inflate(R.layout.editview_only_one, null);
             EditText edtPassWord = (EditText) view_one.findViewById(R.id.editText1);
-            edtPassWord.setInputType(128);
+            edtPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             new AlertDialog.Builder(this)
                     .setTitle(R.string.is_remove_band)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -174,11 +175,11 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
             {
                 String password = CloudConfig.getCloudConfig().getString(BindDeviceListActivity.this, "key_password");
                 EditText edtPassword = (EditText) view.findViewById(R.id.edt_password);
-                String password1 = edtPassword.getText().toString();
+                String enteredPassword = edtPassword.getText().toString();
                 Log.e("BindDeviceList", "password checked");
                 Log.e("BindDeviceList", "password checked");
 
-                if (!password.equals(password1))
+                if (!password.equals(enteredPassword))
                 {
                     Toast.makeText(BindDeviceListActivity.this, R.string.password_incorrect, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -309,7 +310,7 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
     {
         String talkid = item.talkId;
         String username = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
-        String EnCryptPassword = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_password");
+        String userPassword = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_password");
 
 
         progressDialog.setMessage(getResources().getString(R.string.unbundling));
@@ -320,7 +321,7 @@ public class BindDeviceListActivity extends Activity implements AdapterView.OnIt
         unbindJson.setDeviceCode(talkid);
         unbindJson.setDevicePassword(password);
         unbindJson.setUserName(username);
-        unbindJson.setPassword(EnCryptPassword);
+        unbindJson.setPassword(userPassword);
 
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = okHttpSingleton.getClient();
