@@ -81,9 +81,9 @@ public class CallLogFragmentActivity extends FragmentActivity implements CallLog
 	}
 	 // Called by CallLogFragment to hand over the note name of the selected entry
 	 @Override
-	 public void getMessage(String sms) {
-		 noteName = sms;
-	     Log.e("huixiang","CallLogFragmentActivity"+sms);
+	 public void getMessage(String name) {
+		 noteName = name;
+	     Log.e("huixiang","CallLogFragmentActivity"+name);
 	 }	
 	 private class MyBroadcastReceive extends BroadcastReceiver{
 		@Override
