@@ -80,7 +80,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
     public static final String FLAG_DISPLAYNAME = "displayName";
     public static final String FLAG_USERNAME = "username";
     public static final String FLAG_CALLID = "callID";
-    public static final String FLAG_DECIDE_CODE = "deviceCode";
+    public static final String FLAG_DEVICE_CODE = "deviceCode";
 
     public static final String FLAG_TYPE = "type";
 
@@ -151,13 +151,13 @@ public class CallingActivity extends Activity implements View.OnClickListener {
     private static final int TAKE_PHOTO_REQUEST_CODE = 1;
     private Timer statusTimer;
 
-    private boolean isclick;
+    private boolean unlockEnabled;
     private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isclick = false;
+        unlockEnabled = false;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -203,7 +203,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             Log.e("calltrace8", "username1:" + username);
             // 获取呼出号码
             displayName = getIntent().getStringExtra(FLAG_DISPLAYNAME);
-            deviceCode = getIntent().getStringExtra(FLAG_DECIDE_CODE);
+            deviceCode = getIntent().getStringExtra(FLAG_DEVICE_CODE);
             Log.e("calltrace8", "CalingActivty--typeOut............" + deviceCode);
             Log.e("calltrace8", "callNumber--typeOut............" + displayName);
         }
@@ -215,10 +215,10 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             answered = true;
         }
 
-        boolean is = CloudConfig.getCloudConfig().getBoolean(this, "video_preview_swith");
-        Log.e("calltrace83", "is:" + is);
+        boolean backCamera = CloudConfig.getCloudConfig().getBoolean(this, "video_preview_swith");
+        Log.e("calltrace83", "is:" + backCamera);
         // 选择使用哪个摄像头
-        if (!is) {
+        if (!backCamera) {
 
             Log.e("calltrace8", "使用前置摄像头");
             cameraID = 1;
@@ -237,7 +237,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     finish();
                     break;
 
@@ -688,7 +688,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             stopRinging();
             break;
         case R.id.unlock:
-            if (isclick) {
+            if (unlockEnabled) {
 
                 Log.e("calltrace", "我开锁了");
                 if (struct_incoming_call_info != null) {
@@ -771,16 +771,16 @@ public class CallingActivity extends Activity implements View.OnClickListener {
                     if (username != null) {
                         if (username.length() != 10) {
                             unlockImageButton.setBackgroundResource(R.drawable.button_unlock_bg_2);
-                            isclick = true;
+                            unlockEnabled = true;
                         }
                     } else {
-                        int type = Number23Util.machineType(getApplicationContext(), deviceCode);
+                        int machineType = Number23Util.machineType(getApplicationContext(), deviceCode);
 
-                        Log.e("calltrace", "type:" + type);
-                        if (type == 4 || type == 2) {
+                        Log.e("calltrace", "type:" + machineType);
+                        if (machineType == 4 || machineType == 2) {
 
                             unlockImageButton.setBackgroundResource(R.drawable.button_unlock_bg_2);
-                            isclick = true;
+                            unlockEnabled = true;
                         }
 
                     }
@@ -894,9 +894,9 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 如果没有授予该权限，就去提示用户请求
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, R.string.open_system_camera_permissions, Toast.LENGTH_SHORT).show();
