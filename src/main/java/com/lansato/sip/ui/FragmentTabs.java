@@ -161,10 +161,10 @@ public class FragmentTabs extends FragmentActivity {
         return view;
     }
 
-    public void setReadPoint(int mIndex, boolean isShow) {
-        // mIndex must be a valid tab position, 0 to 3. INVISIBLE hides the dot but keeps its
+    public void setReadPoint(int index, boolean isShow) {
+        // index must be a valid tab position, 0 to 3. INVISIBLE hides the dot but keeps its
         // layout space.
-        ImageView imageView = (ImageView)mTabHost.getTabWidget().getChildAt(mIndex).findViewById(R.id.red_point);
+        ImageView imageView = (ImageView)mTabHost.getTabWidget().getChildAt(index).findViewById(R.id.red_point);
         if (isShow) {
             imageView.setVisibility(View.VISIBLE);
         } else {
@@ -208,17 +208,17 @@ public class FragmentTabs extends FragmentActivity {
     class updateUI extends AsyncTask {
         @Override
         protected Object doInBackground(Object... arg0) {
-            Boolean bo = false;
+            Boolean showBadge = false;
             String username = CloudConfig.getCloudConfig().getString(getApplicationContext(), "key_username");
             if (username != null) {
-                int[] is1 = PushHelper.requestPushMsgNumber(FragmentTabs.this.getApplicationContext(), username);
-                int[] is2 = IMHelper.requestIMMsgNumber(FragmentTabs.this.getApplicationContext(), username);
+                int[] pushCounts = PushHelper.requestPushMsgNumber(FragmentTabs.this.getApplicationContext(), username);
+                int[] imCounts = IMHelper.requestIMMsgNumber(FragmentTabs.this.getApplicationContext(), username);
                 // Element 1 of each count array is compared with zero. If either one is nonzero,
                 // the badge shows. With no stored username the result is false, so the badge is
                 // hidden.
-                bo = (is1[1] == 0 && is2[1] == 0) ? false : true;
+                showBadge = (pushCounts[1] == 0 && imCounts[1] == 0) ? false : true;
             }
-            return bo;
+            return showBadge;
         }
 
         @Override
