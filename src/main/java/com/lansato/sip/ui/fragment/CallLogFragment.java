@@ -62,7 +62,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 		return callLogFragment;
 	}
 
-	private int FLAG_CALL_TYPE;
+	private int callType;
 	private ArrayList<CallLogItem> items;
 	private CallLogAdapter callLogAdapter;
 	private ListView listView;
@@ -78,7 +78,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 		super.onCreate(savedInstanceState);
 		// Arguments are read here, so the fragment has to be created through newInstance;
 		// otherwise getArguments() returns null.
-		FLAG_CALL_TYPE=getArguments().getInt(ARG);
+		callType=getArguments().getInt(ARG);
 		// A parent fragment that is not a CallFragment makes this cast throw.
 		parentFragment=(CallFragment)getParentFragment();
 		
@@ -127,7 +127,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 			int type=0;
 			// Maps the CALLLOG_TYPE_ constants to the type codes stored in CallLog. The numbering
 			// differs: CALLLOG_TYPE_MISSED (3) maps to 3, but CALLLOG_TYPE_OUT (4) maps to 2.
-			switch (FLAG_CALL_TYPE) {
+			switch (callType) {
 			case CALLLOG_TYPE_ALL:
 				type = 0;
 				break;
@@ -266,19 +266,19 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
 	/**
 	 *显示电话列表点击后出现的选择对话框
 	 */
-	private void showContactDialog(final String arg [],final CallLogItem positionItem, final int position){
-		AlertDialog alertDialog=new AlertDialog.Builder(getActivity()).setCancelable(true).setItems(arg, new DialogInterface.OnClickListener() {
+	private void showContactDialog(final String items [],final CallLogItem positionItem, final int position){
+		AlertDialog alertDialog=new AlertDialog.Builder(getActivity()).setCancelable(true).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case 0://Call
 					// A nickname saved under this number by showDialog takes precedence. Otherwise
 					// the display name is used, or the raw number when the display name is null.
-					String name1 = CloudConfig.getCloudConfig().getString(getActivity(),
+					String nickname = CloudConfig.getCloudConfig().getString(getActivity(),
 							positionItem.getNumber());
 					String name;
-					if (name1 != null) {
-						name = name1;
+					if (nickname != null) {
+						name = nickname;
 						Log.e("zhangsan2", "NickName()" + name);
 					} else {
 						if (positionItem.getDisplayName() == null) {
@@ -328,7 +328,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
      * stored under the number for the call action to read.
      */
     private void showDialog(final String devId,final String number) {
-        final View view = (View) ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_contact_edt, null);
+        final View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_contact_edt, null);
         android.app.AlertDialog.Builder alertDialog=new android.app.AlertDialog.Builder(getActivity()).setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
             @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -343,9 +343,9 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
                         // An empty nickname only shows a toast and writes nothing.
                         if (!nickname.equals("") && nickname != null) {
                             String username = CloudConfig.getCloudConfig().getString(getActivity().getApplicationContext(), "key_username");
-                            MyContacts islist = ContactsHelper.insertContacts(getActivity(), username, nickname, username, devId,true,"");
-                            Log.e("zhangsan", "islist:"+islist);
-                            if (islist != null) {
+                            MyContacts existingContact = ContactsHelper.insertContacts(getActivity(), username, nickname, username, devId,true,"");
+                            Log.e("zhangsan", "islist:"+existingContact);
+                            if (existingContact != null) {
                                 Toast.makeText(getActivity(), R.string.contact_already_exists, Toast.LENGTH_SHORT).show();
                             } else {
 
