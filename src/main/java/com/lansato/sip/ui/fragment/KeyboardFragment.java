@@ -362,7 +362,7 @@ public class KeyboardFragment extends Fragment
     }
 
 
-    public static void attemptCall(final Context context, final String number, final String displayname, final boolean type) {
+    public static void attemptCall(final Context context, final String number, final String displayname, final boolean inLoginCommunity) {
 
 
         if (number == null) {
@@ -412,7 +412,7 @@ public class KeyboardFragment extends Fragment
                             unbindDialog(context);
                         } else {
 
-                            if (type) {
+                            if (inLoginCommunity) {
                                 progressdialog.dismiss();
                                 CmdHelper.SET_DISPLAY_NAME_CMD(CmdHelper.getInstance(), bindDeviceBeans.get(0).getDevNum(), userName);
                                 Log.e("tester", "bindDeviceBeans.get(0).getDevNum():" + bindDeviceBeans.get(0).getDevNum());
@@ -566,7 +566,7 @@ public class KeyboardFragment extends Fragment
                 int callID = intent.getIntExtra("msg1", 0);
 
                 Intent callingIntent = new Intent(getActivity(), CallingActivity.class);
-                callingIntent.putExtra("type", 1);
+                callingIntent.putExtra("type", CallingActivity.FLAG_TYPE_OUT);
                 callingIntent.putExtra("callID", callID);
                 //把显示昵称改为号码
                 callingIntent.putExtra("displayName", callNumber);
