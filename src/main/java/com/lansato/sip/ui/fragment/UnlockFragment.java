@@ -64,7 +64,7 @@ public class UnlockFragment extends Fragment {
 
 	private Dialog dialog;
 
-	private Boolean tag;
+	private Boolean resumed;
 	private TitleBarView mTitleBarView;
 
 	private ArrayList<GetHostListReponseJson.Host> hostList;
@@ -126,16 +126,16 @@ public class UnlockFragment extends Fragment {
 				final String deiceName = data.get(position).get(1);
 				Log.e("appdev9", "deiceName:" + deiceName);
 
-				int type1 = Number23Util.machineType(getActivity(), deiceCode);
-				Log.e("appdev", "type:" + type1);
+				int machineType = Number23Util.machineType(getActivity(), deiceCode);
+				Log.e("appdev", "type:" + machineType);
 
 				CustomOperationPopWindow customOperationPopWindow;
 				ArrayList<TypeSelect> typeSelectList = new ArrayList<TypeSelect>();
-				for (int i = 0; i < type1; i++) {
+				for (int i = 0; i < machineType; i++) {
 					TypeSelect listItem = new TypeSelect();
 					listItem.setDeiceCode(deiceCode);
 					listItem.setDeiceName(deiceName);
-					listItem.setType(type1);
+					listItem.setType(machineType);
 					typeSelectList.add(listItem);
 				}
 				customOperationPopWindow = new CustomOperationPopWindow(getActivity(), typeSelectList);
@@ -242,8 +242,8 @@ public class UnlockFragment extends Fragment {
 				}
 				if (count == 2) {
 					dimissDialog();
-					boolean b = Util.isNetworkAvailable(getContext());
-					if (b) {
+					boolean netAvailable = Util.isNetworkAvailable(getContext());
+					if (netAvailable) {
 						Toast.makeText(getActivity(), R.string.server_exception, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), R.string.nenwork_excep, Toast.LENGTH_SHORT).show();
@@ -494,7 +494,7 @@ public class UnlockFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		tag = true;
+		resumed = true;
 		Log.e("appdev", "onResume:...........:");
 		modfiyRegisterState();
 	}
@@ -533,7 +533,7 @@ public class UnlockFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		tag = false;
+		resumed = false;
 	}
 
 	private class MyBroadcastReceive extends BroadcastReceiver {
@@ -544,7 +544,7 @@ public class UnlockFragment extends Fragment {
 			if (action.equals("com.lansato.sip.action.register.state")) {
 				modfiyRegisterState();
 			} else if (action.equals("com.lansato.sip.action.callBegined")) {
-				if (tag) {
+				if (resumed) {
 					Log.e("appdev", "unlock--主动呼叫界面启动");
 					int callID, type;
 					String displayname, deviceCode;
@@ -553,7 +553,7 @@ public class UnlockFragment extends Fragment {
 
 					callID = intent.getIntExtra("msg1", 0);
 					Intent mIntent = new Intent(getActivity(), CallingActivity.class);
-					type = 1;
+					type = CallingActivity.FLAG_TYPE_OUT;
 					mIntent.putExtra("type", type);
 					mIntent.putExtra("callID", callID);
 					mIntent.putExtra("displayName", displayname);
