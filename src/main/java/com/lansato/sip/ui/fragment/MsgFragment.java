@@ -81,8 +81,8 @@ public class MsgFragment extends Fragment {
 					mTitleBarView.getTitleRight().setEnabled(false);
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
-					ParkFragment lockFragment = new ParkFragment();
-					ft.replace(R.id.rl_content, lockFragment);
+					ParkFragment parkFragment = new ParkFragment();
+					ft.replace(R.id.rl_content, parkFragment);
 					ft.commit();
 
 				}
