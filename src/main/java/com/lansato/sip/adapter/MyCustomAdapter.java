@@ -38,7 +38,7 @@ public class MyCustomAdapter extends BaseAdapter {
      * Holds the positions of header rows. They stay correct only while rows are appended and never
      * inserted or removed.
      */
-    private TreeSet<Integer> set = new TreeSet<>();
+    private TreeSet<Integer> separatorPositions = new TreeSet<>();
     private MyClickListener mListener;
     private Context context;
 
@@ -52,19 +52,19 @@ public class MyCustomAdapter extends BaseAdapter {
         data.add(item);
     }
 
-    public void setManager(boolean is) {
-        isManager = is;
+    public void setManager(boolean manager) {
+        isManager = manager;
     }
 
     public void addSeparatorItem(final ArrayList<String> item) {
         data.add(item);
         // Records the index of the row just appended.
-        set.add(data.size() - 1);
+        separatorPositions.add(data.size() - 1);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return set.contains(position) ? TYPE_SEPARATOR : TYPE_ITEM;
+        return separatorPositions.contains(position) ? TYPE_SEPARATOR : TYPE_ITEM;
     }
 
     public ArrayList<ArrayList<String>> getData() {
