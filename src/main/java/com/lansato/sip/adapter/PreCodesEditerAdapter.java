@@ -28,7 +28,7 @@ public class PreCodesEditerAdapter extends BaseAdapter {
 	 * Decides whether each row shows its drag handle; kept in step with the list's own drag
 	 * setting by setDragEnabled.
 	 */
-	private boolean FLAG_DRAG_ENABLED =false;
+	private boolean dragEnabled =false;
 	
 	
 	public PreCodesEditerAdapter(Context context, ArrayList<PreCodesItem> preCodesItems) {
@@ -59,12 +59,12 @@ public class PreCodesEditerAdapter extends BaseAdapter {
 	 */
 	public void setDragEnabled(DragSortListView listView, boolean isEnable){
 		listView.setDragEnabled(isEnable);
-		FLAG_DRAG_ENABLED =isEnable;
+		dragEnabled =isEnable;
 		notifyDataSetChanged();
 	}
 
 	public boolean getDragEnabled(){
-		return FLAG_DRAG_ENABLED;
+		return dragEnabled;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PreCodesEditerAdapter extends BaseAdapter {
 		viewHolder.checkBox.setChecked(preCodesItem.isChecked());
 		// Both branches set the visibility because a recycled row may still carry the previous
 		// setting.
-		if (FLAG_DRAG_ENABLED) {
+		if (dragEnabled) {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.imageView.setVisibility(View.GONE);
