@@ -83,7 +83,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 	private ArrayList<GetHostListReponseJson.Host> hosts;
 	private MediaPlayer player = new MediaPlayer();
 	private ArrayList<String> list = new ArrayList<String>();
-	private int i = 0;
+	private int communityIndex = 0;
 	ArrayList<String> listName = new ArrayList<String>();
 	private UnlockViewPagerAdapter pagerAdapter;
 	
@@ -163,31 +163,31 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 				tvCommunitys.setClickable(false);
 			}
 
-			i++;
-			Log.e("unlockdev", "i++:" + i);
+			communityIndex++;
+			Log.e("unlockdev", "i++:" + communityIndex);
 			Log.e("unlockdev", "list.size():" + list.size());
-			if (i == list.size()) {
-				i = 0;
-				Log.e("unlockdev", "=====:" + i);
+			if (communityIndex == list.size()) {
+				communityIndex = 0;
+				Log.e("unlockdev", "=====:" + communityIndex);
 				hosts.clear();
 				listsView.clear();
 				llDot.removeAllViews();
 				vpHost.removeAllViews();
-				tvCommunitys.setText(listName.get(i));
+				tvCommunitys.setText(listName.get(communityIndex));
 				hosts.addAll(Number23Util.filterBycommunityId(HostList,
-						list.get(i)));
+						list.get(communityIndex)));
 				initPagerView();
 
 			} else {
-				Log.e("unlockdev", "else=====:" + i);
+				Log.e("unlockdev", "else=====:" + communityIndex);
 				hosts.clear();
 				listsView.clear();
 				llDot.removeAllViews();
 				vpHost.removeAllViews();
-				tvCommunitys.setText(listName.get(i));
-				ArrayList<GetHostListReponseJson.Host> test = Number23Util.filterBycommunityId(
-						HostList, list.get(i));
-				hosts.addAll(test);
+				tvCommunitys.setText(listName.get(communityIndex));
+				ArrayList<GetHostListReponseJson.Host> communityHosts = Number23Util.filterBycommunityId(
+						HostList, list.get(communityIndex));
+				hosts.addAll(communityHosts);
 				Log.e("unlockdev", "hosts:" + hosts.size());
 				initPagerView();
 
@@ -272,13 +272,13 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		sendMsg(unlocked.toString(), windowID);
 
 	}
-	private void sendMsg(String swap, int windowID1) {
+	private void sendMsg(String msg, int windowID) {
 		String mSubject = null;
 		Random random = new Random();
-		int MsgId = random.nextInt();
-		Log.e("unlockdev", "msgId:" + MsgId);
-		CmdHelper.SEND_MESSAGE_CMD(CmdHelper.getInstance(), windowID1, MsgId,
-				swap, mSubject);
+		int msgId = random.nextInt();
+		Log.e("unlockdev", "msgId:" + msgId);
+		CmdHelper.SEND_MESSAGE_CMD(CmdHelper.getInstance(), windowID, msgId,
+				msg, mSubject);
 	}
 
 	private void attemptUpdate() {
@@ -329,10 +329,10 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		Log.e("unlockdev", "communityNameList:" + communityNameList);
 		Iterator<String> iterator = communityIds.iterator();
 		while (iterator.hasNext()) {
-			String next = iterator.next();
-			String next1 = CloudConfig.getCloudConfig().getString(getActivity(), next);
-			listName.add(next1);
-			list.add(next);
+			String communityId = iterator.next();
+			String communityName = CloudConfig.getCloudConfig().getString(getActivity(), communityId);
+			listName.add(communityName);
+			list.add(communityId);
 		}
 		tvCommunitys.setText(listName.get(0));
 		HostList = getHostListReponseJson.getHosts();
@@ -412,18 +412,18 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 
 		}
 		initViewpager();
-		int strs = 1;
+		int paddedSize = 1;
 		if (hosts.size() % 3 == 0) {
-			strs = hosts.size();
+			paddedSize = hosts.size();
 		} else if (hosts.size() % 3 == 1) {
-			strs = hosts.size() + 2;
+			paddedSize = hosts.size() + 2;
 		} else if (hosts.size() % 3 == 2) {
-			strs = hosts.size() + 1;
+			paddedSize = hosts.size() + 1;
 		}
 
 		Log.e("unlockdev", "Integer.MAX_VALUE / 2:" + (Integer.MAX_VALUE / 2));
 		Log.e("unlockdev", "vpHost.getCurrentItem():" + vpHost.getCurrentItem());
-		Log.e("unlockdev", "strs:" + strs);
+		Log.e("unlockdev", "strs:" + paddedSize);
 		vpHost.setCurrentItem(0);
 
 	}
@@ -479,17 +479,17 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 					llDot.getChildAt(j).setEnabled(false);
 				}
 
-				int strs = 1;
+				int paddedSize = 1;
 				if (hosts.size() % 3 == 0) {
-					strs = hosts.size();
+					paddedSize = hosts.size();
 				} else if (hosts.size() % 3 == 1) {
-					strs = hosts.size() + 2;
+					paddedSize = hosts.size() + 2;
 				} else if (hosts.size() % 3 == 2) {
-					strs = hosts.size() + 1;
+					paddedSize = hosts.size() + 1;
 				}
 				Log.e("unlockdev", "position------------------:" + position);
-				Log.e("unlockdev", "strs-----------------------:" + strs);
-				llDot.getChildAt(position % (strs / 3)).setEnabled(true);
+				Log.e("unlockdev", "strs-----------------------:" + paddedSize);
+				llDot.getChildAt(position % (paddedSize / 3)).setEnabled(true);
 			}
 
 			@Override
@@ -680,7 +680,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		i = 0;
+		communityIndex = 0;
 		list.clear();
 		listsView.clear();
 		listName.clear();
@@ -757,10 +757,10 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 					Log.e("unlockdev", "communityNameList:" + communityNameList);
 					Iterator<String> iterator = communityIds.iterator();
 					while (iterator.hasNext()) {
-						String next = iterator.next();
-						String next1 = CloudConfig.getCloudConfig().getString(getActivity(), next);
-						listName.add(next1);
-						list.add(next);
+						String communityId = iterator.next();
+						String communityName = CloudConfig.getCloudConfig().getString(getActivity(), communityId);
+						listName.add(communityName);
+						list.add(communityId);
 					}
 					tvCommunitys.setText(listName.get(0));
 					if (communityIds.size() > 1 && HostList != null) {
