@@ -115,7 +115,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		unlockStatus = (TextView) rootView.findViewById(R.id.tv_unlockStatus);
 		pbUnlockShow = (ProgressBar) rootView.findViewById(R.id.pb_unlockShow);
 		mTitleBarView = (TitleBarView) rootView.findViewById(R.id.title_bar);
-		mTitleBarView.setCommonTitle(View.GONE, 0, View.GONE, 0);
+		mTitleBarView.setCommonTitle(View.GONE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleLeftTxtVisibility(View.VISIBLE);
 		mTitleBarView.setTitleSpVisible(View.VISIBLE);
 		spView = mTitleBarView.getSpView();
@@ -603,7 +603,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 			if ((1 == msg.what)) {
 				Log.e("unlockdev", "unlockDeviceCode:" + unlockDeviceCode);
 				if (unlockDeviceCode == null || "".equals(unlockDeviceCode)) {
-					Toast.makeText(getActivity(), "未绑定主机或者小门口机！", 0).show();
+					Toast.makeText(getActivity(), "未绑定主机或者小门口机！", Toast.LENGTH_SHORT).show();
 
 				} else {
 					unlocked(unlockDeviceCode);
