@@ -139,7 +139,6 @@ public class PushMsgAdapter extends BaseAdapter {
 			viewHolder.checkBox.setVisibility(View.GONE);
 		}
 		
-		// Show a date header when the day differs from the previous item
 		String currentData = DateUtil.convert(new Date(msg.getTime()), "yyyy-MM-dd");
 		String beforData = "";
 		// A header shows when this item's day differs from the previous item's day, so one header
