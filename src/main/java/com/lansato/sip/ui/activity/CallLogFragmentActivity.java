@@ -93,7 +93,7 @@ public class CallLogFragmentActivity extends FragmentActivity implements CallLog
 				Log.e("ganxinrong-CallLogFrag", "\u4e3b\u52a8\u547c\u53eb\u754c\u9762\u542f\u52a8");
 				int callID = intent.getIntExtra("msg1", 0);
 				Intent intent1 = new Intent(CallLogFragmentActivity.this,CallingActivity.class);
-				intent1.putExtra("type",1);
+				intent1.putExtra("type",CallingActivity.FLAG_TYPE_OUT);
 				intent1.putExtra("callID",callID);
 				intent1.putExtra("displayName", CloudConfig.getCloudConfig().getString(CallLogFragmentActivity.this, "displayName"));
 				intent1.putExtra("noteName", noteName);

@@ -579,8 +579,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
             if (mRingerPlayer == null) {
                 mRingerPlayer = new MediaPlayer();
                 mRingerPlayer.setAudioStreamType(AudioManager.STREAM_RING);
-                Uri setDataSourceuri = Uri.parse("android.resource://com.lansato.sip/2131165184");
-                mRingerPlayer.setDataSource(this, setDataSourceuri);
+                mRingerPlayer.setDataSource(this, Uri.parse("android.resource://com.lansato.sip/" + R.raw.beep_once));
                 mRingerPlayer.prepare();
                 mRingerPlayer.setLooping(true);
                 mRingerPlayer.start();

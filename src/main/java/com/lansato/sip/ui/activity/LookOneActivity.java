@@ -270,7 +270,7 @@ public class LookOneActivity extends Activity {
 				int callId = intent.getIntExtra("msg1", 0);
 				Intent in = new Intent(getApplicationContext(),
 						CallingActivity.class);
-				in.putExtra("type", 1);
+				in.putExtra("type", CallingActivity.FLAG_TYPE_OUT);
 				in.putExtra("callID", callId);
 				in.putExtra("displayName",
 						myContacts.getName());
