@@ -74,7 +74,7 @@ public class AutoLogin {
                         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
                         OkHttpClient okHttpClient = okHttpSingleton.getClient();
                         StringParser parser = new StringParser();
-                        OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://login.example:8080/tnserver/user/apps", loginJson.getJson());
+                        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://login.example:8080/tnserver/user/apps", loginJson.getJson());
                         okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
                             @Override
                             public void onFailure(IOException e) {

@@ -90,7 +90,7 @@ public class PushMsgManager {
                     OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
                     OkHttpClient client = instance.getClient();
                     StringParser foodParser = new StringParser();
-                    OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://web.cloudserver.example:8080/rest/msg/getMsgByID", json.getJson());
+                    OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/rest/msg/getMsgByID", json.getJson());
                     Call call = client.newCall(okHttpRequest.getRequest());
                     call.enqueue(new WRTCallback<JSONObject>(foodParser) {
                         @Override
@@ -132,7 +132,7 @@ public class PushMsgManager {
         OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = instance.getClient();
         StringParser foodParser = new StringParser();
-        OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://web.cloudserver.example:8080/tnserver/user/apps", json.getJson());
+        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/tnserver/user/apps", json.getJson());
         Call call = client.newCall(okHttpRequest.getRequest());
         call.enqueue(new WRTCallback<JSONObject>(foodParser) {
             @Override

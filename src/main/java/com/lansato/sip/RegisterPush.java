@@ -77,7 +77,7 @@ public class RegisterPush {
                                 OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
                                 OkHttpClient client = instance.getClient();
                                 StringParser foodParser = new StringParser();
-                                OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://web.cloudserver.example:8080/homeServer/register/setDeviceToken", json.getJson());
+                                OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/homeServer/register/setDeviceToken", json.getJson());
                                 Call call = client.newCall(okHttpRequest.getRequest());
                                 call.enqueue(new WRTCallback<JSONObject>(foodParser) {
                                     @Override
