@@ -76,10 +76,10 @@ public class RegisterPush {
                                 json.setDevice_token(deviceToken);
                                 OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
                                 OkHttpClient client = instance.getClient();
-                                StringParser foodParser = new StringParser();
+                                StringParser parser = new StringParser();
                                 OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/homeServer/register/setDeviceToken", json.getJson());
                                 Call call = client.newCall(okHttpRequest.getRequest());
-                                call.enqueue(new WRTCallback<JSONObject>(foodParser) {
+                                call.enqueue(new WRTCallback<JSONObject>(parser) {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         RegisterPushResponseJson responseJson = RegisterPushResponseJson.parse(response);
