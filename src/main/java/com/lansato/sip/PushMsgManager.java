@@ -89,10 +89,10 @@ public class PushMsgManager {
                     json.setMsgid(msgid);
                     OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
                     OkHttpClient client = instance.getClient();
-                    StringParser foodParser = new StringParser();
+                    StringParser parser = new StringParser();
                     OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/rest/msg/getMsgByID", json.getJson());
                     Call call = client.newCall(okHttpRequest.getRequest());
-                    call.enqueue(new WRTCallback<JSONObject>(foodParser) {
+                    call.enqueue(new WRTCallback<JSONObject>(parser) {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -131,18 +131,18 @@ public class PushMsgManager {
         json.setCa("0");
         OkHttpSingleton instance = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient client = instance.getClient();
-        StringParser foodParser = new StringParser();
+        StringParser parser = new StringParser();
         OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://web.cloudserver.example:8080/tnserver/user/apps", json.getJson());
         Call call = client.newCall(okHttpRequest.getRequest());
-        call.enqueue(new WRTCallback<JSONObject>(foodParser) {
+        call.enqueue(new WRTCallback<JSONObject>(parser) {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    int staut = (Integer) response.get("status");
-                    if (staut == 0) {
+                    int status = (Integer) response.get("status");
+                    if (status == 0) {
                         LoginErrorReponseJson.parse(response);
                     }
-                    if (staut == 1) {
+                    if (status == 1) {
                         LoginOkReponseJson reponseJson = LoginOkReponseJson.parse(response);
                         ArrayList<LoginOkReponseJson.BindServerAddress> bindServerAddresses = reponseJson.getBindServerAddressList();
                         if (bindServerAddresses.size() != 0) {
@@ -197,8 +197,7 @@ public class PushMsgManager {
     }
 
     //将获得的消息进行处理
-    private void processValues(ArrayList<GetMsgReponseJson.Value> v) {
-        ArrayList<GetMsgReponseJson.Value> values = v;
+    private void processValues(ArrayList<GetMsgReponseJson.Value> values) {
         for (GetMsgReponseJson.Value value :
                 values) {
             if (value.getMessageid() == MsgConfig.getMsgConfig().getInt(context, "key_msgid"))
@@ -231,7 +230,7 @@ public class PushMsgManager {
                 }
                 for (GetMsgReponseJson.Picture picture :
                         pictures) {
-                    String url = (String) picture.getContent().get("cellphone");
+                    String url = picture.getContent().get("cellphone");
                     ImageUtil.downImage(context,savePath,url);
                     //记录广告图片的url
                     if (messagetype == GetMsgReponseJson.Value.MESSAGETYPE_ADVERT_RING) {
