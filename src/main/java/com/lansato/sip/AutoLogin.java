@@ -186,8 +186,8 @@ public class AutoLogin {
     }
 
     private void loginSIP(String username, String password, LoginOkReponseJson loginOkReponseJson, BindServerAddress bindServerAddress) {
-        ArrayList<ServerAddress> ServerAddressList = bindServerAddress.getServerAddressList();
-        for (ServerAddress serverAddress : ServerAddressList) {
+        ArrayList<ServerAddress> serverAddressList = bindServerAddress.getServerAddressList();
+        for (ServerAddress serverAddress : serverAddressList) {
             if (serverAddress.getName().equalsIgnoreCase("W_TALK")) {
                 Address address = serverAddress.getAddressList().get(0);
                 String ip = address.getDomin();
