@@ -2,25 +2,25 @@ package com.lansato.sip.bean;
 
 public class TypeSelect {
 
-    private String deiceCode;
-    private String deiceName;
+    private String deviceCode;
+    private String deviceName;
     private int type;
 
 
-    public String getDeiceCode() {
-        return deiceCode;
+    public String getDeviceCode() {
+        return deviceCode;
     }
 
-    public void setDeiceCode(String deiceCode) {
-        this.deiceCode = deiceCode;
+    public void setDeviceCode(String deviceCode) {
+        this.deviceCode = deviceCode;
     }
 
-    public String getDeiceName() {
-        return deiceName;
+    public String getDeviceName() {
+        return deviceName;
     }
 
-    public void setDeiceName(String deiceName) {
-        this.deiceName = deiceName;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     public int getType() {

@@ -133,8 +133,8 @@ public class UnlockFragment extends Fragment {
 				ArrayList<TypeSelect> typeSelectList = new ArrayList<TypeSelect>();
 				for (int i = 0; i < type1; i++) {
 					TypeSelect listItem = new TypeSelect();
-					listItem.setDeiceCode(deiceCode);
-					listItem.setDeiceName(deiceName);
+					listItem.setDeviceCode(deiceCode);
+					listItem.setDeviceName(deiceName);
 					listItem.setType(type1);
 					typeSelectList.add(listItem);
 				}
