@@ -33,7 +33,7 @@ public abstract class SuperConfig {
         return sf.getBoolean(key, false);
     }
 
-    public boolean getBoolean1(Context context, String key) {
+    public boolean getBooleanDefaultTrue(Context context, String key) {
         SharedPreferences sf = context.getSharedPreferences(getConfig(),
                 Context.MODE_PRIVATE);
         return sf.getBoolean(key, true);

@@ -72,7 +72,7 @@ public class AlarmFragment extends Fragment {
             }
         });
 
-        CloudConfig.getCloudConfig().getBoolean1(getActivity(), "alarmLog");
+        CloudConfig.getCloudConfig().getBooleanDefaultTrue(getActivity(), "alarmLog");
         emptyHit.setText(R.string.temporarily_closed);
 
         return rootView;
