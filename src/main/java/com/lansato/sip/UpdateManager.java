@@ -21,7 +21,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Asks the server for the newest app version (UpgradeJson, POST URI_3) and offers a newer one in
+ * Asks the server for the newest app version (UpgradeJson, POST URI_APP_VER) and offers a newer one in
  * a dialog whose download button opens its URL. With showMsg it also says when the app is up to
  * date or the check failed; without it, it stays silent then.
  */
@@ -40,7 +40,7 @@ public class UpdateManager {
 
     public void checkAppUpdate(final Context context, final boolean showMsg) {
         UpgradeJson upgradeJson = new UpgradeJson();
-        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, URLs.URL_API_HOST + URLs.URI_3, upgradeJson.getJson());
+        OkHttpRequest request = new OkHttpRequest(OkHttpRequest.POST, URLs.URL_API_HOST + URLs.URI_APP_VER, upgradeJson.getJson());
         OkHttpSingleton.getOkHttpSingleton().getClient().newCall(request.getRequest())
                 .enqueue(new WRTCallback<JSONObject>(new StringParser()) {
                     @Override

@@ -14,7 +14,7 @@ public class ApiClient {
      * 获取版本号与验证码信息,返回请求结果
      */
     public static HttpResult getVerification(JSONObject params) {
-        JSONObject resultJson = HttpHelper.httpPost(URLs.URL_API_HOST, URLs.URI_3, params);
+        JSONObject resultJson = HttpHelper.httpPost(URLs.URL_API_HOST, URLs.URI_APP_VER, params);
         Log.e("", resultJson.toString());
         HttpResult result = new HttpResult();
         try {
@@ -37,7 +37,7 @@ public class ApiClient {
      * 注册,返回注册结果
      */
     public static HttpResult Register(JSONObject params) {
-        JSONObject resultJson = HttpHelper.httpPut(URLs.URL_API_HOST, URLs.URI_1, params);
+        JSONObject resultJson = HttpHelper.httpPut(URLs.URL_API_HOST, URLs.URI_USER, params);
         Log.e("", resultJson.toString());
         HttpResult result = new HttpResult();
         try {
@@ -60,7 +60,7 @@ public class ApiClient {
      * 注册感应式密码,返回注册结果
      */
     public static HttpResult Register2(JSONObject params, String user) {
-        JSONObject resultJson = HttpHelper.httpPost2(URLs.URL_API_HOST, URLs.URI_17, user, params);
+        JSONObject resultJson = HttpHelper.httpPost2(URLs.URL_API_HOST, URLs.URI_USER_EMAIL, user, params);
         Log.e("", resultJson.toString());
         HttpResult result = new HttpResult();
         try {
@@ -83,7 +83,7 @@ public class ApiClient {
      * 获取感应密码
      */
     public static HttpResult retrievePassword2(JSONObject params, String sn) {
-        JSONObject resultJson = HttpHelper.httpPut1(URLs.URL_API_HOST, URLs.URI_18, sn, params);
+        JSONObject resultJson = HttpHelper.httpPut1(URLs.URL_API_HOST, URLs.URI_APP_EMAIL, sn, params);
         HttpResult result = new HttpResult();
         try {
             if (resultJson.getInt("status") == 200) {
