@@ -122,19 +122,19 @@ public class HttpHelper {
         // "body" is put before "status". If parsing fails, for example on an empty result after
         // all attempts failed or on an array or non-JSON body, neither key is present and callers
         // must check has() before reading.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
         	Log.e("", "请求结果:" + result);
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
@@ -212,19 +212,19 @@ public class HttpHelper {
             postMethod.releaseConnection();
         }
     } while (time < RETRY_TIME);
-    JSONObject jsonObject1 = new JSONObject();
+    JSONObject resultJson = new JSONObject();
     try {
         // 读取内容
     	Log.e("", "请求结果:" + result);
-        JSONObject jsonObject2 = new JSONObject(result);
-        jsonObject1.put("body", jsonObject2);
-        jsonObject1.put("status", statusCode);
+        JSONObject bodyJson = new JSONObject(result);
+        resultJson.put("body", bodyJson);
+        resultJson.put("status", statusCode);
 
     } catch (JSONException e) {
         e.printStackTrace();
     }
     Log.e("", "请求结束");
-    return jsonObject1;
+    return resultJson;
 	}
 
 	/**
@@ -306,19 +306,19 @@ public class HttpHelper {
 	            postMethod.releaseConnection();
 	        }
 	    } while (time < RETRY_TIME);
-	    JSONObject jsonObject1 = new JSONObject();
+	    JSONObject resultJson = new JSONObject();
 	    try {
 	        // 读取内容
 	    	Log.e("", "请求结果:" + result);
-	        JSONObject jsonObject2 = new JSONObject(result);
-	        jsonObject1.put("body", jsonObject2);
-	        jsonObject1.put("status", statusCode);
+	        JSONObject bodyJson = new JSONObject(result);
+	        resultJson.put("body", bodyJson);
+	        resultJson.put("status", statusCode);
 
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	    }
 	    Log.e("", "请求结束");
-	    return jsonObject1;
+	    return resultJson;
 	}
 	
     /**
@@ -401,18 +401,18 @@ public class HttpHelper {
         } while (time < RETRY_TIME);
         // A result that does not parse as a JSON object leaves this object empty, with no "status"
         // key.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
@@ -494,18 +494,18 @@ public class HttpHelper {
                 putmMethod.releaseConnection();
             }
         } while (time < RETRY_TIME);
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
@@ -596,18 +596,18 @@ public class HttpHelper {
         } while (time < RETRY_TIME);
         // The returned shape is the same as the other methods: "body" and "status" only when the
         // response parses as a JSON object.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
         	Log.e("", "请求结果:" + result);
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
 }
