@@ -141,7 +141,7 @@ public class HttpHelper {
      * Uploads the file at filepath as a multipart body. It has no 401 handling, so any status is
      * returned as is. jsonObject is only logged and is never sent.
      */
-    public static JSONObject httpPost1(String host, String uri,
+    public static JSONObject httpPostFile(String host, String uri,
         JSONObject jsonObject, String filepath) {
     PostMethod postMethod = null;
     MultipartRequestEntity multipartRequestEntity;
@@ -231,7 +231,7 @@ public class HttpHelper {
 	 * This is the same as httpPost except that the caller's cookie string is sent verbatim as the
 	 * Cookie header on every attempt, including the 401 follow-up.
 	 */
-	public static JSONObject httpPost2(String host, String uri,
+	public static JSONObject httpPostWithCookie(String host, String uri,
 	        String cookie, JSONObject jsonObject) {
 	    PostMethod postMethod = null;
 	    RequestEntity requestEntity;
@@ -419,7 +419,7 @@ public class HttpHelper {
      * This is httpPut with the caller's cookie string added as a Cookie header. It follows the
      * same 401 and retry rules.
      */
-    public static JSONObject httpPut1(String host, String uri,
+    public static JSONObject httpPutWithCookie(String host, String uri,
             String cookie, JSONObject jsonObject) {
         PutMethod putmMethod = null;
         RequestEntity requestEntity;

@@ -57,7 +57,7 @@ public class HttpHelperTest {
 		FileWriter w = new FileWriter(file);
 		w.write("picture");
 		w.close();
-		HttpHelper.httpPost1(host, "/upload", new JSONObject(), file.getPath());
+		HttpHelper.httpPostFile(host, "/upload", new JSONObject(), file.getPath());
 		String type = headers.getFirst("Content-Type");
 		assertTrue(type, type.startsWith("multipart/form-data") && type.contains("boundary="));
 		assertTrue(body, body.contains("--" + type.substring(type.indexOf("boundary=") + 9) + "\r\n"));
