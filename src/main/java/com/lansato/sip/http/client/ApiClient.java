@@ -59,8 +59,8 @@ public class ApiClient {
     /**
      * 注册感应式密码,返回注册结果
      */
-    public static HttpResult Register2(JSONObject params, String user) {
-        JSONObject resultJson = HttpHelper.httpPostWithCookie(URLs.URL_API_HOST, URLs.URI_USER_EMAIL, user, params);
+    public static HttpResult Register2(JSONObject params, String cookie) {
+        JSONObject resultJson = HttpHelper.httpPostWithCookie(URLs.URL_API_HOST, URLs.URI_USER_EMAIL, cookie, params);
         Log.e("", resultJson.toString());
         HttpResult result = new HttpResult();
         try {
@@ -82,8 +82,8 @@ public class ApiClient {
     /**
      * 获取感应密码
      */
-    public static HttpResult retrievePassword2(JSONObject params, String sn) {
-        JSONObject resultJson = HttpHelper.httpPutWithCookie(URLs.URL_API_HOST, URLs.URI_APP_EMAIL, sn, params);
+    public static HttpResult retrievePassword2(JSONObject params, String cookie) {
+        JSONObject resultJson = HttpHelper.httpPutWithCookie(URLs.URL_API_HOST, URLs.URI_APP_EMAIL, cookie, params);
         HttpResult result = new HttpResult();
         try {
             if (resultJson.getInt("status") == 200) {
