@@ -327,7 +327,7 @@ public class HttpHelper {
      */
     public static JSONObject httpPut(String host, String uri,
             JSONObject jsonObject) {
-        PutMethod putmMethod = null;
+        PutMethod putMethod = null;
         RequestEntity requestEntity;
         HttpClient httpClient;
         int time = 0;
@@ -339,34 +339,34 @@ public class HttpHelper {
                 // 取得HttpClient实例
                 httpClient = new HttpClient();
                 // 创建method对象，并给定需要访问的URL
-                putmMethod = new PutMethod((host + uri));
+                putMethod = new PutMethod((host + uri));
                 Log.e("", "PUT请求地址:" + host + uri);
                 Log.e("", "请求Json:" + jsonObject.toString());
                 // 设置表单内容 
                 requestEntity = new StringRequestEntity(jsonObject
                         .toString(), "text/json", "UTF-8");
-                putmMethod.addRequestHeader("Accept", "text/json");
-                putmMethod.setRequestEntity(requestEntity);
+                putMethod.addRequestHeader("Accept", "text/json");
+                putMethod.setRequestEntity(requestEntity);
                 // 执行put请求,并接收结果
-                statusCode = httpClient.executeMethod(putmMethod);
+                statusCode = httpClient.executeMethod(putMethod);
 
                 // One authenticated resend follows a 401, and its outcome is returned without
                 // further retries.
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                             String authorization = (Authenticate
-                                    .getAuthenticateHeader(putmMethod, uri,
+                                    .getAuthenticateHeader(putMethod, uri,
                                             AUTHENTICATE_USERNAME,
                                             AUTHENTICATE_PASSWORD))
                                     .toString();
-                            putmMethod
+                            putMethod
                                     .addRequestHeader("Authorization",
                                             authorization);
 
-                            statusCode = httpClient.executeMethod(putmMethod);
-                            result = putmMethod.getResponseBodyAsString();
+                            statusCode = httpClient.executeMethod(putMethod);
+                            result = putMethod.getResponseBodyAsString();
                             break;
                 } else {
-                    result = putmMethod.getResponseBodyAsString();
+                    result = putMethod.getResponseBodyAsString();
                     break;
                 }
 
@@ -396,7 +396,7 @@ public class HttpHelper {
                 e.printStackTrace();
                 Log.e("", "循环");
             } finally {
-                putmMethod.releaseConnection();
+                putMethod.releaseConnection();
             }
         } while (time < RETRY_TIME);
         // A result that does not parse as a JSON object leaves this object empty, with no "status"
@@ -421,7 +421,7 @@ public class HttpHelper {
      */
     public static JSONObject httpPutWithCookie(String host, String uri,
             String cookie, JSONObject jsonObject) {
-        PutMethod putmMethod = null;
+        PutMethod putMethod = null;
         RequestEntity requestEntity;
         HttpClient httpClient;
         int time = 0;
@@ -433,35 +433,35 @@ public class HttpHelper {
                 // 取得HttpClient实例
                 httpClient = new HttpClient();
                 // 创建method对象，并给定需要访问的URL
-                putmMethod = new PutMethod((host+uri));
+                putMethod = new PutMethod((host+uri));
                 Log.e("", "PUT请求地址:" + host + uri);
                 Log.e("", "请求Json:" + jsonObject.toString());
                 // 设置表单内容 
                 requestEntity = new StringRequestEntity(jsonObject
                         .toString(), "text/json", "UTF-8");
-                putmMethod.addRequestHeader("Accept", "text/json");
-                putmMethod.addRequestHeader("Cookie", cookie);
-                putmMethod.setRequestEntity(requestEntity);
+                putMethod.addRequestHeader("Accept", "text/json");
+                putMethod.addRequestHeader("Cookie", cookie);
+                putMethod.setRequestEntity(requestEntity);
                 // 执行put请求,并接收结果
-                statusCode = httpClient.executeMethod(putmMethod);
+                statusCode = httpClient.executeMethod(putMethod);
 
                 // The Authorization header is added alongside the Cookie header, so the resend
                 // carries both.
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                             String authorization = (Authenticate
-                                        .getAuthenticateHeader(putmMethod, uri,
+                                        .getAuthenticateHeader(putMethod, uri,
                                                 AUTHENTICATE_USERNAME,
                                                 AUTHENTICATE_PASSWORD))
                                         .toString();
-                                putmMethod
+                                putMethod
                                         .addRequestHeader("Authorization",
                                                 authorization);
 
-                                statusCode = httpClient.executeMethod(putmMethod);
-                                result = putmMethod.getResponseBodyAsString();
+                                statusCode = httpClient.executeMethod(putMethod);
+                                result = putMethod.getResponseBodyAsString();
                                 break;
                     } else {
-                        result = putmMethod.getResponseBodyAsString();
+                        result = putMethod.getResponseBodyAsString();
                         break;
                     }
 
@@ -491,7 +491,7 @@ public class HttpHelper {
                 e.printStackTrace();
                 Log.e("", "循环");
             } finally {
-                putmMethod.releaseConnection();
+                putMethod.releaseConnection();
             }
         } while (time < RETRY_TIME);
         JSONObject resultJson = new JSONObject();
