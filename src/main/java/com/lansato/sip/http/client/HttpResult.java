@@ -5,18 +5,18 @@ package com.lansato.sip.http.client;
  */
 public class HttpResult {
     private Object content;
-    private int HttpStatusCode;//HTTP Status Code
+    private int httpStatusCode;//HTTP Status Code
 
     public boolean isOK() {
-        return HttpStatusCode == 200 ? true : false;
+        return httpStatusCode == 200 ? true : false;
     }
 
     public int getHttpStatusCode() {
-        return HttpStatusCode;
+        return httpStatusCode;
     }
 
     public void setHttpStatusCode(int httpStatusCode) {
-        this.HttpStatusCode = httpStatusCode;
+        this.httpStatusCode = httpStatusCode;
     }
 
     public Object getContent() {
