@@ -26,11 +26,11 @@ public class GetHostListJson {
 	   try {
 
 		    JSONObject json = new JSONObject();
-		    JSONObject loginJson = new JSONObject();
-		    loginJson.put("dev", dev);
-		    loginJson.put("userName", userName);
-		    loginJson.put("password", password);
-		    json.put("getHostList", loginJson);
+		    JSONObject hostListJson = new JSONObject();
+		    hostListJson.put("dev", dev);
+		    hostListJson.put("userName", userName);
+		    hostListJson.put("password", password);
+		    json.put("getHostList", hostListJson);
 
 		    return json;
 		} catch (JSONException e) {

@@ -16,11 +16,11 @@ public class UpgradeJson {
        try {
 
             JSONObject json = new JSONObject();
-            JSONObject loginJson = new JSONObject();
-            loginJson.put("dev", dev==null?"":dev);
-            loginJson.put("deviceCode", deviceCode == null?"":deviceCode);
+            JSONObject upgradeJson = new JSONObject();
+            upgradeJson.put("dev", dev==null?"":dev);
+            upgradeJson.put("deviceCode", deviceCode == null?"":deviceCode);
 
-            json.put("upgrade", loginJson);
+            json.put("upgrade", upgradeJson);
             return json;
         } catch (JSONException e) {
             e.printStackTrace();
