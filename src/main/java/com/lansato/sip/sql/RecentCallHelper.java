@@ -74,7 +74,7 @@ public class RecentCallHelper {
     /**
      根据device_id修改通话记录中的昵称
      */
-    public static int updateCallLog1(Context context,String username, String nickname, String deviceID) {
+    public static int updateCallLogByDeviceId(Context context,String username, String nickname, String deviceID) {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         ContentValues values = new ContentValues();
         values.put("nickName", nickname);

@@ -118,7 +118,7 @@ public class LookOneActivity extends Activity {
 							getApplicationContext(), username,
 							Integer.parseInt(myContacts.getAuto_id()), name,
 							username, myContacts.getDisplayname(), true, null);
-					int updateCallLogId = RecentCallHelper.updateCallLog1(
+					int updateCallLogId = RecentCallHelper.updateCallLogByDeviceId(
 							getApplicationContext(), username, name,
 							myContacts.getDisplayname());
 					Log.e("LookOne",

@@ -349,7 +349,7 @@ public class CallLogFragment extends Fragment implements android.widget.AbsListV
                                 Toast.makeText(getActivity(), R.string.contact_already_exists, Toast.LENGTH_SHORT).show();
                             } else {
 
-                                int updateId = RecentCallHelper.updateCallLog1(getActivity(),username,nickname,number);
+                                int updateId = RecentCallHelper.updateCallLogByDeviceId(getActivity(),username,nickname,number);
                                 CloudConfig.getCloudConfig().putString(getActivity(), number, nickname);
 
                                 Log.e("zhangsan", "updateId:"+updateId);
