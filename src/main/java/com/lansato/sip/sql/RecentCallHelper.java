@@ -64,11 +64,11 @@ public class RecentCallHelper {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         ContentValues values = new ContentValues();
         values.put("nickName", nickname);
-        int is = myOpenHelper.update("recentCall", values,
+        int rows = myOpenHelper.update("recentCall", values,
                 "id= ?",new String[]{String.valueOf(id)});
-        Log.e("tracer","updateCallLog-is:"+is);
+        Log.e("tracer","updateCallLog-is:"+rows);
         values.clear();
-        return is;
+        return rows;
 
     }
     /**
@@ -78,10 +78,10 @@ public class RecentCallHelper {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         ContentValues values = new ContentValues();
         values.put("nickName", nickname);
-        int is = myOpenHelper.update("recentCall", values,
+        int rows = myOpenHelper.update("recentCall", values,
                 "device_id= ?",new String[]{String.valueOf(deviceID)});
         values.clear();
-        return is;
+        return rows;
 
     }
 
