@@ -77,20 +77,20 @@ public class RecentOperateHelper {
         Cursor cursor_LastOne=myOpenHelper.query("recentOperate",
                 new String[]{"device_id"},null,null,null,null,
                 "date DESC limit 0,5");
-        boolean isExitLog = false;
-        int dev_id;
+        boolean isExistLog = false;
+        int dev_id_index;
         cursor_LastOne.moveToFirst();
         while (!cursor_LastOne.isAfterLast()) {
-            dev_id = cursor_LastOne.getColumnIndex("device_id");
-            String number = cursor_LastOne.getString(dev_id);
+            dev_id_index = cursor_LastOne.getColumnIndex("device_id");
+            String number = cursor_LastOne.getString(dev_id_index);
             if (number.equals(callLog.getNumber())) {
             Log.e("tracer6","插入和最后一条一样");
-                isExitLog = true;
+                isExistLog = true;
             }
             cursor_LastOne.moveToNext();
         }
         cursor_LastOne.close();
-        if (!isExitLog) {
+        if (!isExistLog) {
         Log.e("tracer6","进入插入数据库--2");
             ContentValues values = new ContentValues();
             values.put("username", callLog.getUsername());
