@@ -77,7 +77,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 				if (protocolList.size() == 0) {
 					break;
 				}
-				p = (Protocol) protocolList.get(0);
+				p = protocolList.get(0);
 				protocolList.remove(0);
 			}
 			if (p == null) {
@@ -104,7 +104,7 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 			}
 
 			else if (p.compare(MsgID.MSGID_CALL_END)) {
-				Log.e("TestDisplayBug", "呼叫结束" + NumberByteUtil.bs2int(p.getDatas()));
+				Log.e(TAG, "呼叫结束" + NumberByteUtil.bs2int(p.getDatas()));
 				context.sendBroadcast(new Intent("com.lansato.sip.action.callEnd"));
 			}
 
@@ -137,14 +137,14 @@ public class ExecCmdThread extends Thread implements ExecCmdInterface {
 			}
 			else if (p.compare(MsgID.MSGID_DISPLAY_STATUS)) {
 				String msg = new String(p.getDatas()).trim();
-				Log.e("TestDisplayBug", "呼叫状态:" + msg);
+				Log.e(TAG, "呼叫状态:" + msg);
 				context.sendBroadcast(new Intent("com.lansato.sip.action.status").putExtra("msg1", msg));
 			}
 			else if (p.compare(MsgID.MSGID_CALL_INFO_RECEIVED)) {
 				Log.e("UdpHelp---",NumberByteUtil.bytes2String(p.getDatas()));
 			}
 			else if (p.compare(MsgID.MSGID_MESSAGE_RECEIVED)) {
-				Log.e("TestDisplayBug", "一个即时消息");
+				Log.e(TAG, "一个即时消息");
 				Struct_wrt_instant_message msg = Struct_wrt_instant_message.parse(p.getDatas());
 				
 				if (null != msg) {
