@@ -21,7 +21,7 @@ public class Number23Util {
 
 	// 根据23位编号获取名称
 	public static String nameWith23(String deviceSipCode) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -43,7 +43,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName = "围墙机"
+					deviceName = "围墙机"
 							+ Integer.parseInt(number);
 				} else if (!city.equalsIgnoreCase("0000")
 						&& !region.equalsIgnoreCase("0000")
@@ -53,7 +53,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName =  "主机" + Integer.parseInt(number);
+					deviceName =  "主机" + Integer.parseInt(number);
 				} else if (!city.equalsIgnoreCase("0000")
 						&& !region.equalsIgnoreCase("0000")
 						&& !subRegion.equalsIgnoreCase("00")
@@ -64,7 +64,7 @@ public class Number23Util {
 						&& number.equalsIgnoreCase("00")) {
 					// Manager machine: the number field must be 00 and the room field carries the
 					// manager number. Room "005" gives manager machine 5.
-					coomunityName =  "管理机"
+					deviceName =  "管理机"
 							+ Integer.parseInt(roomId);
 				}
 				
@@ -76,12 +76,12 @@ public class Number23Util {
 
 		// Returns null when the code is null, is not 23 characters long, or fits none of the three
 		// patterns.
-		return coomunityName;
+		return deviceName;
 	}
 	
 	// 根据23位编号获取名称
 	public static String nameWith23(Context context, String deviceSipCode) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -108,7 +108,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName = name +" - "
+					deviceName = name +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
 									R.string.stage)
@@ -124,7 +124,7 @@ public class Number23Util {
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
 					Log.e("devtag", "number:"+number);
-					coomunityName = name +" - "
+					deviceName = name +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
 									R.string.stage)
@@ -143,7 +143,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& !roomId.equalsIgnoreCase("000")
 						&& number.equalsIgnoreCase("00")) {
-					coomunityName = context.getString(R.string.manage_machine)
+					deviceName = context.getString(R.string.manage_machine)
 							+ Integer.parseInt(roomId);
 				} 
 				else if (!city.equalsIgnoreCase("0000") && !region.equalsIgnoreCase("0000")
@@ -154,7 +154,7 @@ public class Number23Util {
 					// This branch must stay above the general room branch, which matches the same
 					// codes without the 32 check. Number 33 gives small door machine 2 (33 - 31);
 					// moving it below would name the device as a room.
-					coomunityName = name +" - "
+					deviceName = name +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(R.string.stage) + " - "
 							+ Integer.parseInt(buildingId)
@@ -172,7 +172,7 @@ public class Number23Util {
 						&& !floor.equalsIgnoreCase("000") && !roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
 					
-					coomunityName = 
+					deviceName = 
 							 name +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
@@ -197,12 +197,12 @@ public class Number23Util {
 
 		} else if (deviceSipCode != null && deviceSipCode.length() == 10) {
 			// 10位编号原样返回
-			coomunityName = deviceSipCode;
+			deviceName = deviceSipCode;
 		}
 
 		// Returns null for any length other than 23 or 10, and for 23-character codes that fit no
 		// pattern.
-		return coomunityName;
+		return deviceName;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class Number23Util {
 	 * @return
 	 */
 	public static String nameWith23B(Context context, String deviceSipCode, String communityName) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -235,7 +235,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName = communityName +" - "
+					deviceName = communityName +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
 									R.string.stage)
@@ -250,7 +250,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName = 
+					deviceName = 
 							 communityName +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
@@ -270,7 +270,7 @@ public class Number23Util {
 						&& floor.equalsIgnoreCase("000")
 						&& !roomId.equalsIgnoreCase("000")
 						&& number.equalsIgnoreCase("00")) {
-					coomunityName = context.getString(R.string.manage_machine)
+					deviceName = context.getString(R.string.manage_machine)
 							+ Integer.parseInt(roomId);
 				} 
 				else if (!city.equalsIgnoreCase("0000") && !region.equalsIgnoreCase("0000")
@@ -280,7 +280,7 @@ public class Number23Util {
 						&& !number.equalsIgnoreCase("00") && Integer.parseInt(number) >= 32) {
 					// This branch must stay above the general room branch, which matches the same
 					// codes without the 32 check. Number 33 gives small door machine 2 (33 - 31).
-					coomunityName = communityName +" - "
+					deviceName = communityName +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(R.string.stage) + " - "
 							+ Integer.parseInt(buildingId)
@@ -298,7 +298,7 @@ public class Number23Util {
 						&& !floor.equalsIgnoreCase("000") && !roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
 					
-					coomunityName = 
+					deviceName = 
 							 communityName +" - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
@@ -323,10 +323,10 @@ public class Number23Util {
 
 		} else if (deviceSipCode != null && deviceSipCode.length() == 10) {
 			// 10位编号原样返回
-			coomunityName = deviceSipCode;
+			deviceName = deviceSipCode;
 		}
 
-		return coomunityName;
+		return deviceName;
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class Number23Util {
 	 * @return
 	 */
 	public static String roomNameWith23(Context context, String deviceSipCode) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -442,7 +442,7 @@ public class Number23Util {
 						&& !floor.equalsIgnoreCase("000")
 						&& !roomId.equalsIgnoreCase("000")
 						&& !number.equalsIgnoreCase("00")) {
-					coomunityName = communityName + " - "
+					deviceName = communityName + " - "
 							+ Integer.parseInt(subRegion)
 							+ context.getString(
 									R.string.stage)
@@ -466,7 +466,7 @@ public class Number23Util {
 
 		}
 
-		return coomunityName;
+		return deviceName;
 	}
 	
 	/**
@@ -477,7 +477,7 @@ public class Number23Util {
 	 * @return
 	 */
 	public static String smallNameWith23(Context context, String deviceSipCode) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -492,7 +492,7 @@ public class Number23Util {
 				// Nothing here is checked, and nothing is caught. A non-digit field throws
 				// NumberFormatException to the caller. The door number is number - 31, so 33 gives
 				// 2, and numbers below 32 give zero or negative values.
-				coomunityName = communityName + " - "
+				deviceName = communityName + " - "
 						+ Integer.parseInt(subRegion)
 						+ context.getString(R.string.stage) + " - "
 						+ Integer.parseInt(buildingId)
@@ -506,7 +506,7 @@ public class Number23Util {
 						+ " - " + "小门口机" + (Integer.parseInt(number) - 31);
 		}
 
-		return coomunityName;
+		return deviceName;
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class Number23Util {
 	 * @return
 	 */
 	public static String manageNameWith23(Context context, String deviceSipCode) {
-		String coomunityName = null;
+		String deviceName = null;
 
 		if (deviceSipCode != null && deviceSipCode.length() == 23) {
 			String city = deviceSipCode.substring(0, 4);
@@ -531,12 +531,12 @@ public class Number23Util {
 			String communityName = CloudConfig.getCloudConfig().getString(context, "key_communityname");
 				// No field is checked and nothing is caught. The manager number comes from the
 				// room field, and a non-digit subRegion or roomId throws to the caller.
-				coomunityName = communityName + " - "
+				deviceName = communityName + " - "
 						+ Integer.parseInt(subRegion) + context.getString(R.string.stage) + " - "
 				        + context.getString(R.string.manage_machine) + Integer.parseInt(roomId);
 		}
 
-		return coomunityName;
+		return deviceName;
 	}
 
 	// 根据23位编号判断是主机还是分机
