@@ -47,8 +47,8 @@ public class GetHostListJson {
 	public String getPassword() {
 		return password;
 	}
-	public void setPassword(String pssword) {
-		this.password = pssword;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 	
 	
