@@ -95,8 +95,8 @@ public class updateMessageTask extends TimerTask {
 		String account = CloudConfig.getCloudConfig().getString(context, "key_username");    //用户名
 		if (account != null) {
 			DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context, account);
-			SQLiteDatabase Db = mDbHelper.getWritableDatabase();
-			Db.beginTransaction();
+			SQLiteDatabase db = mDbHelper.getWritableDatabase();
+			db.beginTransaction();
 			try {
 				ContentValues values = new ContentValues();
 				Iterator<Message> it = destination.getMessages().iterator();
@@ -152,14 +152,14 @@ public class updateMessageTask extends TimerTask {
 					values.clear();
 
 				}
-				Db.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 				// 通知显示
 				context.sendBroadcast(new Intent("com.lansato.sip.action.pushMsg"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (Db != null) {
-					Db.endTransaction();
+				if (db != null) {
+					db.endTransaction();
 				}
 			}
 		}
