@@ -75,16 +75,16 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				.setVibrate(new long[] { 0, 100, 200, 300 })
 				.setContentText("收到报警信息").setContentIntent(contentIntent);
 		// 配置完成后再构建通知，使图标和内容生效
-		Notification notifications = builder.build();
+		Notification notification = builder.build();
 		// LED settings go on the built notification: green, 300 ms on and 1000 ms off, enabled by
 		// FLAG_SHOW_LIGHTS.
-		notifications.ledARGB = Color.GREEN;
-		notifications.ledOnMS = 300;
-		notifications.ledOffMS = 1000;
-		notifications.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.ledARGB = Color.GREEN;
+		notification.ledOnMS = 300;
+		notification.ledOffMS = 1000;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// Every push uses id 13399, so only one alert is shown at a time; cancelling first makes
 		// the new one alert again instead of updating silently.
 		notificationManager.cancel(13399);
-		notificationManager.notify(13399, notifications);
+		notificationManager.notify(13399, notification);
 	}	
 }
