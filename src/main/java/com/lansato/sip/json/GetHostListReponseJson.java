@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 public class GetHostListReponseJson {
     private int status;
-    /**
-     * The lists start empty, so the getters return null only after a setter stores null.
-     */
     private ArrayList<Host> hosts = new ArrayList<Host>();
     private ArrayList<Host> manages = new ArrayList<Host>();
     private ArrayList<Host> smalls = new ArrayList<Host>();

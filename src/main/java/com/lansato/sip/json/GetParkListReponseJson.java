@@ -7,9 +7,6 @@ import org.json.JSONObject;
 
 public class GetParkListReponseJson {
 	private int status;
-    /**
-     * Public as well as reachable through getCommunityList, so both give the same list instance.
-     */
     public ArrayList<ParkList> communityList = new ArrayList<GetParkListReponseJson.ParkList>();
 
     /**

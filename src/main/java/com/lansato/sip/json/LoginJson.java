@@ -8,9 +8,6 @@ import org.json.JSONObject;
 public class LoginJson {
 	private String userName;
 	private String password;// 用户密码
-	/**
-	 * Final with no setter, unlike GetHostListJson and UpgradeJson.
-	 */
 	private final String dev = MyApplication.DEV;
 	private String ca;
 	/**

@@ -88,7 +88,6 @@ public class MasterOperationUtils {
 		if(device_num==null||device_num.equals("")){
 			device_num="07550002010010100100401";
 		}
-		// The display name is set before the chat room is opened and the command is sent.
 		CmdHelper.SET_DISPLAY_NAME_CMD(instance,  device_num, username);
 		int windowID=(int) wrtsip.wrtsipcreatechatroom(name);
 		sendMsg(jsonObject.toString(), windowID);
