@@ -21,9 +21,9 @@ public class ApiClient {
             if (resultJson.getInt("status") == 200) {
                 result.setHttpStatusCode(200);
                 JSONObject bodyJson = resultJson.getJSONObject("body");//获取body数据
-                VerificationReponseJson sm = VerificationReponseJson.parse(bodyJson);//有body数据的信息转换为多个字段
-                if (sm != null)
-                    result.setContent(sm);
+                VerificationReponseJson verification = VerificationReponseJson.parse(bodyJson);//有body数据的信息转换为多个字段
+                if (verification != null)
+                    result.setContent(verification);
             } else {
                 result.setHttpStatusCode(resultJson.getInt("status"));
             }
@@ -44,9 +44,9 @@ public class ApiClient {
             if (resultJson.getInt("status") == 200) {
                 result.setHttpStatusCode(200);
                 JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
-                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
-                if (sc != null)
-                    result.setContent(sc);
+                RegisterReponseJson registration = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (registration != null)
+                    result.setContent(registration);
             } else {
                 result.setHttpStatusCode(resultJson.getInt("status"));
             }
@@ -67,9 +67,9 @@ public class ApiClient {
             if (resultJson.getInt("status") == 200) {
                 result.setHttpStatusCode(200);
                 JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
-                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
-                if (sc != null)
-                    result.setContent(sc);
+                RegisterReponseJson registration = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (registration != null)
+                    result.setContent(registration);
             } else {
                 result.setHttpStatusCode(resultJson.getInt("status"));
             }
@@ -89,9 +89,9 @@ public class ApiClient {
             if (resultJson.getInt("status") == 200) {
                 result.setHttpStatusCode(200);
                 JSONObject signUpAccessJson = resultJson.getJSONObject("body");//获取body数据
-                RegisterReponseJson sc = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
-                if (sc != null)
-                    result.setContent(sc);
+                RegisterReponseJson registration = RegisterReponseJson.parse(signUpAccessJson);//有body数据的信息转换为多个字段
+                if (registration != null)
+                    result.setContent(registration);
             } else {
                 result.setHttpStatusCode(resultJson.getInt("status"));
             }
