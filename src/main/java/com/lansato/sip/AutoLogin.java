@@ -74,7 +74,7 @@ public class AutoLogin {
                         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
                         OkHttpClient okHttpClient = okHttpSingleton.getClient();
                         StringParser parser = new StringParser();
-                        OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://login.example:8080/tnserver/user/apps", loginJson.getJson());
+                        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://login.example:8080/tnserver/user/apps", loginJson.getJson());
                         okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
                             @Override
                             public void onFailure(IOException e) {
@@ -186,8 +186,8 @@ public class AutoLogin {
     }
 
     private void loginSIP(String username, String password, LoginOkReponseJson loginOkReponseJson, BindServerAddress bindServerAddress) {
-        ArrayList<ServerAddress> ServerAddressList = bindServerAddress.getServerAddressList();
-        for (ServerAddress serverAddress : ServerAddressList) {
+        ArrayList<ServerAddress> serverAddressList = bindServerAddress.getServerAddressList();
+        for (ServerAddress serverAddress : serverAddressList) {
             if (serverAddress.getName().equalsIgnoreCase("W_TALK")) {
                 Address address = serverAddress.getAddressList().get(0);
                 String ip = address.getDomin();

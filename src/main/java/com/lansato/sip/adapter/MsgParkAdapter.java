@@ -100,7 +100,7 @@ public class MsgParkAdapter extends BaseAdapter {
 				.getOkHttpSingleton();
 		OkHttpClient okHttpClient = okHttpSingleton.getClient();
 		StringParser parser = new StringParser();
-		OkHttpRequest okHttpRequest = new OkHttpRequest(1,
+		OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST,
 				"http://web.example:8080/tnserver_park/parkinglot/community/surplus",
 				jb);
 

@@ -64,24 +64,24 @@ public class RecentCallHelper {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         ContentValues values = new ContentValues();
         values.put("nickName", nickname);
-        int is = myOpenHelper.update("recentCall", values,
+        int rows = myOpenHelper.update("recentCall", values,
                 "id= ?",new String[]{String.valueOf(id)});
-        Log.e("tracer","updateCallLog-is:"+is);
+        Log.e("tracer","updateCallLog-is:"+rows);
         values.clear();
-        return is;
+        return rows;
 
     }
     /**
      根据device_id修改通话记录中的昵称
      */
-    public static int updateCallLog1(Context context,String username, String nickname, String deviceID) {
+    public static int updateCallLogByDeviceId(Context context,String username, String nickname, String deviceID) {
         DatabaseHelper myOpenHelper = DatabaseHelper.getInstance(context,username);
         ContentValues values = new ContentValues();
         values.put("nickName", nickname);
-        int is = myOpenHelper.update("recentCall", values,
+        int rows = myOpenHelper.update("recentCall", values,
                 "device_id= ?",new String[]{String.valueOf(deviceID)});
         values.clear();
-        return is;
+        return rows;
 
     }
 

@@ -122,26 +122,26 @@ public class HttpHelper {
         // "body" is put before "status". If parsing fails, for example on an empty result after
         // all attempts failed or on an array or non-JSON body, neither key is present and callers
         // must check has() before reading.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
         	Log.e("", "请求结果:" + result);
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
      * Uploads the file at filepath as a multipart body. It has no 401 handling, so any status is
      * returned as is. jsonObject is only logged and is never sent.
      */
-    public static JSONObject httpPost1(String host, String uri,
+    public static JSONObject httpPostFile(String host, String uri,
         JSONObject jsonObject, String filepath) {
     PostMethod postMethod = null;
     MultipartRequestEntity multipartRequestEntity;
@@ -212,26 +212,26 @@ public class HttpHelper {
             postMethod.releaseConnection();
         }
     } while (time < RETRY_TIME);
-    JSONObject jsonObject1 = new JSONObject();
+    JSONObject resultJson = new JSONObject();
     try {
         // 读取内容
     	Log.e("", "请求结果:" + result);
-        JSONObject jsonObject2 = new JSONObject(result);
-        jsonObject1.put("body", jsonObject2);
-        jsonObject1.put("status", statusCode);
+        JSONObject bodyJson = new JSONObject(result);
+        resultJson.put("body", bodyJson);
+        resultJson.put("status", statusCode);
 
     } catch (JSONException e) {
         e.printStackTrace();
     }
     Log.e("", "请求结束");
-    return jsonObject1;
+    return resultJson;
 	}
 
 	/**
 	 * This is the same as httpPost except that the caller's cookie string is sent verbatim as the
 	 * Cookie header on every attempt, including the 401 follow-up.
 	 */
-	public static JSONObject httpPost2(String host, String uri,
+	public static JSONObject httpPostWithCookie(String host, String uri,
 	        String cookie, JSONObject jsonObject) {
 	    PostMethod postMethod = null;
 	    RequestEntity requestEntity;
@@ -306,19 +306,19 @@ public class HttpHelper {
 	            postMethod.releaseConnection();
 	        }
 	    } while (time < RETRY_TIME);
-	    JSONObject jsonObject1 = new JSONObject();
+	    JSONObject resultJson = new JSONObject();
 	    try {
 	        // 读取内容
 	    	Log.e("", "请求结果:" + result);
-	        JSONObject jsonObject2 = new JSONObject(result);
-	        jsonObject1.put("body", jsonObject2);
-	        jsonObject1.put("status", statusCode);
+	        JSONObject bodyJson = new JSONObject(result);
+	        resultJson.put("body", bodyJson);
+	        resultJson.put("status", statusCode);
 
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	    }
 	    Log.e("", "请求结束");
-	    return jsonObject1;
+	    return resultJson;
 	}
 	
     /**
@@ -327,7 +327,7 @@ public class HttpHelper {
      */
     public static JSONObject httpPut(String host, String uri,
             JSONObject jsonObject) {
-        PutMethod putmMethod = null;
+        PutMethod putMethod = null;
         RequestEntity requestEntity;
         HttpClient httpClient;
         int time = 0;
@@ -339,34 +339,34 @@ public class HttpHelper {
                 // 取得HttpClient实例
                 httpClient = new HttpClient();
                 // 创建method对象，并给定需要访问的URL
-                putmMethod = new PutMethod((host + uri));
+                putMethod = new PutMethod((host + uri));
                 Log.e("", "PUT请求地址:" + host + uri);
                 Log.e("", "请求Json:" + jsonObject.toString());
                 // 设置表单内容 
                 requestEntity = new StringRequestEntity(jsonObject
                         .toString(), "text/json", "UTF-8");
-                putmMethod.addRequestHeader("Accept", "text/json");
-                putmMethod.setRequestEntity(requestEntity);
+                putMethod.addRequestHeader("Accept", "text/json");
+                putMethod.setRequestEntity(requestEntity);
                 // 执行put请求,并接收结果
-                statusCode = httpClient.executeMethod(putmMethod);
+                statusCode = httpClient.executeMethod(putMethod);
 
                 // One authenticated resend follows a 401, and its outcome is returned without
                 // further retries.
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                             String authorization = (Authenticate
-                                    .getAuthenticateHeader(putmMethod, uri,
+                                    .getAuthenticateHeader(putMethod, uri,
                                             AUTHENTICATE_USERNAME,
                                             AUTHENTICATE_PASSWORD))
                                     .toString();
-                            putmMethod
+                            putMethod
                                     .addRequestHeader("Authorization",
                                             authorization);
 
-                            statusCode = httpClient.executeMethod(putmMethod);
-                            result = putmMethod.getResponseBodyAsString();
+                            statusCode = httpClient.executeMethod(putMethod);
+                            result = putMethod.getResponseBodyAsString();
                             break;
                 } else {
-                    result = putmMethod.getResponseBodyAsString();
+                    result = putMethod.getResponseBodyAsString();
                     break;
                 }
 
@@ -396,32 +396,32 @@ public class HttpHelper {
                 e.printStackTrace();
                 Log.e("", "循环");
             } finally {
-                putmMethod.releaseConnection();
+                putMethod.releaseConnection();
             }
         } while (time < RETRY_TIME);
         // A result that does not parse as a JSON object leaves this object empty, with no "status"
         // key.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
      * This is httpPut with the caller's cookie string added as a Cookie header. It follows the
      * same 401 and retry rules.
      */
-    public static JSONObject httpPut1(String host, String uri,
+    public static JSONObject httpPutWithCookie(String host, String uri,
             String cookie, JSONObject jsonObject) {
-        PutMethod putmMethod = null;
+        PutMethod putMethod = null;
         RequestEntity requestEntity;
         HttpClient httpClient;
         int time = 0;
@@ -433,35 +433,35 @@ public class HttpHelper {
                 // 取得HttpClient实例
                 httpClient = new HttpClient();
                 // 创建method对象，并给定需要访问的URL
-                putmMethod = new PutMethod((host+uri));
+                putMethod = new PutMethod((host+uri));
                 Log.e("", "PUT请求地址:" + host + uri);
                 Log.e("", "请求Json:" + jsonObject.toString());
                 // 设置表单内容 
                 requestEntity = new StringRequestEntity(jsonObject
                         .toString(), "text/json", "UTF-8");
-                putmMethod.addRequestHeader("Accept", "text/json");
-                putmMethod.addRequestHeader("Cookie", cookie);
-                putmMethod.setRequestEntity(requestEntity);
+                putMethod.addRequestHeader("Accept", "text/json");
+                putMethod.addRequestHeader("Cookie", cookie);
+                putMethod.setRequestEntity(requestEntity);
                 // 执行put请求,并接收结果
-                statusCode = httpClient.executeMethod(putmMethod);
+                statusCode = httpClient.executeMethod(putMethod);
 
                 // The Authorization header is added alongside the Cookie header, so the resend
                 // carries both.
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                             String authorization = (Authenticate
-                                        .getAuthenticateHeader(putmMethod, uri,
+                                        .getAuthenticateHeader(putMethod, uri,
                                                 AUTHENTICATE_USERNAME,
                                                 AUTHENTICATE_PASSWORD))
                                         .toString();
-                                putmMethod
+                                putMethod
                                         .addRequestHeader("Authorization",
                                                 authorization);
 
-                                statusCode = httpClient.executeMethod(putmMethod);
-                                result = putmMethod.getResponseBodyAsString();
+                                statusCode = httpClient.executeMethod(putMethod);
+                                result = putMethod.getResponseBodyAsString();
                                 break;
                     } else {
-                        result = putmMethod.getResponseBodyAsString();
+                        result = putMethod.getResponseBodyAsString();
                         break;
                     }
 
@@ -491,21 +491,21 @@ public class HttpHelper {
                 e.printStackTrace();
                 Log.e("", "循环");
             } finally {
-                putmMethod.releaseConnection();
+                putMethod.releaseConnection();
             }
         } while (time < RETRY_TIME);
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
     
     /**
@@ -596,18 +596,18 @@ public class HttpHelper {
         } while (time < RETRY_TIME);
         // The returned shape is the same as the other methods: "body" and "status" only when the
         // response parses as a JSON object.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
             // 读取内容
         	Log.e("", "请求结果:" + result);
-            JSONObject jsonObject2 = new JSONObject(result);
-            jsonObject1.put("body", jsonObject2);
-            jsonObject1.put("status", statusCode);
+            JSONObject bodyJson = new JSONObject(result);
+            resultJson.put("body", bodyJson);
+            resultJson.put("status", statusCode);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("", "请求结束");
-        return jsonObject1;
+        return resultJson;
     }
 }

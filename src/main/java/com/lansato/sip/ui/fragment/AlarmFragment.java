@@ -72,7 +72,7 @@ public class AlarmFragment extends Fragment {
             }
         });
 
-        CloudConfig.getCloudConfig().getBoolean1(getActivity(), "alarmLog");
+        CloudConfig.getCloudConfig().getBooleanDefaultTrue(getActivity(), "alarmLog");
         emptyHit.setText(R.string.temporarily_closed);
 
         return rootView;
@@ -113,7 +113,7 @@ public class AlarmFragment extends Fragment {
         OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
         OkHttpClient okHttpClient = okHttpSingleton.getClient();
         StringParser parser = new StringParser();
-        OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://alarm-server.example:8080/homeServer/alarm", getAlarmListJson.getJson());
+        OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://alarm-server.example:8080/homeServer/alarm", getAlarmListJson.getJson());
 
         Call call = okHttpClient.newCall(okHttpRequest.getRequest());
 

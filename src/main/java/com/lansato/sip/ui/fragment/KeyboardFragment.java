@@ -391,7 +391,7 @@ public class KeyboardFragment extends Fragment
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
             final OkHttpClient client = okHttpSingleton.getClient();
             StringParser stringParser = new StringParser();
-            OkHttpRequest okHttpRequest = new OkHttpRequest(1, bindurl, getBindListJson.getJson());
+            OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, bindurl, getBindListJson.getJson());
             client.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(stringParser) {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -79,7 +79,7 @@ public class ParkFragment extends Fragment {
 		OkHttpClient okHttpClient=okHttpSingleton.getClient();
 		StringParser parser = new StringParser();
 		// 构造请求
-		OkHttpRequest okHttpRequest= new OkHttpRequest(1, "http://api.example:8080/tnserver_park/parkinglot/community/list", ja);
+		OkHttpRequest okHttpRequest= new OkHttpRequest(OkHttpRequest.POST, "http://api.example:8080/tnserver_park/parkinglot/community/list", ja);
 		okHttpClient.newCall(okHttpRequest.getRequest1()).enqueue(new WRTCallback<JSONObject>(parser) {
 			@Override
 			public void onResponse(final JSONObject response) {

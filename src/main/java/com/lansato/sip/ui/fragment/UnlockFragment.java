@@ -122,19 +122,19 @@ public class UnlockFragment extends Fragment {
 				Log.e("appdev9", "登录的communityName:" + communityName);
 
 				ArrayList<ArrayList<String>> data = adapter.getData();
-				final String deiceCode = data.get(position).get(0);
-				final String deiceName = data.get(position).get(1);
-				Log.e("appdev9", "deiceName:" + deiceName);
+				final String deviceCode = data.get(position).get(0);
+				final String deviceName = data.get(position).get(1);
+				Log.e("appdev9", "deiceName:" + deviceName);
 
-				int machineType = Number23Util.machineType(getActivity(), deiceCode);
+				int machineType = Number23Util.machineType(getActivity(), deviceCode);
 				Log.e("appdev", "type:" + machineType);
 
 				CustomOperationPopWindow customOperationPopWindow;
 				ArrayList<TypeSelect> typeSelectList = new ArrayList<TypeSelect>();
 				for (int i = 0; i < machineType; i++) {
 					TypeSelect listItem = new TypeSelect();
-					listItem.setDeiceCode(deiceCode);
-					listItem.setDeiceName(deiceName);
+					listItem.setDeviceCode(deviceCode);
+					listItem.setDeviceName(deviceName);
 					listItem.setType(machineType);
 					typeSelectList.add(listItem);
 				}
@@ -147,28 +147,28 @@ public class UnlockFragment extends Fragment {
 
 						Log.e("appdev", "position:" + position);
 						Log.e("appdev", "type:" + type);
-						Log.e("appdev", "deiceName:" + deiceName);
+						Log.e("appdev", "deiceName:" + deviceName);
 						if (type == 4) {
-							insertLog(deiceCode, deiceName, type);
+							insertLog(deviceCode, deviceName, type);
 							if (position == 0) {
-								MasterOperationUtils.call(getActivity(), deiceCode, deiceName);
-								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceCode", deiceCode);
-								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceName", deiceName);
+								MasterOperationUtils.call(getActivity(), deviceCode, deviceName);
+								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceCode", deviceCode);
+								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceName", deviceName);
 							} else if (position == 1) {
-								MasterOperationUtils.ladderUp(getActivity(), deiceCode);
+								MasterOperationUtils.ladderUp(getActivity(), deviceCode);
 							} else if (position == 2) {
-								MasterOperationUtils.ladder_down(getActivity(), deiceCode);
+								MasterOperationUtils.ladder_down(getActivity(), deviceCode);
 							} else if (position == 3) {
-								MasterOperationUtils.weixinShare(getActivity(), deiceCode, deiceName);
+								MasterOperationUtils.weixinShare(getActivity(), deviceCode, deviceName);
 							}
 						} else if (type == 2 || type == 5) {
-							insertLog(deiceCode, deiceName, type);
+							insertLog(deviceCode, deviceName, type);
 							if (position == 0) {
-								MasterOperationUtils.call(getActivity(), deiceCode, deiceName);
-								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceName", deiceName);
-								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceCode", deiceCode);
+								MasterOperationUtils.call(getActivity(), deviceCode, deviceName);
+								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceName", deviceName);
+								CloudConfig.getCloudConfig().putString(getActivity(), "call_deviceCode", deviceCode);
 							} else if (position == 1) {
-								MasterOperationUtils.weixinShare(getActivity(), deiceCode, deiceName);
+								MasterOperationUtils.weixinShare(getActivity(), deviceCode, deviceName);
 							}
 						}
 					}
@@ -186,11 +186,11 @@ public class UnlockFragment extends Fragment {
 		return rootView;
 	}
 
-	private void insertLog(String deviceCode, String deivceName, int type) {
+	private void insertLog(String deviceCode, String deviceName, int type) {
 		String username = CloudConfig.getCloudConfig().getString(getActivity(), "key_username");
 		OperateLog operateLog = new OperateLog();
 		operateLog.setDate(String.valueOf(System.currentTimeMillis()));
-		operateLog.setDisplayName(deivceName);
+		operateLog.setDisplayName(deviceName);
 		operateLog.setNumber(deviceCode);
 		operateLog.setType(type);
 
@@ -213,7 +213,7 @@ public class UnlockFragment extends Fragment {
 
 		StringParser parser = new StringParser();
 
-		OkHttpRequest okHttpRequest = new OkHttpRequest(2, "http://server.example:8080/tnserver/user/device", getHostListJson.getJson());
+		OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.PUT, "http://server.example:8080/tnserver/user/device", getHostListJson.getJson());
 		okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -406,7 +406,7 @@ public class UnlockFragment extends Fragment {
 
 		StringParser parser = new StringParser();
 
-		OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://server.example:8080/tnserver/user/device", getBindListJson.getJson());
+		OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://server.example:8080/tnserver/user/device", getBindListJson.getJson());
 
 		okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
 

@@ -295,7 +295,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		OkHttpSingleton okHttpSingleton = OkHttpSingleton.getOkHttpSingleton();
 		OkHttpClient okHttpClient = okHttpSingleton.getClient();
 		StringParser parser = new StringParser();
-		OkHttpRequest okHttpRequest = new OkHttpRequest(2,
+		OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.PUT,
 				"http://server.example:8080/tnserver/user/device", getHostListJson.getJson());
 		okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(
 				new WRTCallback<JSONObject>(parser) {
@@ -627,7 +627,7 @@ public class UnlockedFragment extends Fragment implements View.OnClickListener,V
 		OkHttpSingleton okHttpSingleton =OkHttpSingleton.getOkHttpSingleton();
 		OkHttpClient okHttpClient = okHttpSingleton.getClient();
 		StringParser parser = new StringParser();
-		OkHttpRequest okHttpRequest = new OkHttpRequest(1, "http://server.example:8080/tnserver/user/apps", loginJson.getJson());
+		OkHttpRequest okHttpRequest = new OkHttpRequest(OkHttpRequest.POST, "http://server.example:8080/tnserver/user/apps", loginJson.getJson());
 		okHttpClient.newCall(okHttpRequest.getRequest()).enqueue(new WRTCallback<JSONObject>(parser) {
 
 					@Override
