@@ -122,7 +122,7 @@ public class UnlockJobsTest {
 	@Test
 	public void doorListArrivingAsTheMainScreenClosesIsDropped() throws Exception {
 		ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class, logIn("13800000001", "123456")).setup();
-		while (OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+		waitUntil("the door list", () -> OkHttpSingleton.getOkHttpSingleton().getClient().dispatcher().runningCallsCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle(); // the door list arrives, the recently used doors are read...
 		tabs.destroy(); // ...as the screen closes
 		Thread.sleep(500);
