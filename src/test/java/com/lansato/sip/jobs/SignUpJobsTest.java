@@ -105,9 +105,8 @@ public class SignUpJobsTest {
 	@Test
 	@Config(qualifiers = "en-rUS")
 	public void job5SignUpByMailWithAPictureCode() throws Exception {
-		int before = CloudServer.SENT.size();
 		RegisterActivity4 r = open(RegisterActivity4.class, fromLogin(R.id.newUser, RegisterActivity4.class));
-		String code = sent("[captcha] session ", before);
+		String code = pictureCode(r);
 		type(r, R.id.editText_code, "signup5@mail.example");
 		type(r, R.id.editText_pwd1, "secret5");
 		type(r, R.id.editText_pwd2, "secret5");
@@ -183,7 +182,7 @@ public class SignUpJobsTest {
 	public void job7ForgotPasswordByMailWithAPictureCode() throws Exception {
 		int before = CloudServer.SENT.size();
 		ForgotPassword4Activity f = open(ForgotPassword4Activity.class, fromLogin(R.id.findPassword, ForgotPassword4Activity.class));
-		String code = sent("[captcha] session ", before);
+		String code = pictureCode(f);
 		type(f, R.id.editText_code, "user@mail.example");
 		type(f, R.id.editText_pwd1, "123456"); // the seed account keeps its password
 		type(f, R.id.editText_pwd2, "123456");
@@ -197,9 +196,8 @@ public class SignUpJobsTest {
 	@Test
 	@Config(qualifiers = "en-rUS")
 	public void job7ForgotPasswordByMailRefusesAnUnknownMailbox() throws Exception {
-		int before = CloudServer.SENT.size();
 		ForgotPassword4Activity f = open(ForgotPassword4Activity.class, null);
-		String code = sent("[captcha] session ", before);
+		String code = pictureCode(f);
 		type(f, R.id.editText_code, "nobody7@mail.example");
 		type(f, R.id.editText_pwd1, "new7");
 		type(f, R.id.editText_pwd2, "new7");
@@ -332,6 +330,14 @@ public class SignUpJobsTest {
 			return line[0] != null;
 		});
 		return line[0].substring(line[0].lastIndexOf(' ') + 1);
+	}
+
+	/** The code of the picture the screen shows, found by the session its cookie names (not an earlier screen's late fetch). */
+	private static String pictureCode(Activity a) throws Exception {
+		final ImageView image = a.findViewById(R.id.verifictionimage);
+		waitUntil("the picture code", () -> image.getDrawable() instanceof BitmapDrawable);
+		String cookie = ReflectionHelpers.getField(a, "cookie");
+		return sent("[captcha] session " + cookie.substring(cookie.indexOf('=') + 1) + ":");
 	}
 
 	private static String sent(String prefix) throws Exception {
